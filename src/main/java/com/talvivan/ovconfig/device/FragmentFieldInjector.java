@@ -1,0 +1,12 @@
+package com.talvivan.ovconfig.device;
+
+import com.talvivan.ovconfig.viewmodel.ViewModelFactory;
+
+public final class FragmentFieldInjector {
+  /**
+   * Overwrites any value set before; a null factory is stored as is.
+   */
+  public static void injectField(SaveStatusFragment fragment, ViewModelFactory viewModelFactory) {
+    fragment.viewModelFactory = viewModelFactory;
+  }
+}

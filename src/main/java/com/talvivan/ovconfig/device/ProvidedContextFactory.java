@@ -1,0 +1,37 @@
+package com.talvivan.ovconfig.device;
+
+import android.content.Context;
+
+import di.internal.Preconditions;
+import inject.api.Provider;
+
+public final class ProvidedContextFactory implements Provider<StepIndicator> {
+  private final ActivityBoundFactory module;
+
+  private final Provider<Context> contextProvider;
+
+  public ProvidedContextFactory(ActivityBoundFactory module, Provider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  /**
+   * Asks the context provider again on every call and calls createConfigHelper each time.
+   */
+  @Override
+  public StepIndicator get() {
+    return provideService(module, contextProvider.get());
+  }
+
+  public static ProvidedContextFactory create(ActivityBoundFactory module,
+                                              Provider<Context> contextProvider) {
+    return new ProvidedContextFactory(module, contextProvider);
+  }
+
+  /**
+   * Fails with the given message rather than returning null when createConfigHelper yields null.
+   */
+  public static StepIndicator provideService(ActivityBoundFactory instance, Context context) {
+    return Preconditions.checkNotNull(instance.createConfigHelper(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

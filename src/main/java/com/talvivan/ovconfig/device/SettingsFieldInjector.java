@@ -1,0 +1,12 @@
+package com.talvivan.ovconfig.device;
+
+import com.talvivan.ovconfig.viewmodel.ViewModelFactory;
+
+public final class SettingsFieldInjector {
+  /**
+   * Overwrites any value set before; a null factory is stored as is.
+   */
+  public static void injectField(SsoLoginFragment fragment, ViewModelFactory viewModelFactory) {
+    fragment.viewModelFactory = viewModelFactory;
+  }
+}

@@ -1,0 +1,31 @@
+package com.talvivan.ovconfig.di;
+
+import android.app.Application;
+
+public final class ApplicationProvider implements f.a.a<Application> {
+    private final AppModule module;
+
+    public ApplicationProvider(AppModule module) {
+        this.module = module;
+    }
+
+    public static ApplicationProvider create(AppModule module) {
+        return new ApplicationProvider(module);
+    }
+
+    /**
+     * The module's Application goes through e.a.e_2.c together with the message used for a null
+     * result.
+     */
+    public static Application provideApplication(AppModule instance) {
+        return e.a.e_2.c(instance.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    /**
+     * This class keeps no instance of its own, so each get() calls the module again.
+     */
+    @Override
+    public Application get() {
+        return provideApplication(module);
+    }
+}

@@ -1,0 +1,36 @@
+package com.talvivan.ovconfig.di;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+
+public final class BluetoothAdapterProvider implements f.a.a<BluetoothAdapter> {
+    private final AppModule module;
+    private final f.a.a<Application> applicationProvider;
+
+    public BluetoothAdapterProvider(AppModule module, f.a.a<Application> applicationProvider) {
+        this.module = module;
+        this.applicationProvider = applicationProvider;
+    }
+
+    public static BluetoothAdapterProvider create(AppModule module,
+            f.a.a<Application> applicationProvider) {
+        return new BluetoothAdapterProvider(module, applicationProvider);
+    }
+
+    /**
+     * Unlike the sibling providers, the result is not passed through e.a.e_2.c. Whatever the
+     * module returns, null included, goes straight to callers.
+     */
+    public static BluetoothAdapter provideBluetoothAdapter(AppModule instance,
+            Application context) {
+        return instance.provideBluetoothAdapter(context);
+    }
+
+    /**
+     * Resolves the Application on every call, then asks the module for the adapter.
+     */
+    @Override
+    public BluetoothAdapter get() {
+        return provideBluetoothAdapter(module, applicationProvider.get());
+    }
+}

@@ -1,0 +1,36 @@
+package com.talvivan.ovconfig.state;
+
+import g.r.j_2;
+
+import java.util.ArrayList;
+
+/**
+ * This is a fixed two-step flow. firmwareUpdate only reaches the superclass and never adds a step
+ * here.
+ */
+public final class DeviceCheckinFlow extends ConfigState {
+   private ArrayList<FlowStep> steps;
+   private int position;
+
+   // Current step, or null once every step has been passed.
+   @Override
+   public FlowStep getResult() {
+      ArrayList currentSteps = this.steps;
+      int index = this.position;
+      return index < currentSteps.size() ? (FlowStep)currentSteps.get(this.position) : null;
+   }
+
+   // Moves on to the next step.
+   @Override
+   public void reset() {
+      ++this.position;
+   }
+
+   public DeviceCheckinFlow(boolean firmwareUpdate, boolean deviceLog) {
+      super(firmwareUpdate, deviceLog);
+      this.steps = new ArrayList();
+      this.setCallback(FlowStatus.NOT_STARTED);
+      // After two reset calls, getResult returns null.
+      j_2.q(this.steps, new FlowStep[]{FlowStep.DEVICE_CHECKIN, FlowStep.COMPLETE});
+   }
+}
