@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talvivan.ovconfig.di.AppModule
 import com.talvivan.ovconfig.di.DaggerAppComponent
 import com.talvivan.ovconfig.di.SessionFactory
-import l.a.a
+import timber.log.Timber
 
 /**
  * [Application] subclass. Used to manage global app state such as calls to inject dependencies
@@ -103,30 +103,30 @@ class ConfigApplication : Application(), ApplicationListener {
             .appModule(AppModule(this))
             .build()
 
-        a.c(CrashlyticsTree())
+        Timber.plant(CrashlyticsTree())
 
         val tag = getString(R.string.log_tag)
 
-        a.d(tag)
+        Timber.tag(tag)
     }
 
 
-    private class CrashlyticsTree : a.b_2() {
+    private class CrashlyticsTree : Timber.Tree() {
         /**
          * Only priorities above INFO pass this check: WARN, ERROR and ASSERT.
          */
-        override fun h(tag: String?, priority: Int): Boolean = priority > Log.INFO
+        override fun isLoggable(tag: String?, priority: Int): Boolean = priority > Log.INFO
 
-        override fun i(priority: Int, tag: String?, message: String, t: Throwable?) {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
             // Repeats the filter in h, so VERBOSE, DEBUG and INFO are dropped even if this is
             // reached directly.
             if (priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO) {
                 FirebaseCrashlytics.getInstance().run {
-                    c("$priority/$tag: $message")
+                    log("$priority/$tag: $message")
                     // Throwable text is added only for ERROR and WARN, so ASSERT records the
                     // message alone. A null localized message is recorded as an empty string.
                     if (t != null && (priority == Log.ERROR || priority == Log.WARN)) {
-                        c(t.localizedMessage ?: "")
+                        log(t.localizedMessage ?: "")
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig
 
+import timber.log.Timber
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
@@ -360,7 +361,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
     }
 
     override fun onDeviceReady() {
-        l.a.a.a("device ready read config")
+        Timber.d("device ready read config")
         // Only a non-null model triggers navigation. A registered device offers three choices and
         // a device needing mode selection offers two. Otherwise the flow goes straight to the
         // network profile.
@@ -449,7 +450,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
         }
         // Null and empty messages are not logged.
         if (!message.isNullOrEmpty()) {
-            message?.let { l.a.a.e(it) }
+            message?.let { Timber.w(it) }
         }
     }
 
@@ -470,7 +471,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
                 snackbar?.show()
         }
         if (!message.isNullOrEmpty()) {
-            message?.let { l.a.a.a(it) }
+            message?.let { Timber.d(it) }
         }
     }
 

@@ -1,14 +1,14 @@
 package com.talvivan.ovconfig.device;
 
-import com.talvivan.ovconfig.setup.SetupStep;
+import com.talvivan.ovconfig.state.FlowStep;
 
 public final class CompleteStateSwitchMapAlt {
   /**
-   * Maps a SetupStep ordinal to a case label; every step but COMPLETE reads 0.
+   * Maps a FlowStep ordinal to a case label; every step but COMPLETE reads 0.
    */
-  public static final int[] $SwitchMap$com$pfoc$ovconfig$setup$SetupStep = new int[SetupStep.values().length];
+  public static final int[] $SwitchMap$com$pfoc$ovconfig$setup$SetupStep = new int[FlowStep.values().length];
 
   static {
-    $SwitchMap$com$pfoc$ovconfig$setup$SetupStep[SetupStep.COMPLETE.ordinal()] = 1;
+    $SwitchMap$com$pfoc$ovconfig$setup$SetupStep[FlowStep.COMPLETE.ordinal()] = 1;
   }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.talvivan.ovconfig.MainConfigActivity
 import com.talvivan.ovconfig.R
-import l.a.a
+import timber.log.Timber
 
 class HelpFragment : Fragment() {
 
@@ -47,7 +47,7 @@ class HelpFragment : Fragment() {
             }
         }
 
-        a.a("Showing: $helpUrl")
+        Timber.d("Showing: $helpUrl")
         helpUrl?.let { webview.loadUrl(it) }
         return frameLayout;
     }

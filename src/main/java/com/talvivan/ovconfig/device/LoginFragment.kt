@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig.device
 
+import timber.log.Timber
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -259,9 +260,9 @@ class LoginFragment : Fragment(), EmailCheckListener, ServerSelectFragment.Serve
                 (activity as MainConfigActivity).showPassword()
             }
         } else if (!isAdded) {
-            l.a.a.b("Fragment isn't added")
+            Timber.e("Fragment isn't added")
         } else {
-            l.a.a.b("Activity isn't main")
+            Timber.e("Activity isn't main")
         }
     }
 

@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig.device
 
+import timber.log.Timber
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
@@ -183,9 +184,9 @@ class PasswordFragment : Fragment(),AccountViewModel.LoginListener, PasswordLeng
                 main.popAndSelectAccount()
             } else {
                 if (!isAdded) {
-                    l.a.a.b("Fragment isn't added")
+                    Timber.e("Fragment isn't added")
                 } else {
-                    l.a.a.b("Activity isn't main")
+                    Timber.e("Activity isn't main")
                 }
             }
         } else {

@@ -2,8 +2,8 @@ package com.talvivan.ovconfig.device;
 
 import android.content.Context;
 
-import di.internal.Preconditions;
-import inject.api.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public final class ProvidedContextFactory implements Provider<StepIndicator> {
   private final ActivityBoundFactory module;

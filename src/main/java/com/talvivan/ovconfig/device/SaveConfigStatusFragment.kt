@@ -19,7 +19,7 @@ import com.talvivan.ovconfig.viewmodel.ConfigViewModel
 import com.talvivan.ovconfig.viewmodel.DeviceSetupViewModel
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory
 import javax.inject.Inject
-import l.a.a
+import timber.log.Timber
 
 /**
  * A [Fragment] that shows the progress of the configuration workflow.
@@ -90,7 +90,7 @@ class SaveConfigStatusFragment : Fragment() {
         // A FAILURE state shows its message and hides the progress bar, and no further step is
         // started.
         if (status.callback == FlowStatus.FAILURE) {
-            a.b("Error testing OneVue connection: ${status.message}")
+            Timber.e("Error testing OneVue connection: ${status.message}")
             errorMessage.text = status.message
             errorMessage.visibility = View.VISIBLE
             updateProgressBar.visibility = View.GONE

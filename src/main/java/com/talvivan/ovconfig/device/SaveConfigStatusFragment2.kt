@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig.device
 
+import timber.log.Timber
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
@@ -58,7 +59,7 @@ class SaveConfigStatusFragment2 : Fragment() {
                 // On failure no step is started. The progress bar and firmware warning are hidden,
                 // and the user can only exit or restart.
                 FlowStatus.FAILURE -> {
-                    l.a.a.b("Error configuring device: ${config.message}")
+                    Timber.e("Error configuring device: ${config.message}")
                     errorMessage.text = config.message
                     errorMessage.visibility = View.VISIBLE
                     updateProgressBar.visibility = View.GONE

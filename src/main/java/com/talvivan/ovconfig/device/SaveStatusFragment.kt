@@ -19,7 +19,7 @@ import com.talvivan.ovconfig.viewmodel.DeviceViewModel
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory
 import com.talvivan.ovconfig.viewmodel.WorkflowViewModel
 import javax.inject.Inject
-import l.a.a
+import timber.log.Timber
 
 class SaveStatusFragment : Fragment() {
 
@@ -39,7 +39,7 @@ class SaveStatusFragment : Fragment() {
      */
     private fun showResult(status: ConfigState) {
         if(status.callback == FlowStatus.FAILURE) {
-            a.b("Error testing NTP Servers: ${status.message}")
+            Timber.e("Error testing NTP Servers: ${status.message}")
             // The message is shown as given, so a null message leaves the error view empty.
             errorMessageView.text = status.message
             errorMessageView.visibility = View.VISIBLE

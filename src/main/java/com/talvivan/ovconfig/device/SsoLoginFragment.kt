@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig.device
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
@@ -38,14 +39,14 @@ class SsoLoginFragment : Fragment()  {
             return false
         }
         try {
-            l.a.a.b("Expecting: $expected - Handling: $uri")
+            Timber.e("Expecting: $expected - Handling: $uri")
             if (uri.toString().startsWith(expected)) {
                 // Everything after "TOKEN=" (six characters) is the token, e.g.
                 // ".../sso?TOKEN=abc123" gives "abc123".
                 val indexOfToken = uri.toString().indexOf("TOKEN=")
                 val token = uri.toString().substring(indexOfToken + 6)
                 if (token.isNotEmpty()) {
-                    l.a.a.a("Found token")
+                    Timber.d("Found token")
                     val prefs = requireContext().getSharedPreferences(getString(R.string.prefs_name), Context.MODE_PRIVATE)
                     val editor = prefs.edit()
                     editor.putString(getString(R.string.user_token_pref), token)
@@ -127,7 +128,7 @@ class SsoLoginFragment : Fragment()  {
             }
         }
 
-        l.a.a.a("Showing: $url")
+        Timber.d("Showing: $url")
         myWebView.loadUrl(url)
         return layout
     }

@@ -1,8 +1,10 @@
 package com.talvivan.ovconfig.di;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import android.app.Application;
 
-public final class ApplicationProvider implements f.a.a<Application> {
+public final class ApplicationProvider implements Provider<Application> {
     private final AppModule module;
 
     public ApplicationProvider(AppModule module) {
@@ -14,11 +16,11 @@ public final class ApplicationProvider implements f.a.a<Application> {
     }
 
     /**
-     * The module's Application goes through e.a.e_2.c together with the message used for a null
+     * The module's Application goes through Preconditions.checkNotNull together with the message used for a null
      * result.
      */
     public static Application provideApplication(AppModule instance) {
-        return e.a.e_2.c(instance.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

@@ -1,24 +1,26 @@
 package com.talvivan.ovconfig.di;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
-public final class BluetoothAdapterProvider implements f.a.a<BluetoothAdapter> {
+public final class BluetoothAdapterProvider implements Provider<BluetoothAdapter> {
     private final AppModule module;
-    private final f.a.a<Application> applicationProvider;
+    private final Provider<Application> applicationProvider;
 
-    public BluetoothAdapterProvider(AppModule module, f.a.a<Application> applicationProvider) {
+    public BluetoothAdapterProvider(AppModule module, Provider<Application> applicationProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;
     }
 
     public static BluetoothAdapterProvider create(AppModule module,
-            f.a.a<Application> applicationProvider) {
+            Provider<Application> applicationProvider) {
         return new BluetoothAdapterProvider(module, applicationProvider);
     }
 
     /**
-     * Unlike the sibling providers, the result is not passed through e.a.e_2.c. Whatever the
+     * Unlike the sibling providers, the result is not passed through Preconditions.checkNotNull. Whatever the
      * module returns, null included, goes straight to callers.
      */
     public static BluetoothAdapter provideBluetoothAdapter(AppModule instance,

@@ -1,23 +1,25 @@
 package com.talvivan.ovconfig.di;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import ble.BleManager;
-import com.squareup.moshi.p;
+import com.squareup.moshi.Moshi;
 
 /**
  * Builds the BleManager from three upstream providers: the Bluetooth adapter, the context and the
- * p instance.
+ * Moshi instance.
  */
-public final class ClientProvider implements f.a.a<BleManager> {
+public final class ClientProvider implements Provider<BleManager> {
     private final AppModule module;
-    private final f.a.a<BluetoothAdapter> bluetoothAdapterProvider;
-    private final f.a.a<Context> contextProvider;
-    private final f.a.a<p> moshiProvider;
+    private final Provider<BluetoothAdapter> bluetoothAdapterProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<Moshi> moshiProvider;
 
-    public ClientProvider(AppModule module, f.a.a<BluetoothAdapter> bluetoothAdapterProvider,
-            f.a.a<Context> contextProvider, f.a.a<p> moshiProvider) {
+    public ClientProvider(AppModule module, Provider<BluetoothAdapter> bluetoothAdapterProvider,
+            Provider<Context> contextProvider, Provider<Moshi> moshiProvider) {
         this.module = module;
         this.bluetoothAdapterProvider = bluetoothAdapterProvider;
         this.contextProvider = contextProvider;
@@ -25,18 +27,18 @@ public final class ClientProvider implements f.a.a<BleManager> {
     }
 
     public static ClientProvider create(AppModule module,
-            f.a.a<BluetoothAdapter> bluetoothAdapterProvider, f.a.a<Context> contextProvider,
-            f.a.a<p> moshiProvider) {
+            Provider<BluetoothAdapter> bluetoothAdapterProvider, Provider<Context> contextProvider,
+            Provider<Moshi> moshiProvider) {
         return new ClientProvider(module, bluetoothAdapterProvider, contextProvider, moshiProvider);
     }
 
     /**
      * Arguments go to the module's provideBluetoothService in the order adapter, context, p. The
-     * result passes through e.a.e_2.c with the null-result message.
+     * result passes through Preconditions.checkNotNull with the null-result message.
      */
     public static BleManager provideClient(AppModule instance, BluetoothAdapter adapter,
-                                           Context context, p moshi) {
-        return e.a.e_2.c(instance.provideBluetoothService(adapter, context, moshi), "Cannot return null from a non-@Nullable @Provides method");
+                                           Context context, Moshi moshi) {
+        return Preconditions.checkNotNull(instance.provideBluetoothService(adapter, context, moshi), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

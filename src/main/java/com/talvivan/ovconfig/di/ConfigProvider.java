@@ -1,11 +1,13 @@
 package com.talvivan.ovconfig.di;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import com.talvivan.ovconfig.StatusListener;
 
 /**
  * Supplies the StatusListener from the module's provideApplicationListener.
  */
-public final class ConfigProvider implements f.a.a<StatusListener> {
+public final class ConfigProvider implements Provider<StatusListener> {
     private final AppModule module;
 
     public ConfigProvider(AppModule module) {
@@ -17,7 +19,7 @@ public final class ConfigProvider implements f.a.a<StatusListener> {
     }
 
     public static StatusListener provideConfig(AppModule instance) {
-        return e.a.e_2.c(instance.provideApplicationListener(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideApplicationListener(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

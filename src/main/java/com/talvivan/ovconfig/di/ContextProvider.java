@@ -1,8 +1,10 @@
 package com.talvivan.ovconfig.di;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
-public final class ContextProvider implements f.a.a<Context> {
+public final class ContextProvider implements Provider<Context> {
     private final AppModule module;
 
     public ContextProvider(AppModule module) {
@@ -14,11 +16,11 @@ public final class ContextProvider implements f.a.a<Context> {
     }
 
     /**
-     * Returns the module's Context after passing it through e.a.e_2.c with the null-result
+     * Returns the module's Context after passing it through Preconditions.checkNotNull with the null-result
      * message.
      */
     public static Context provideContext(AppModule instance) {
-        return e.a.e_2.c(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**

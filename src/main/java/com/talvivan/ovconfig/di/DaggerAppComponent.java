@@ -1,11 +1,15 @@
 package com.talvivan.ovconfig.di;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapProviderFactory;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.ViewModel;
 
 import com.talvivan.ovconfig.MainConfigActivity;
 import com.talvivan.ovconfig.MainConfigInjector;
@@ -38,7 +42,7 @@ import com.talvivan.ovconfig.device.TestCompleteFragment;
 import com.talvivan.ovconfig.device.WizardFieldInjector;
 import com.talvivan.ovconfig.http.AccountAPI;
 import com.talvivan.ovconfig.http.AccountApiFactory;
-import com.talvivan.ovconfig.http.AddDeviceFlowFactory;
+import com.talvivan.ovconfig.http.HostSelectionInterceptorFactory;
 import com.talvivan.ovconfig.http.ApiModule;
 import com.talvivan.ovconfig.http.DeviceAPI;
 import com.talvivan.ovconfig.http.DeviceApiFactory;
@@ -57,13 +61,13 @@ import com.talvivan.ovconfig.viewmodel.ViewModelFactoryProvider;
 import ble.BleManager;
 import com.talvivan.ovconfigbluetooth.devicelist.DeviceListFieldInjector;
 import com.talvivan.ovconfigbluetooth.devicelist.DeviceListFragment;
-import com.squareup.moshi.p;
+import com.squareup.moshi.Moshi;
 
-import h.b0;
+import okhttp3.OkHttpClient;
 
 import java.util.Map;
 
-import k.u;
+import retrofit2.Retrofit;
 
 /**
  * Component that wires the application and API modules into providers.
@@ -72,32 +76,32 @@ public final class DaggerAppComponent implements SessionFactory {
     /**
      * Every provider field is assigned once in initialize() and never reassigned afterwards.
      */
-    private f.a.a<StatusListener> configProvider;
-    private f.a.a<BluetoothAdapter> bluetoothAdapterProvider;
-    private f.a.a<SharedPreferences> sharedPreferencesProvider;
-    private f.a.a<DeviceSetupViewModel> deviceSetupViewModelProvider;
-    private f.a.a<AccountViewModel> accountViewModelProvider;
-    private f.a.a<ConfigViewModel> configViewModelProvider;
-    private f.a.a<Map<Class<? extends t>,
-            f.a.a<t>>> viewModelProviders;
-    private f.a.a<ViewModelFactory> viewModelFactory;
-    private f.a.a<p> moshiProvider;
-    private f.a.a<Context> contextProvider;
-    private f.a.a<BleManager> clientProvider;
+    private Provider<StatusListener> configProvider;
+    private Provider<BluetoothAdapter> bluetoothAdapterProvider;
+    private Provider<SharedPreferences> sharedPreferencesProvider;
+    private Provider<DeviceSetupViewModel> deviceSetupViewModelProvider;
+    private Provider<AccountViewModel> accountViewModelProvider;
+    private Provider<ConfigViewModel> configViewModelProvider;
+    private Provider<Map<Class<? extends ViewModel>,
+            Provider<ViewModel>>> viewModelProviders;
+    private Provider<ViewModelFactory> viewModelFactory;
+    private Provider<Moshi> moshiProvider;
+    private Provider<Context> contextProvider;
+    private Provider<BleManager> clientProvider;
 
     /**
-     * Despite the name, this holds the HostSelectionInterceptor. It feeds both the b0 provider and
+     * Despite the name, this holds the HostSelectionInterceptor. It feeds both the OkHttpClient provider and
      * the AccountViewModel provider.
      */
-    private f.a.a<HostSelectionInterceptor> httpClientProvider;
+    private Provider<HostSelectionInterceptor> httpClientProvider;
 
-    private f.a.a<b0> okHttpClientProvider;
-    private f.a.a<u> retrofitProvider;
-    private f.a.a<OneVueAPI> oneVueApiProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
+    private Provider<Retrofit> retrofitProvider;
+    private Provider<OneVueAPI> oneVueApiProvider;
 
-    private f.a.a<Application> applicationProvider;
-    private f.a.a<DeviceAPI> deviceApiProvider;
-    private f.a.a<AccountAPI> accountApiProvider;
+    private Provider<Application> applicationProvider;
+    private Provider<DeviceAPI> deviceApiProvider;
+    private Provider<AccountAPI> accountApiProvider;
 
     public static Builder builder() {
         return new Builder();
@@ -111,39 +115,39 @@ public final class DaggerAppComponent implements SessionFactory {
                             final ApiModule httpModuleField) {
         // Comes first because preferences, Bluetooth and the view model providers all take the
         // Application provider.
-        this.applicationProvider = e.a.c_2.a(ApplicationProvider.create(appModuleField));
-        this.sharedPreferencesProvider = e.a.c_2.a(SharedPreferencesProvider.create(appModuleField, applicationProvider));
-        this.bluetoothAdapterProvider = e.a.c_2.a(BluetoothAdapterProvider.create(appModuleField, applicationProvider));
-        this.contextProvider = e.a.c_2.a(ContextProvider.create(appModuleField));
-        this.moshiProvider = e.a.c_2.a(MoshiProvider.create(appModuleField));
+        this.applicationProvider = DoubleCheck.provider(ApplicationProvider.create(appModuleField));
+        this.sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesProvider.create(appModuleField, applicationProvider));
+        this.bluetoothAdapterProvider = DoubleCheck.provider(BluetoothAdapterProvider.create(appModuleField, applicationProvider));
+        this.contextProvider = DoubleCheck.provider(ContextProvider.create(appModuleField));
+        this.moshiProvider = DoubleCheck.provider(MoshiProvider.create(appModuleField));
         // Must follow the adapter, context and moshi providers, which it receives.
-        this.clientProvider = e.a.c_2.a(ClientProvider.create(appModuleField, bluetoothAdapterProvider, contextProvider, moshiProvider));
-        this.configProvider = e.a.c_2.a(ConfigProvider.create(appModuleField));
-        // AddDeviceFlowFactory yields the interceptor that the b0 provider on the next line is
+        this.clientProvider = DoubleCheck.provider(ClientProvider.create(appModuleField, bluetoothAdapterProvider, contextProvider, moshiProvider));
+        this.configProvider = DoubleCheck.provider(ConfigProvider.create(appModuleField));
+        // HostSelectionInterceptorFactory yields the interceptor that the OkHttpClient provider on the next line is
         // built from.
-        this.httpClientProvider = e.a.c_2.a(AddDeviceFlowFactory.create(httpModuleField));
-        this.okHttpClientProvider = e.a.c_2.a(OkHttpClientFactory.create(httpModuleField, httpClientProvider));
-        // Combines moshi, the b0 provider and context. The three API providers below all share
-        // this one u provider.
-        this.retrofitProvider = e.a.c_2.a(RetrofitFactory.create(httpModuleField, moshiProvider, okHttpClientProvider, contextProvider));
-        this.oneVueApiProvider = e.a.c_2.a(OneVueApiFactory.create(httpModuleField, retrofitProvider));
-        this.deviceApiProvider = e.a.c_2.a(DeviceApiFactory.create(httpModuleField, retrofitProvider));
-        this.accountApiProvider = e.a.c_2.a(AccountApiFactory.create(httpModuleField, retrofitProvider));
+        this.httpClientProvider = DoubleCheck.provider(HostSelectionInterceptorFactory.create(httpModuleField));
+        this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(httpModuleField, httpClientProvider));
+        // Combines moshi, the OkHttpClient provider and context. The three API providers below all share
+        // this one Retrofit provider.
+        this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(httpModuleField, moshiProvider, okHttpClientProvider, contextProvider));
+        this.oneVueApiProvider = DoubleCheck.provider(OneVueApiFactory.create(httpModuleField, retrofitProvider));
+        this.deviceApiProvider = DoubleCheck.provider(DeviceApiFactory.create(httpModuleField, retrofitProvider));
+        this.accountApiProvider = DoubleCheck.provider(AccountApiFactory.create(httpModuleField, retrofitProvider));
         // Unlike the providers above, the three view model providers are not wrapped with
-        // e.a.c_2.a. ServiceFactory builds the DeviceSetupViewModel provider.
+        // DoubleCheck.provider. ServiceFactory builds the DeviceSetupViewModel provider.
         this.deviceSetupViewModelProvider = ServiceFactory.create(applicationProvider, sharedPreferencesProvider, clientProvider, configProvider, oneVueApiProvider, deviceApiProvider, accountApiProvider, moshiProvider);
         this.accountViewModelProvider = com.talvivan.ovconfig.viewmodel.RepositoryFactory.create(applicationProvider, sharedPreferencesProvider, accountApiProvider, oneVueApiProvider, httpClientProvider, configProvider, moshiProvider);
         this.configViewModelProvider = SettingsStoreFactory.create(applicationProvider);
         // Maps each view model class to its provider. The argument 3 equals the number of entries
         // added.
-        this.viewModelProviders = e.a.d_2.b(3)
-                .c(DeviceSetupViewModel.class, deviceSetupViewModelProvider)
-                .c(AccountViewModel.class, accountViewModelProvider)
-                .c(ConfigViewModel.class, configViewModelProvider)
-                .b();
+        this.viewModelProviders = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(3)
+                .put(DeviceSetupViewModel.class, (Provider) deviceSetupViewModelProvider)
+                .put(AccountViewModel.class, (Provider) accountViewModelProvider)
+                .put(ConfigViewModel.class, (Provider) configViewModelProvider)
+                .build();
         // The factory receives the whole class-to-provider map, so a view model missing from it
         // cannot be reached through the factory.
-        this.viewModelFactory = e.a.c_2.a(ViewModelFactoryProvider.create(viewModelProviders));
+        this.viewModelFactory = DoubleCheck.provider(ViewModelFactoryProvider.create(viewModelProviders));
     }
 
     /**
@@ -151,7 +155,7 @@ public final class DaggerAppComponent implements SessionFactory {
      */
     @Override
     public AppInjector createSession(ActivityBoundFactory viewModule) {
-        e.a.e_2.b(viewModule);
+        Preconditions.checkNotNull(viewModule);
         return new ActivitySubcomponentImpl(viewModule);
     }
 
@@ -160,7 +164,7 @@ public final class DaggerAppComponent implements SessionFactory {
      * StepIndicator provider bound to the view module.
      */
     private final class ActivitySubcomponentImpl implements AppInjector {
-        private f.a.a<StepIndicator> serviceProvider;
+        private Provider<StepIndicator> serviceProvider;
 
         private ActivitySubcomponentImpl(ActivityBoundFactory viewModuleParam) {
             initializeParam(viewModuleParam);
@@ -168,7 +172,7 @@ public final class DaggerAppComponent implements SessionFactory {
 
         private void initializeParam(ActivityBoundFactory viewModuleParam) {
             // Relies on the outer contextProvider, which the parent's constructor has already set.
-            this.serviceProvider = e.a.c_2.a(ProvidedContextFactory.create(viewModuleParam, contextProvider));
+            this.serviceProvider = DoubleCheck.provider(ProvidedContextFactory.create(viewModuleParam, contextProvider));
         }
 
         /**
@@ -328,7 +332,7 @@ public final class DaggerAppComponent implements SessionFactory {
          * ApiModule is always created here.
          */
         public SessionFactory build() {
-            e.a.e_2.a(appModuleField, AppModule.class);
+            Preconditions.checkBuilderRequirement(appModuleField, AppModule.class);
             if (httpModule == null) {
                 this.httpModule = new ApiModule();
             }
@@ -336,11 +340,11 @@ public final class DaggerAppComponent implements SessionFactory {
         }
 
         /**
-         * Passes the module through e.a.e_2.b before storing it. Calling this again replaces the
+         * Passes the module through Preconditions.checkNotNull before storing it. Calling this again replaces the
          * earlier module.
          */
         public Builder appModule(AppModule module) {
-            this.appModuleField = e.a.e_2.b(module);
+            this.appModuleField = Preconditions.checkNotNull(module);
             return this;
         }
     }

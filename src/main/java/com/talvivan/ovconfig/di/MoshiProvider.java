@@ -1,8 +1,10 @@
 package com.talvivan.ovconfig.di;
 
-import com.squareup.moshi.p;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import com.squareup.moshi.Moshi;
 
-public final class MoshiProvider implements f.a.a<p> {
+public final class MoshiProvider implements Provider<Moshi> {
     private final AppModule module;
 
     public MoshiProvider(AppModule module) {
@@ -14,17 +16,17 @@ public final class MoshiProvider implements f.a.a<p> {
     }
 
     /**
-     * Passes the module's p instance through e.a.e_2.c with the null-result message.
+     * Passes the module's Moshi instance through Preconditions.checkNotNull with the null-result message.
      */
-    public static p provideMoshi(AppModule instance) {
-        return e.a.e_2.c(instance.provideMoshi(), "Cannot return null from a non-@Nullable @Provides method");
+    public static Moshi provideMoshi(AppModule instance) {
+        return Preconditions.checkNotNull(instance.provideMoshi(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     /**
      * Keeps no instance, so each get() calls the module again.
      */
     @Override
-    public p get() {
+    public Moshi get() {
         return provideMoshi(module);
     }
 }

@@ -14,81 +14,81 @@ import com.talvivan.ovconfig.model.PreLoginRequest;
 
 import java.util.List;
 
-import k.d_2;
-import k.a0.a;
-import k.a0.f_2;
-import k.a0.i_2;
-import k.a0.k_2;
-import k.a0.o;
-import k.a0.p;
-import k.a0.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * Every call except login and preLogin sends the session in the X-ONE-VUE-TOKEN header. Those two
  * take no token.
  */
 public interface AccountAPI {
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   @o("/tokens")
-   d_2<LoginResponse> login(@a Login login);
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   @POST("/tokens")
+   Call<LoginResponse> login(@Body Login login);
 
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   @o("/prelogin")
-   d_2<PreLogin> preLogin(@a PreLoginRequest request);
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   @POST("/prelogin")
+   Call<PreLogin> preLogin(@Body PreLoginRequest request);
 
    /**
     * accountId is substituted into the path. The same long id scopes every account call below.
     */
-   @f_2("/accounts/{account_id}")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<Account> getAccount(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId);
+   @GET("/accounts/{account_id}")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<Account> getAccount(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
-   @f_2("/accounts")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<List<Account>> getAllAccounts(@i_2("X-ONE-VUE-TOKEN") String token);
+   @GET("/accounts")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<List<Account>> getAllAccounts(@Header("X-ONE-VUE-TOKEN") String token);
 
    /**
     * amco=true is fixed in the path, so callers cannot drop or change it.
     */
-   @f_2("/accounts/{account_id}/assets?amco=true")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<List<Asset>> getAllAccountAssets(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId);
+   @GET("/accounts/{account_id}/assets?amco=true")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<List<Asset>> getAllAccountAssets(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
-   @f_2("/accounts/{account_id}/business_units")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<List<BusinessUnit>> getBusinessUnits(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId);
+   @GET("/accounts/{account_id}/business_units")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<List<BusinessUnit>> getBusinessUnits(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
-   @f_2("/accounts/{account_id}/network_profiles")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<List<NetworkProfile>> getAccountNetworks(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId);
+   @GET("/accounts/{account_id}/network_profiles")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<List<NetworkProfile>> getAccountNetworks(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId);
 
-   @f_2("/accounts/{account_id}/network_profiles/{profile_id}")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<NetworkProfile> getNetworkProfile(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId, @s("profile_id") long profileId);
+   @GET("/accounts/{account_id}/network_profiles/{profile_id}")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<NetworkProfile> getNetworkProfile(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId, @Path("profile_id") long profileId);
 
    /**
     * This shares its path with getAccountNetworks and differs only by annotation and request body.
     */
-   @o("/accounts/{account_id}/network_profiles")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<NetworkProfile> createNetworkProfile(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId, @a NetworkProfileRequest request);
+   @POST("/accounts/{account_id}/network_profiles")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<NetworkProfile> createNetworkProfile(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId, @Body NetworkProfileRequest request);
 
-   @o("/accounts/{account_id}/assets")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<Asset> createAsset(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId, @a AssetRequest assetRequest);
+   @POST("/accounts/{account_id}/assets")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<Asset> createAsset(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId, @Body AssetRequest assetRequest);
 
    /**
     * The response type is Void, so callers learn the outcome from the status alone, not from an
     * updated asset.
     */
-   @p("/accounts/{account_id}/assets/{asset_id}")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<Void> updateAsset(@i_2("X-ONE-VUE-TOKEN") String token, @s("account_id") long accountId, @s("asset_id") long assetId, @a AssetRequest assetRequest);
+   @PUT("/accounts/{account_id}/assets/{asset_id}")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<Void> updateAsset(@Header("X-ONE-VUE-TOKEN") String token, @Path("account_id") long accountId, @Path("asset_id") long assetId, @Body AssetRequest assetRequest);
 
    /**
     * The current user is read by token alone, with no account id.
     */
-   @f_2("/user_permissions/current_user")
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   d_2<LoggedInUser> getUser(@i_2("X-ONE-VUE-TOKEN") String token);
+   @GET("/user_permissions/current_user")
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   Call<LoggedInUser> getUser(@Header("X-ONE-VUE-TOKEN") String token);
 }

@@ -12,16 +12,16 @@ import java.util.concurrent.TimeUnit
 class ApiModule {
     private var baseUrl: String? = null
 
-    fun createAccountApi(retrofit: Retrofit): AccountAPI =
+    fun provideAccountApi(retrofit: Retrofit): AccountAPI =
         retrofit.create(AccountAPI::class.java)
 
-    fun createDeviceApi(retrofit: Retrofit): DeviceAPI =
+    fun provideDeviceApi(retrofit: Retrofit): DeviceAPI =
         retrofit.create(DeviceAPI::class.java)
 
-    fun createOneVueApi(retrofit: Retrofit): OneVueAPI =
+    fun provideOneVueApi(retrofit: Retrofit): OneVueAPI =
         retrofit.create(OneVueAPI::class.java)
 
-    fun createHttpClient(
+    fun provideOkHttpClient(
         hostSelectionInterceptor: HostSelectionInterceptor
     ): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
@@ -40,7 +40,7 @@ class ApiModule {
             .build()
     }
 
-    fun createRetrofit(
+    fun provideRetrofit(
         moshi: Moshi,
         okHttpClient: OkHttpClient,
         context: Context
@@ -67,5 +67,5 @@ class ApiModule {
             .build()
     }
 
-    fun createHostSelectionInterceptor(): HostSelectionInterceptor = HostSelectionInterceptor()
+    fun provideHostSelectionInterceptor(): HostSelectionInterceptor = HostSelectionInterceptor()
 }

@@ -1,26 +1,28 @@
 package com.talvivan.ovconfig.http;
 
-import k.u;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import retrofit2.Retrofit;
 
 /**
  * get resolves retrofitProvider on every call, then delegates to module.provideDeviceApi.
  */
-public final class DeviceApiFactory implements f.a.a {
+public final class DeviceApiFactory implements Provider<DeviceAPI> {
    private final ApiModule module;
-   private final f.a.a<u> retrofitProvider;
+   private final Provider<Retrofit> retrofitProvider;
 
-   public DeviceApiFactory(ApiModule module, f.a.a<u> retrofitProvider) {
+   public DeviceApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
       this.module = module;
       this.retrofitProvider = retrofitProvider;
    }
 
-   public static DeviceApiFactory create(ApiModule module, f.a.a<u> retrofitProvider) {
+   public static DeviceApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
       return new DeviceApiFactory(module, retrofitProvider);
    }
 
-   public static DeviceAPI provideDeviceApi(ApiModule module, u retrofit) {
+   public static DeviceAPI provideDeviceApi(ApiModule module, Retrofit retrofit) {
       // The message states the rule that a null API is not allowed here.
-      return e.a.e_2.c(module.provideDeviceApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(module.provideDeviceApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    @Override

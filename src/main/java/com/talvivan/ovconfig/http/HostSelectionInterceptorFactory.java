@@ -1,9 +1,11 @@
 package com.talvivan.ovconfig.http;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 /**
  * This is the only factory with no provider input. Everything comes from the module.
  */
-public final class HostSelectionInterceptorFactory implements f.a.a {
+public final class HostSelectionInterceptorFactory implements Provider<HostSelectionInterceptor> {
    private final ApiModule module;
 
    public HostSelectionInterceptorFactory(ApiModule module) {
@@ -16,7 +18,7 @@ public final class HostSelectionInterceptorFactory implements f.a.a {
 
    public static HostSelectionInterceptor provideHostSelectionInterceptor(ApiModule module) {
       // The message states that the module must not return null.
-      return e.a.e_2.c(module.provideHostSelectionInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(module.provideHostSelectionInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    @Override

@@ -5,16 +5,16 @@ import com.talvivan.ovconfig.model.OneVueObject;
 import com.talvivan.ovconfig.model.TimeZone;
 import com.talvivan.ovconfigbluetooth.model.DeviceModel;
 
-import h.g0;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
-import k.d_2;
-import k.a0.f_2;
-import k.a0.i_2;
-import k.a0.k_2;
-import k.a0.t;
-import k.a0.y;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * codes gives callers access to the shared status values.
@@ -25,56 +25,56 @@ public interface OneVueAPI {
    /**
     * fileUrl supplies the whole target, so this call has no fixed path and no token header.
     */
-   @k_2({"Accept: application/octet-stream", "Content-Type: application/octet-stream"})
-   @f_2
-   d_2<g0> getDeviceFirmwareFile(@y String fileUrl);
+   @Headers({"Accept: application/octet-stream", "Content-Type: application/octet-stream"})
+   @GET
+   Call<ResponseBody> getDeviceFirmwareFile(@Url String fileUrl);
 
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   @f_2("/info_board_time_sources")
-   d_2<List<OneVueObject>> getTimeSources(@i_2("X-ONE-VUE-TOKEN") String token);
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   @GET("/info_board_time_sources")
+   Call<List<OneVueObject>> getTimeSources(@Header("X-ONE-VUE-TOKEN") String token);
 
    /**
     * getAvailableFirmware and getTimezones send no token header, unlike the rest.
     */
-   @k_2({"Accept: application/json", "Content-Type: application/json"})
-   @f_2("/public/firmwares")
-   d_2<List<AvailableFirmware>> getAvailableFirmware();
+   @Headers({"Accept: application/json", "Content-Type: application/json"})
+   @GET("/public/firmwares")
+   Call<List<AvailableFirmware>> getAvailableFirmware();
 
    /**
     * is_sellable=true is fixed in the path. getModelTypeForDeviceCode uses /models without it and
     * passes codes as a query parameter.
     */
-   @k_2({"Content-Type: application/json"})
-   @f_2("/models?is_sellable=true")
-   d_2<List<DeviceModel>> getModelTypes(@i_2("X-ONE-VUE-TOKEN") String token);
+   @Headers({"Content-Type: application/json"})
+   @GET("/models?is_sellable=true")
+   Call<List<DeviceModel>> getModelTypes(@Header("X-ONE-VUE-TOKEN") String token);
 
-   @k_2({"Content-Type: application/json"})
-   @f_2("/network_profile_types")
-   d_2<List<OneVueObject>> getNetworkProfileTypes(@i_2("X-ONE-VUE-TOKEN") String token);
+   @Headers({"Content-Type: application/json"})
+   @GET("/network_profile_types")
+   Call<List<OneVueObject>> getNetworkProfileTypes(@Header("X-ONE-VUE-TOKEN") String token);
 
-   @k_2({"Content-Type: application/json"})
-   @f_2("/security_types")
-   d_2<List<OneVueObject>> getSecurityTypes(@i_2("X-ONE-VUE-TOKEN") String token);
+   @Headers({"Content-Type: application/json"})
+   @GET("/security_types")
+   Call<List<OneVueObject>> getSecurityTypes(@Header("X-ONE-VUE-TOKEN") String token);
 
-   @k_2({"Content-Type: application/json"})
-   @f_2("/security_modes")
-   d_2<List<OneVueObject>> getSecurityModes(@i_2("X-ONE-VUE-TOKEN") String token);
+   @Headers({"Content-Type: application/json"})
+   @GET("/security_modes")
+   Call<List<OneVueObject>> getSecurityModes(@Header("X-ONE-VUE-TOKEN") String token);
 
-   @k_2({"Content-Type: application/json"})
-   @f_2("/authentication_types")
-   d_2<List<OneVueObject>> getAuthenticationTypes(@i_2("X-ONE-VUE-TOKEN") String token);
+   @Headers({"Content-Type: application/json"})
+   @GET("/authentication_types")
+   Call<List<OneVueObject>> getAuthenticationTypes(@Header("X-ONE-VUE-TOKEN") String token);
 
-   @k_2({"Content-Type: application/json"})
-   @f_2("/models")
-   d_2<List<DeviceModel>> getModelTypeForDeviceCode(@i_2("X-ONE-VUE-TOKEN") String token, @t("codes") String deviceCodes);
+   @Headers({"Content-Type: application/json"})
+   @GET("/models")
+   Call<List<DeviceModel>> getModelTypeForDeviceCode(@Header("X-ONE-VUE-TOKEN") String token, @Query("codes") String deviceCodes);
 
-   @k_2({"Content-Type: application/json"})
-   @f_2("/roles")
-   d_2<List<OneVueObject>> getRoles(@i_2("X-ONE-VUE-TOKEN") String token);
+   @Headers({"Content-Type: application/json"})
+   @GET("/roles")
+   Call<List<OneVueObject>> getRoles(@Header("X-ONE-VUE-TOKEN") String token);
 
-   @k_2({"Content-Type: application/json"})
-   @f_2("/time_zones")
-   d_2<List<TimeZone>> getTimezones();
+   @Headers({"Content-Type: application/json"})
+   @GET("/time_zones")
+   Call<List<TimeZone>> getTimezones();
 
    // HTTP status codes the API responds with.
    public static final class HttpCodes {

@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig.http
 
+import timber.log.Timber
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -52,7 +53,7 @@ class ResponseErrorParser {
                         message = "Not found " +
                                 response.raw().request.url.toString()
                     } else {
-                        l.a.a.b("Error parsing error response message: " + e.message)
+                        Timber.e("Error parsing error response message: " + e.message)
                     }
                     message
                 } catch (e: IOException) {
@@ -64,7 +65,7 @@ class ResponseErrorParser {
                         message = "Not found " +
                                 response.raw().request.url.toString()
                     } else {
-                        l.a.a.b("Error parsing error response message: " + e.message)
+                        Timber.e("Error parsing error response message: " + e.message)
                     }
                     message
                 }

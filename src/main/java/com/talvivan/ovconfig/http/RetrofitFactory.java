@@ -1,43 +1,45 @@
 package com.talvivan.ovconfig.http;
 
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
-import com.squareup.moshi.p;
+import com.squareup.moshi.Moshi;
 
-import h.b0;
+import okhttp3.OkHttpClient;
 
-import k.u;
+import retrofit2.Retrofit;
 
 /**
  * get resolves moshi, client and context in that order on every call.
  */
-public final class RetrofitFactory implements f.a.a {
+public final class RetrofitFactory implements Provider<Retrofit> {
    private final ApiModule module;
-   private final f.a.a<p> moshiProvider;
-   private final f.a.a<b0> clientProvider;
-   private final f.a.a<Context> contextProvider;
+   private final Provider<Moshi> moshiProvider;
+   private final Provider<OkHttpClient> clientProvider;
+   private final Provider<Context> contextProvider;
 
-   public RetrofitFactory(ApiModule module, f.a.a<p> moshiProvider, f.a.a<b0> clientProvider, f.a.a<Context> contextProvider) {
+   public RetrofitFactory(ApiModule module, Provider<Moshi> moshiProvider, Provider<OkHttpClient> clientProvider, Provider<Context> contextProvider) {
       this.module = module;
       this.moshiProvider = moshiProvider;
       this.clientProvider = clientProvider;
       this.contextProvider = contextProvider;
    }
 
-   public static RetrofitFactory create(ApiModule module, f.a.a<p> moshiProvider, f.a.a<b0> clientProvider, f.a.a<Context> contextProvider) {
+   public static RetrofitFactory create(ApiModule module, Provider<Moshi> moshiProvider, Provider<OkHttpClient> clientProvider, Provider<Context> contextProvider) {
       return new RetrofitFactory(module, moshiProvider, clientProvider, contextProvider);
    }
 
    /**
     * The argument order must match module.provideRetrofit: moshi, client, then context.
     */
-   public static u provideRetrofit(ApiModule module, p moshi, b0 client, Context context) {
+   public static Retrofit provideRetrofit(ApiModule module, Moshi moshi, OkHttpClient client, Context context) {
       // The message states that a null result from the module is not allowed.
-      return e.a.e_2.c(module.provideRetrofit(moshi, client, context), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(module.provideRetrofit(moshi, client, context), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    @Override
-   public u get() {
+   public Retrofit get() {
       return provideRetrofit(this.module, this.moshiProvider.get(), this.clientProvider.get(), this.contextProvider.get());
    }
 }

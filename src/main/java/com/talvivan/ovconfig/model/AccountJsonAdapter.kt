@@ -76,15 +76,15 @@ class AccountJsonAdapter(
     reader.endObject()
     // A key given twice keeps its last value.
     return Account(
-        accountId = accountId,
-        isActive = isActive,
-        accountName = accountName,
-        uuid = uuid,
-        ntpServerOne = ntpServerOne,
-        ntpServerTwo = ntpServerTwo,
-        ntpServerThree = ntpServerThree,
-        id = id,
-        name = name
+        accountId,
+        isActive,
+        accountName,
+        uuid,
+        ntpServerOne,
+        ntpServerTwo,
+        ntpServerThree,
+        id,
+        name
     )
   }
 

@@ -37,25 +37,25 @@ class DeviceRequest {
         // This check runs first, so a name matching both constants goes to transmitterAttributes.
         // Only the matching list is replaced and the other is left as it was. callSign is sent
         // only for transmitters.
-        if (modelName == AntennaConstants.modelName) {
+        if (modelName == AntennaConstants.TX400_MODEL) {
             val xrAttributesList = ArrayList<XRAttributes>()
             xrAttributesList.add(
                 XRAttributes(
                     name = name,
                     id = attributesId,
-                    configuredTimeZoneId = timeZoneId,
+                    timeZoneId = timeZoneId,
                     timeSourceId = timeSourceId,
                     callSign = callSign
                 )
             )
             device?.transmitterAttributes = xrAttributesList
-        } else if (modelName in AntennaConstants.deviceNames) {
+        } else if (modelName in AntennaConstants.DEVICE_NAMES) {
             val xrAttributesList = ArrayList<XRAttributes>()
             xrAttributesList.add(
                 XRAttributes(
                     name = name,
                     id = attributesId,
-                    configuredTimeZoneId = timeZoneId,
+                    timeZoneId = timeZoneId,
                     timeSourceId = timeSourceId
                 )
             )

@@ -35,10 +35,10 @@ public final class NetworkProfile extends OneVueObject {
      */
     public NetworkProfile() {
         AntennaConstants.Companion companion = AntennaConstants.Companion;
-        this.securityModeId = companion.getOneSecond();
-        this.networkProfileTypeId = companion.getFourSeconds();
-        this.authenticationTypeId = companion.getFiveSeconds();
-        this.securityTypeId = companion.getSixSeconds();
+        this.securityModeId = companion.getONE_SECOND();
+        this.networkProfileTypeId = companion.getFOUR_SECONDS();
+        this.authenticationTypeId = companion.getFIVE_SECONDS();
+        this.securityTypeId = companion.getSIX_SECONDS();
     }
 
     public final void setUsername(String username) {

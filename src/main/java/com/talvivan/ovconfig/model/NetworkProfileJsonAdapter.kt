@@ -192,7 +192,7 @@ class NetworkProfileJsonAdapter(moshi: Moshi) : JsonAdapter<NetworkProfile>() {
         profile.dns2 = if (dns2Set) dns2 else profile.dns2
         profile.gateway = if (gatewaySet) gateway else profile.gateway
         profile.isDhcp = isDhcp ?: profile.isDhcp
-        profile.networkProfileType = networkProfileType ?: profile.networkProfileType
+        profile.networkProfileTypeId = networkProfileType ?: profile.networkProfileTypeId
         profile.password = if (passwordSet) password else profile.password
         profile.securityKey = if (securityKeySet) securityKey else profile.securityKey
         profile.securityModeId = securityModeId ?: profile.securityModeId
@@ -229,7 +229,7 @@ class NetworkProfileJsonAdapter(moshi: Moshi) : JsonAdapter<NetworkProfile>() {
             name("is_dhcp")
             booleanAdapter.toJson(this, value.isDhcp)
             name("network_profile_type_id")
-            longAdapter.toJson(this, value.networkProfileType)
+            longAdapter.toJson(this, value.networkProfileTypeId)
             name("password")
             nullableStringAdapter.toJson(this, value.password)
             name("security_key")

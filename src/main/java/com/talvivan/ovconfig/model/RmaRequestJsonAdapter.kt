@@ -53,7 +53,7 @@ class RmaRequestJsonAdapter(moshi: Moshi) : JsonAdapter<RmaRequest>() {
         accountId = accountId ?: throw Util.missingProperty("accountId", "accountId", reader)
     ).apply {
       // Without a "device" key, the device value that the RmaRequest constructor sets is kept.
-      device = deviceWrapper ?: device
+      this.deviceWrapper = deviceWrapper ?: this.deviceWrapper
     }
   }
 
@@ -67,7 +67,7 @@ class RmaRequestJsonAdapter(moshi: Moshi) : JsonAdapter<RmaRequest>() {
     writer.name("accountId")
     longAdapter.toJson(writer, value.accountId)
     writer.name("device")
-    deviceWrapperAdapter.toJson(writer, value.device)
+    deviceWrapperAdapter.toJson(writer, value.deviceWrapper)
     writer.endObject()
   }
 

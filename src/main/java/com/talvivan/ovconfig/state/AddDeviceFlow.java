@@ -1,6 +1,6 @@
 package com.talvivan.ovconfig.state;
 
-import g.r.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class AddDeviceFlow extends ConfigState {
       super(firmwareUpdate, deviceLog);
       this.steps = new ArrayList();
       this.setCallback(FlowStatus.NOT_STARTED);
-      j_2.q(this.steps, new FlowStep[]{FlowStep.WRITE_CONFIG, FlowStep.ADD_DEVICE});
+      CollectionsKt.addAll(this.steps, new FlowStep[]{FlowStep.WRITE_CONFIG, FlowStep.ADD_DEVICE});
       // With firmware the order is WRITE_CONFIG, ADD_DEVICE, FIRMWARE_UPDATE, COMPLETE, so
       // getResult returns null after the fourth reset.
       if (firmwareUpdate) {

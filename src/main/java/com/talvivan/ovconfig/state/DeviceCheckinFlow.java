@@ -1,6 +1,6 @@
 package com.talvivan.ovconfig.state;
 
-import g.r.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -31,6 +31,6 @@ public final class DeviceCheckinFlow extends ConfigState {
       this.steps = new ArrayList();
       this.setCallback(FlowStatus.NOT_STARTED);
       // After two reset calls, getResult returns null.
-      j_2.q(this.steps, new FlowStep[]{FlowStep.DEVICE_CHECKIN, FlowStep.COMPLETE});
+      CollectionsKt.addAll(this.steps, new FlowStep[]{FlowStep.DEVICE_CHECKIN, FlowStep.COMPLETE});
    }
 }

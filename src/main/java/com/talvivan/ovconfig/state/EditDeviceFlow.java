@@ -1,6 +1,6 @@
 package com.talvivan.ovconfig.state;
 
-import g.r.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class EditDeviceFlow extends ConfigState {
       super(firmwareUpdate, deviceLog);
       this.steps = new ArrayList();
       this.setCallback(FlowStatus.NOT_STARTED);
-      j_2.q(this.steps, new FlowStep[]{FlowStep.EDIT_DEVICE, FlowStep.WRITE_CONFIG});
+      CollectionsKt.addAll(this.steps, new FlowStep[]{FlowStep.EDIT_DEVICE, FlowStep.WRITE_CONFIG});
       // FIRMWARE_UPDATE, when requested, sits between WRITE_CONFIG and the final COMPLETE.
       if (firmwareUpdate) {
          this.steps.add(FlowStep.FIRMWARE_UPDATE);

@@ -1,6 +1,6 @@
 package com.talvivan.ovconfig.state;
 
-import g.r.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -30,6 +30,6 @@ public final class NtpUpdateFlow extends ConfigState {
       this.steps = new ArrayList();
       this.setCallback(FlowStatus.NOT_STARTED);
       // COMPLETE is reached after one reset, and getResult returns null after two.
-      j_2.q(this.steps, new FlowStep[]{FlowStep.NTP_UPDATE, FlowStep.COMPLETE});
+      CollectionsKt.addAll(this.steps, new FlowStep[]{FlowStep.NTP_UPDATE, FlowStep.COMPLETE});
    }
 }

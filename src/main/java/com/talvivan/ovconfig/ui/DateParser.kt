@@ -1,6 +1,6 @@
 package com.talvivan.ovconfig.ui
 
-import l.a.a
+import timber.log.Timber
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -44,7 +44,7 @@ internal class DateParser {
                 try {
                     c.time = dateFormat.parse(dateString!!)
                 } catch (pe: ParseException) {
-                    a.b("Parse date exception: ${pe.message} Format used: $dateFormatString date string: $dateString")
+                    Timber.e("Parse date exception: ${pe.message} Format used: $dateFormatString date string: $dateString")
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig.viewmodel
 
+import timber.log.Timber
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -124,12 +125,12 @@ class AccountViewModel(
                             this@AccountViewModel.account!!.ntpServerThree = it.ntpServerThree
                         }
                     } else {
-                        l.a.a.b("Error getting account: ${ResponseErrorParser.parser.parse(response)}")
+                        Timber.e("Error getting account: ${ResponseErrorParser.parser.parse(response)}")
                     }
                 }
 
                 override fun onFailure(call: Call<Account>, throwable: Throwable) {
-                    l.a.a.b("Exception getting account: ${throwable.message}")
+                    Timber.e("Exception getting account: ${throwable.message}")
                 }
             })
         // Business units go to NetworkProfilesCallback, which fills businessUnitsLiveData, not
@@ -172,7 +173,7 @@ class AccountViewModel(
                         networkProfilesLiveData.value = arrayListOf<NetworkProfile>(r.data as NetworkProfile)
                     } else {
                         val error = ResponseErrorParser.parser.parse(response)
-                        l.a.a.b("Error getting account: $error")
+                        Timber.e("Error getting account: $error")
                         result.value = CommandResult(message = error, success = false)
                     }
                 }
@@ -306,7 +307,7 @@ class AccountViewModel(
                         }
 
                         override fun onFailure(call: Call<List<OneVueObject>>, throwable: Throwable) {
-                            l.a.a.b("Error loading roles: ${throwable.message}")
+                            Timber.e("Error loading roles: ${throwable.message}")
                             result.value = false
                         }
                     })
@@ -397,12 +398,12 @@ class AccountViewModel(
                                 if (response.code() == OneVueAPI.unauthorized) {
                                     statusListener.onRetry()
                                 }
-                                l.a.a.e("Failed to load network profile list.")
+                                Timber.w("Failed to load network profile list.")
                             }
                         }
 
                         override fun onFailure(call: Call<List<OneVueObject>>, throwable: Throwable) {
-                            l.a.a.e("Failed to load network profile list.")
+                            Timber.w("Failed to load network profile list.")
                         }
                     })
             }
@@ -813,12 +814,12 @@ class AccountViewModel(
                 if (response.code() == OneVueAPI.unauthorized) {
                     statusListener.onRetry()
                 }
-                l.a.a.b("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
+                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
             }
         }
 
         override fun onFailure(call: Call<List<OneVueObject>>, throwable: Throwable) {
-            l.a.a.b("Error adding deviceConfig to OneVue: ${throwable.message}")
+            Timber.e("Error adding deviceConfig to OneVue: ${throwable.message}")
         }
     }
 
@@ -836,12 +837,12 @@ class AccountViewModel(
                 if (response.code() == OneVueAPI.unauthorized) {
                     statusListener.onRetry()
                 }
-                l.a.a.b("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
+                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
             }
         }
 
         override fun onFailure(call: Call<List<OneVueObject>>, throwable: Throwable) {
-            l.a.a.b("Exception adding deviceConfig to OneVue: ${throwable.message}")
+            Timber.e("Exception adding deviceConfig to OneVue: ${throwable.message}")
         }
     }
 
@@ -856,12 +857,12 @@ class AccountViewModel(
                 if (response.code() == OneVueAPI.unauthorized) {
                     statusListener.onRetry()
                 }
-                l.a.a.e("Error getting timezones")
+                Timber.w("Error getting timezones")
             }
         }
 
         override fun onFailure(call: Call<List<OneVueObject>>, throwable: Throwable) {
-            l.a.a.e("Exception getting timezones ${throwable.message}")
+            Timber.w("Exception getting timezones ${throwable.message}")
         }
 
     }
@@ -874,12 +875,12 @@ class AccountViewModel(
                 if (response.code() == OneVueAPI.unauthorized) {
                     statusListener.onRetry()
                 }
-                l.a.a.e("Error getting timezones")
+                Timber.w("Error getting timezones")
             }
         }
 
         override fun onFailure(call: Call<List<TimeZone>>, throwable: Throwable) {
-            l.a.a.e("Exception getting timezones ${throwable.message}")
+            Timber.w("Exception getting timezones ${throwable.message}")
         }
 
     }
@@ -901,12 +902,12 @@ class AccountViewModel(
                 if (response.code() == OneVueAPI.unauthorized) {
                     statusListener.onRetry()
                 }
-                l.a.a.e("Error getting available firmware")
+                Timber.w("Error getting available firmware")
             }
         }
 
         override fun onFailure(call: Call<List<AvailableFirmware>>, throwable: Throwable) {
-            l.a.a.e("Exception getting available firmware ${throwable.message}")
+            Timber.w("Exception getting available firmware ${throwable.message}")
         }
 
     }
@@ -922,12 +923,12 @@ class AccountViewModel(
                 if (response.code() == OneVueAPI.unauthorized) {
                     statusListener.onRetry()
                 }
-                l.a.a.b("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
+                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
             }
         }
 
         override fun onFailure(call: Call<List<OneVueObject>>, throwable: Throwable) {
-            l.a.a.b("Error adding deviceConfig to OneVue: ${throwable.message}")
+            Timber.e("Error adding deviceConfig to OneVue: ${throwable.message}")
         }
 
     }

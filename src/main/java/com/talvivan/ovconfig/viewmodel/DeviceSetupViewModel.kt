@@ -1,5 +1,6 @@
 package com.talvivan.ovconfig.viewmodel
 
+import timber.log.Timber
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -143,12 +144,12 @@ class DeviceSetupViewModel(
                     else{
                         useFallbackModel()
                     }
-                    l.a.a.e(getApplication<Application>().getString(R.string.failed_to_load_model_type_error) + " " + ResponseErrorParser.parser.parseError(response))
+                    Timber.w(getApplication<Application>().getString(R.string.failed_to_load_model_type_error) + " " + ResponseErrorParser.parser.parseError(response))
                 }
             }
 
             override fun b(call: d<MutableList<DeviceModel>>, t: Throwable) {
-                l.a.a.e(getApplication<Application>().getString(R.string.fail_to_load_model_type_exception) + " " + t.message)
+                Timber.w(getApplication<Application>().getString(R.string.fail_to_load_model_type_exception) + " " + t.message)
                 useFallbackModel()
             }
         })
@@ -431,7 +432,7 @@ class DeviceSetupViewModel(
                                     listener.onRetry()
                                 }
                                 val responseError = ResponseErrorParser.parser.parseError(response)
-                                l.a.a.b("Error editing deviceConfig on OneVue: $responseError")
+                                Timber.e("Error editing deviceConfig on OneVue: $responseError")
                                 workflow?.setStatus(
                                     FlowStatus.FAILURE,
                                     "Error editing device on OneVue: $responseError"
@@ -445,7 +446,7 @@ class DeviceSetupViewModel(
                         }
 
                         override fun b(call: d<Void>, t: Throwable) {
-                            l.a.a.b(
+                            Timber.e(
                                 getApplication<Application>().getString(R.string.log_tag),
                                 "Exception editing device on OneVue: " + t.message
                             )
@@ -714,7 +715,7 @@ class DeviceSetupViewModel(
                         listener.onRetry()
                     }
                     val error = ResponseErrorParser.parser.parseError(resp)
-                    l.a.a.b("Error getting selected Network profile from OneVue: $error")
+                    Timber.e("Error getting selected Network profile from OneVue: $error")
                     response.value = RequestResult(
                         error = "Error getting selected Network Profile from OneVue: $error",
                         selected = false
@@ -723,7 +724,7 @@ class DeviceSetupViewModel(
             }
 
             override fun b(call: d<NetworkProfile>, t: Throwable) {
-                l.a.a.b("Exception getting NetworkProfile from OneVue: " + t.message)
+                Timber.e("Exception getting NetworkProfile from OneVue: " + t.message)
                 response.value = RequestResult(
                     error = "Exception getting NetworkProfile from OneVue: " + t.message,
                     selected = false
@@ -808,7 +809,7 @@ class DeviceSetupViewModel(
                     listener.onRetry()
                 }
                 val responseError = ResponseErrorParser.parser.parseError(response)
-                l.a.a.b("Error adding device to OneVue: $responseError")
+                Timber.e("Error adding device to OneVue: $responseError")
                 deviceRecord = null
                 workflow?.setStatus(
                     FlowStatus.FAILURE,
@@ -835,7 +836,7 @@ class DeviceSetupViewModel(
             call: d<OneVueDevice>,
             t: Throwable
         ) {
-            l.a.a.b("Exception adding device to OneVue: " + t.message)
+            Timber.e("Exception adding device to OneVue: " + t.message)
             deviceRecord = null
             workflow?.setStatus(
                 FlowStatus.FAILURE,
@@ -876,7 +877,7 @@ class DeviceSetupViewModel(
                     listener.onRetry()
                 }
                 val error = ResponseErrorParser.parser.parseError(resp)
-                l.a.a.b("Failed to get device to get checkin status: $error")
+                Timber.e("Failed to get device to get checkin status: $error")
                 workflow?.setStatus(
                     FlowStatus.FAILURE,
                     "Failed to get device check in status: $error"
@@ -888,7 +889,7 @@ class DeviceSetupViewModel(
             call: d<OneVueDevice>,
             t: Throwable
         ) {
-            l.a.a.b("Failed to get device to get checkin status.")
+            Timber.e("Failed to get device to get checkin status.")
             workflow?.setStatus(
                 FlowStatus.FAILURE,
                 "Failed to get device check in status: " + t.message

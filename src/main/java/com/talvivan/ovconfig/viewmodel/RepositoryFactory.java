@@ -7,9 +7,9 @@ import com.talvivan.ovconfig.StatusListener;
 import com.talvivan.ovconfig.http.AccountAPI;
 import com.talvivan.ovconfig.http.HostSelectionInterceptor;
 import com.talvivan.ovconfig.http.OneVueAPI;
-import com.squareup.moshi.p;
+import com.squareup.moshi.Moshi;
 
-import inject.api.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new AccountViewModel on every get. Nothing is cached, so two requests yield two
@@ -28,7 +28,7 @@ public final class RepositoryFactory implements Provider<AccountViewModel> {
 
   private final Provider<StatusListener> config;
 
-  private final Provider<p> moshi;
+  private final Provider<Moshi> moshi;
 
   /**
    * The parameter order is the same in the constructor, create and provideRepository.
@@ -36,7 +36,7 @@ public final class RepositoryFactory implements Provider<AccountViewModel> {
   public RepositoryFactory(Provider<Application> application, Provider<SharedPreferences> preferences,
                            Provider<AccountAPI> accountApi, Provider<OneVueAPI> oneVueApi,
                            Provider<HostSelectionInterceptor> httpClient, Provider<StatusListener> config,
-                           Provider<p> moshi) {
+                           Provider<Moshi> moshi) {
     this.application = application;
     this.preferences = preferences;
     this.accountApi = accountApi;
@@ -54,7 +54,7 @@ public final class RepositoryFactory implements Provider<AccountViewModel> {
                                                    AccountAPI accountApi, OneVueAPI oneVueApi,
                                                    HostSelectionInterceptor client,
                                                    StatusListener statusListener,
-                                                   p moshi) {
+                                                   Moshi moshi) {
     return new AccountViewModel(application, preferences, accountApi, oneVueApi, client, statusListener, moshi);
   }
 
@@ -69,7 +69,7 @@ public final class RepositoryFactory implements Provider<AccountViewModel> {
                                          Provider<SharedPreferences> preferences,
                                          Provider<AccountAPI> accountApi, Provider<OneVueAPI> oneVueApi,
                                          Provider<HostSelectionInterceptor> client,
-                                         Provider<StatusListener> statusListener, Provider<p> moshi) {
+                                         Provider<StatusListener> statusListener, Provider<Moshi> moshi) {
     return new RepositoryFactory(application, preferences, accountApi, oneVueApi, client, statusListener, moshi);
   }
 }

@@ -8,9 +8,9 @@ import com.talvivan.ovconfig.http.AccountAPI;
 import com.talvivan.ovconfig.http.DeviceAPI;
 import com.talvivan.ovconfig.http.OneVueAPI;
 import ble.BleManager;
-import com.squareup.moshi.p;
+import com.squareup.moshi.Moshi;
 
-import inject.api.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new DeviceSetupViewModel on every get. All eight dependencies are resolved again each
@@ -31,7 +31,7 @@ public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
 
   private final Provider<AccountAPI> accountApi;
 
-  private final Provider<p> moshi;
+  private final Provider<Moshi> moshi;
 
   /**
    * The parameter order is the same in the constructor, create and provideService. The
@@ -40,7 +40,7 @@ public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
   public ServiceFactory(Provider<Application> application, Provider<SharedPreferences> preferences,
                         Provider<BleManager> bluetoothClient, Provider<StatusListener> config,
                         Provider<OneVueAPI> oneVueApi, Provider<DeviceAPI> deviceApi,
-                        Provider<AccountAPI> accountApi, Provider<p> moshi) {
+                        Provider<AccountAPI> accountApi, Provider<Moshi> moshi) {
     this.application = application;
     this.preferences = preferences;
     this.bluetoothClient = bluetoothClient;
@@ -59,7 +59,7 @@ public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
                                                     SharedPreferences preferences,
                                                     BleManager bleManager, StatusListener config,
                                                     OneVueAPI oneVueApi, DeviceAPI deviceApi,
-                                                    AccountAPI accountApi, p moshi) {
+                                                    AccountAPI accountApi, Moshi moshi) {
     return new DeviceSetupViewModel(application, preferences, bleManager, config,
         oneVueApi, deviceApi, accountApi, moshi);
   }
@@ -76,7 +76,7 @@ public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
                                       Provider<SharedPreferences> preferences,
                                       Provider<BleManager> bluetoothClient, Provider<StatusListener> config,
                                       Provider<OneVueAPI> oneVueApi, Provider<DeviceAPI> deviceApi,
-                                      Provider<AccountAPI> accountApi, Provider<p> moshi) {
+                                      Provider<AccountAPI> accountApi, Provider<Moshi> moshi) {
     return new ServiceFactory(application, preferences, bluetoothClient, config, oneVueApi,
         deviceApi, accountApi, moshi);
   }

@@ -2,7 +2,7 @@ package com.talvivan.ovconfig.viewmodel;
 
 import android.app.Application;
 
-import inject.api.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get builds a new ConfigViewModel from the current Application. No instance is reused.

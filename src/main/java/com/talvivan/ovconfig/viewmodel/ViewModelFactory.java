@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Map;
 
-import inject.api.Provider;
+import javax.inject.Provider;
 
 /**
  * The creator map is kept by reference, so later changes to it show up in create.

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.Map;
 
-import inject.api.Provider;
+import javax.inject.Provider;
 
 public final class ViewModelFactoryProvider implements Provider<ViewModelFactory> {
   private final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> creatorsProvider;

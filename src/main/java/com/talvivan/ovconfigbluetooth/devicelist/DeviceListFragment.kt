@@ -1,5 +1,6 @@
 package com.talvivan.ovconfigbluetooth.devicelist
 
+import timber.log.Timber
 import android.bluetooth.BluetoothDevice
 import android.os.Bundle
 import android.os.Handler
@@ -217,7 +218,7 @@ class DeviceListFragment :  Fragment(), DeviceListAdapter.OnDeviceClickListener,
                 }
             }
         } else {
-            l.a.a.b("Device list fragment caller must implement BluetoothActivity")
+            Timber.e("Device list fragment caller must implement BluetoothActivity")
         }
     }
 

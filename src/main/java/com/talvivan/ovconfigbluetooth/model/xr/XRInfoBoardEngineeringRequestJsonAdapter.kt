@@ -93,7 +93,7 @@ class XRInfoBoardEngineeringRequestJsonAdapter(
         }
         // For each bit still set, the constructor ignores the passed value (null or 0) and uses
         // the declared default.
-        return localConstructor.newInstance(messageType, protocolVersion, checkInCount, properties, mask0,
+        return localConstructor!!.newInstance(messageType, protocolVersion, checkInCount, properties, mask0,
             null)
     }
 
