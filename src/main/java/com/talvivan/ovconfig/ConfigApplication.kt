@@ -14,7 +14,7 @@ import timber.log.Timber
  * [Application] subclass. Used to manage global app state such as calls to inject dependencies
  * into the object graph and provide access to the current `Activity` for follow-up actions.
  */
-class ConfigApplication : Application(), ApplicationListener {
+class ConfigApplication : Application(), StatusListener {
     /**
      * Each listener callback acts only when the tracked activity is a MainConfigActivity. With no
      * tracked activity, or any other activity, the call is dropped.
@@ -97,7 +97,7 @@ class ConfigApplication : Application(), ApplicationListener {
         })
 
         // Built once per process. AppModule receives this instance and casts it to
-        // ApplicationListener.
+        // StatusListener.
         appComponent = DaggerAppComponent
             .builder()
             .appModule(AppModule(this))

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.SharedPreferences
 import ble.BleManager
-import com.talvivan.ovconfig.ApplicationListener
+import com.talvivan.ovconfig.StatusListener
 import com.talvivan.ovconfig.R
 import com.talvivan.ovconfigbluetooth.model.xr.XRDeviceRequestAdapter
 import com.squareup.moshi.Moshi
@@ -30,11 +30,11 @@ class AppModule(private val application: Application) {
     fun provideContext(): Context = application.applicationContext
 
     /**
-     * Relies on the application implementing ApplicationListener, as ConfigApplication does. Any
+     * Relies on the application implementing StatusListener, as ConfigApplication does. Any
      * other Application makes this cast throw ClassCastException.
      */
     @Provides
-    fun provideApplicationListener(): ApplicationListener = application as ApplicationListener
+    fun provideApplicationListener(): StatusListener = application as StatusListener
 
     @Provides
     fun provideSharedPreferences(app: Application): SharedPreferences = app.getSharedPreferences(

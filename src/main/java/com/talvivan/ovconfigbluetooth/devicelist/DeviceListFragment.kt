@@ -107,13 +107,13 @@ class DeviceListFragment :  Fragment(), DeviceListAdapter.OnDeviceClickListener,
         // Clearing the selection lets the scanning observer drive the views again.
         deviceSelected = false
         if (activity is BluetoothActivity) {
-            (activity as BluetoothActivity).showConnected()
+            (activity as BluetoothActivity).onDeviceReady()
         }
     }
 
     override fun onError(message: String) {
         if (activity is BluetoothActivity) {
-            (activity as BluetoothActivity).hideConnecting()
+            (activity as BluetoothActivity).onLoadingFinished()
         }
         // Clearing the selection and showing the list and refresh button again lets the user pick
         // another device.
@@ -129,7 +129,7 @@ class DeviceListFragment :  Fragment(), DeviceListAdapter.OnDeviceClickListener,
         deviceSelected = true
         bluetoothService.stopScan(null)
         if (activity is BluetoothActivity) {
-            (activity as BluetoothActivity).showConnecting()
+            (activity as BluetoothActivity).onLoadingStarted()
         }
         refreshButton.visibility = View.INVISIBLE
         deviceRecyclerView.visibility = View.GONE
@@ -144,7 +144,7 @@ class DeviceListFragment :  Fragment(), DeviceListAdapter.OnDeviceClickListener,
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
         if (activity is BluetoothActivity) {
-            (activity as BluetoothActivity).setDeviceListFragment(this)
+            (activity as BluetoothActivity).injectFragment(this)
 
             // if bluetooth isn't enabled yet, don't observe live data
             if (!bluetoothService.isBluetoothEnabled) {
@@ -188,7 +188,7 @@ class DeviceListFragment :  Fragment(), DeviceListAdapter.OnDeviceClickListener,
                     val scanningKey = getString(R.string.saved_scanning)
                     if (bundle.containsKey(scanningKey) && bundle.getBoolean(scanningKey)) {
                         if (activity is BluetoothActivity) {
-                            (activity as BluetoothActivity).showConnecting()
+                            (activity as BluetoothActivity).onLoadingStarted()
                         }
                         // Restoring the selection keeps the scanning observer from overwriting the
                         // "connecting" views.
@@ -226,7 +226,7 @@ class DeviceListFragment :  Fragment(), DeviceListAdapter.OnDeviceClickListener,
     override fun onDisconnected() {
         if (activity is BluetoothActivity) {
             (activity as BluetoothActivity).showMessage(getString(R.string.device_disconnected))
-            (activity as BluetoothActivity).hideConnecting()
+            (activity as BluetoothActivity).onLoadingFinished()
         }
         // only update the views when called on the main thread
         if (Looper.getMainLooper().getThread() === Thread.currentThread()) {

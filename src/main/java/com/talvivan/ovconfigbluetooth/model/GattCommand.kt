@@ -18,7 +18,7 @@ abstract class GattCommand (private val serviceBridge: DeviceCallback) {
     abstract fun connect()
     abstract fun disconnect()
     abstract fun setNotifications(enabled: Boolean)
-    abstract fun getDeviceConfig(): DeviceConfig
+    abstract val deviceConfig: DeviceConfig
     /**
      * The JSON string produced here must be readable back into a DeviceConfig.
      */
