@@ -114,7 +114,7 @@ class AccountViewModel(
         accountApi.getAccount(userToken!!, this.account!!.resolvedId)
             .enqueue(object : Callback<Account> {
                 override fun onResponse(call: Call<Account>, response: Response<Account>) {
-                    if (response.code() == OneVueAPI.noContent) {
+                    if (response.code() == OneVueAPI.codes.ok) {
                         response.body()?.let {
                             // The fields are copied into whatever account is selected when the
                             // response arrives, which can differ from the one passed in if another
@@ -125,7 +125,7 @@ class AccountViewModel(
                             this@AccountViewModel.account!!.ntpServerThree = it.ntpServerThree
                         }
                     } else {
-                        Timber.e("Error getting account: ${ResponseErrorParser.parser.parse(response)}")
+                        Timber.e("Error getting account: ${ResponseErrorParser.parseErrorMessage(response)}")
                     }
                 }
 
@@ -161,7 +161,7 @@ class AccountViewModel(
                     call: Call<NetworkProfile>,
                     response: Response<NetworkProfile>
                 ) {
-                    if (response.code() == OneVueAPI.ok) {
+                    if (response.code() == OneVueAPI.codes.created) {
                         val r = CommandResult(
                             data = response.body(),
                             success = true
@@ -172,7 +172,7 @@ class AccountViewModel(
                         // ones.
                         networkProfilesLiveData.value = arrayListOf<NetworkProfile>(r.data as NetworkProfile)
                     } else {
-                        val error = ResponseErrorParser.parser.parse(response)
+                        val error = ResponseErrorParser.parseErrorMessage(response)
                         Timber.e("Error getting account: $error")
                         result.value = CommandResult(message = error, success = false)
                     }
@@ -227,13 +227,13 @@ class AccountViewModel(
             if (it.name!!.equals(
                     getApplication<Application>().getString(R.string.wireless),
                     true
-                ) && model.isHasWifi
+                ) && model.hasWifi
             ) {
                 connectionIds.add(it.id!!)
             } else if (it.name!!.equals(
                     getApplication<Application>().getString(R.string.wired),
                     true
-                ) && model.isHasEthernet
+                ) && model.hasEthernet
             ) {
                 connectionIds.add(it.id!!)
             }
@@ -291,7 +291,7 @@ class AccountViewModel(
                             }
                             var found = false
                             for (accountUser in user.accountUsers!!) {
-                                for (userRole in accountUser.accountUserRolesList!!) {
+                                for (userRole in accountUser.accountUserRoles!!) {
                                     if (userRole.roleId == adminID || userRole.roleId == networkID) {
                                         result.value = true
                                         // The break only leaves the inner loop, but found stays
@@ -392,10 +392,10 @@ class AccountViewModel(
                             // chain modes, then types, then authentication types, and each list is
                             // requested only while it is still empty.
                             loadSecurityModes() // Load up all the security mode info
-                            if (response.code() == OneVueAPI.noContent) {
+                            if (response.code() == OneVueAPI.codes.ok) {
                                 connectionTypes = response.body() as ArrayList<OneVueObject>
                             } else {
-                                if (response.code() == OneVueAPI.unauthorized) {
+                                if (response.code() == OneVueAPI.codes.unauthorized) {
                                     statusListener.onRetry()
                                 }
                                 Timber.w("Failed to load network profile list.")
@@ -431,7 +431,7 @@ class AccountViewModel(
                     call: Call<LoggedInUser>,
                     response: Response<LoggedInUser>
                 ) {
-                    if (response.code() == OneVueAPI.noContent) {
+                    if (response.code() == OneVueAPI.codes.ok) {
                         response.body()?.let {
                             var user: User? = null
                             var isAdmin = false
@@ -474,7 +474,7 @@ class AccountViewModel(
                                         call: Call<List<Account>>,
                                         response: Response<List<Account>>
                                     ) {
-                                        if (response.code() == OneVueAPI.noContent) {
+                                        if (response.code() == OneVueAPI.codes.ok) {
                                             response.body()?.let {
                                                 if (it.isNotEmpty()) {
                                                     Collections.sort(it, AccountComparator())
@@ -552,7 +552,7 @@ class AccountViewModel(
         override fun onResponse(call: Call<PreLogin>, response: Response<PreLogin>) {
             // A successful check passes an empty message to the listener; on error the message
             // comes from the parsed response or the exception.
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 val login = response.body()
                 // Only a flow of exactly "sso" counts, compared case-sensitively. The URL is
                 // stored whatever the flow, and getSsoUrl turns a missing one into "".
@@ -566,7 +566,7 @@ class AccountViewModel(
                 if (emailCheckListener != null) {
                     emailCheckListener!!.onEmailCheckResult(
                         false,
-                        ResponseErrorParser.parser.parse(response)
+                        ResponseErrorParser.parseErrorMessage(response)
                     )
                 }
             }
@@ -581,7 +581,7 @@ class AccountViewModel(
 
     private inner class LoginCallback : Callback<LoginResponse> {
         override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
-            if (response.code() == OneVueAPI.ok) {
+            if (response.code() == OneVueAPI.codes.created) {
                 val loginResponse = response.body()
                 // When the body is null or the user has no account users, no listener call happens
                 // and no token is stored.
@@ -626,7 +626,7 @@ class AccountViewModel(
                                         // Non-admin accounts come from each account user's
                                         // userAccount and are sorted by display name before the
                                         // listener is told.
-                                        accounts.add(accountUser.userAccount!!)
+                                        accounts.add(accountUser.account!!)
                                     }
                                     it.accounts = accounts
                                     Collections.sort(it.accounts!!, AccountComparator())
@@ -646,7 +646,7 @@ class AccountViewModel(
                                             call: Call<List<Account>>,
                                             response: Response<List<Account>>
                                         ) {
-                                            if (response.code() == OneVueAPI.noContent) {
+                                            if (response.code() == OneVueAPI.codes.ok) {
                                                 response.body()?.let {
                                                     if (it.isNotEmpty()) {
                                                         Collections.sort(it, AccountComparator())
@@ -686,7 +686,7 @@ class AccountViewModel(
                 if (loginListener != null) {
                     loginListener!!.onLoginResult(
                         false, null, "",
-                        ResponseErrorParser.parser.parse(response)
+                        ResponseErrorParser.parseErrorMessage(response)
                     )
                 }
             }
@@ -700,12 +700,12 @@ class AccountViewModel(
         }
     }
 
-    private inner class NetworkListCallback : Callback<List<OneVueObject>> {
+    private inner class NetworkListCallback : Callback<List<NetworkProfile>> {
         override fun onResponse(
-            call: Call<List<OneVueObject>>,
-            response: Response<List<OneVueObject>>
+            call: Call<List<NetworkProfile>>,
+            response: Response<List<NetworkProfile>>
         ) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 response.body()?.let {
                     // Entries are sorted by name before being exposed as network profiles; a null
                     // body publishes an empty list instead of leaving the previous value.
@@ -717,18 +717,18 @@ class AccountViewModel(
             } else {
                 // An unauthorized status first asks the listener to retry, and a message is still
                 // sent for every error status.
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
                 statusListener.onMessage(
-                    "Error retrieving Network List: ${ResponseErrorParser.parser.parse(
+                    "Error retrieving Network List: ${ResponseErrorParser.parseErrorMessage(
                         response
                     )}"
                 )
             }
         }
 
-        override fun onFailure(call: Call<List<OneVueObject>>, throwable: Throwable) {
+        override fun onFailure(call: Call<List<NetworkProfile>>, throwable: Throwable) {
             statusListener.onMessage("Error retrieving Network List: ${throwable.message}")
         }
 
@@ -739,17 +739,17 @@ class AccountViewModel(
             call: Call<List<BusinessUnit>>,
             response: Response<List<BusinessUnit>>
         ) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 response.body()?.let {
                     Collections.sort(it, BusinessUnitComparator())
                     businessUnitsLiveData.value = it
                 }
             } else {
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
                 statusListener.onMessage(
-                    "Error retrieving Network List: ${ResponseErrorParser.parser.parse(
+                    "Error retrieving Network List: ${ResponseErrorParser.parseErrorMessage(
                         response
                     )}"
                 )
@@ -805,16 +805,16 @@ class AccountViewModel(
             call: Call<List<OneVueObject>>,
             response: Response<List<OneVueObject>>
         ) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 // Storing security types leads on to the authentication type request, the last
                 // link in the chain started by loadSecurityModes.
                 securityTypes = response.body() as ArrayList<OneVueObject>
                 loadAuthenticationTypes()
             } else {
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
-                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
+                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parseErrorMessage(response)}")
             }
         }
 
@@ -828,16 +828,16 @@ class AccountViewModel(
             call: Call<List<OneVueObject>>,
             response: Response<List<OneVueObject>>
         ) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 // Storing the modes moves the chain on to security types. An error stops the
                 // chain, and it resumes on the next network type response.
                 securityModes = response.body() as ArrayList<OneVueObject>
                 loadSecurityTypes()
             } else {
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
-                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
+                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parseErrorMessage(response)}")
             }
         }
 
@@ -851,10 +851,10 @@ class AccountViewModel(
             call: Call<List<OneVueObject>>,
             response: Response<List<OneVueObject>>
         ) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 timeSources.value = response.body() as ArrayList<OneVueObject>
             } else {
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
                 Timber.w("Error getting timezones")
@@ -869,10 +869,10 @@ class AccountViewModel(
 
     inner class TimeZonesCallback : Callback<List<TimeZone>> {
         override fun onResponse(call: Call<List<TimeZone>>, response: Response<List<TimeZone>>) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 timeZones.value = response.body() as ArrayList<TimeZone>
             } else {
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
                 Timber.w("Error getting timezones")
@@ -890,7 +890,7 @@ class AccountViewModel(
             call: Call<List<AvailableFirmware>>,
             response: Response<List<AvailableFirmware>>
         ) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 // A body that is not an ArrayList becomes null and is posted as null; otherwise it
                 // is sorted newest first before posting, which getAvailableFirmware relies on.
                 val result = response.body() as? ArrayList<AvailableFirmware>
@@ -899,7 +899,7 @@ class AccountViewModel(
                 }
                 firmwareLiveData.value = result
             } else {
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
                 Timber.w("Error getting available firmware")
@@ -917,13 +917,13 @@ class AccountViewModel(
             call: Call<List<OneVueObject>>,
             response: Response<List<OneVueObject>>
         ) {
-            if (response.code() == OneVueAPI.noContent) {
+            if (response.code() == OneVueAPI.codes.ok) {
                 authenticationTypes = response.body() as ArrayList<OneVueObject>
             } else {
-                if (response.code() == OneVueAPI.unauthorized) {
+                if (response.code() == OneVueAPI.codes.unauthorized) {
                     statusListener.onRetry()
                 }
-                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parser.parse(response)}")
+                Timber.e("Error adding deviceConfig to OneVue: ${ResponseErrorParser.parseErrorMessage(response)}")
             }
         }
 

@@ -8,7 +8,7 @@ import com.talvivan.ovconfig.state.ConfigState
 import com.talvivan.ovconfig.state.ConfigStateFactory
 import com.talvivan.ovconfig.state.FlowStatus
 
-internal class ConfigViewModel(application: Application) : AndroidViewModel(application) {
+class ConfigViewModel(application: Application) : AndroidViewModel(application) {
     private var busy = false
     private var configured = false
     private val state: MutableLiveData<ConfigState> = MutableLiveData()
@@ -45,7 +45,7 @@ internal class ConfigViewModel(application: Application) : AndroidViewModel(appl
         busy = false
         configured = true
         state.value =
-                ConfigStateFactory.create(
+                ConfigStateFactory.getInstance(
                         autoReconnect,
                         remotePort,
                         connectionPage,

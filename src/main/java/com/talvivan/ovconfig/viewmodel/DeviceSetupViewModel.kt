@@ -21,7 +21,7 @@ import com.talvivan.ovconfig.model.AvailableFirmware
 import com.talvivan.ovconfig.model.DeviceRequest
 import com.talvivan.ovconfig.model.NetworkProfile
 import com.talvivan.ovconfig.model.OneVueDevice
-import com.talvivan.ovconfig.model.RequestResult
+import com.talvivan.ovconfig.model.CommandResult
 import com.talvivan.ovconfig.model.TimeZone
 import com.talvivan.ovconfig.state.FlowStatus
 import com.talvivan.ovconfig.state.FlowStep
@@ -35,10 +35,10 @@ import com.talvivan.ovconfigbluetooth.model.xr.XRLogEntry
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import ble.BleManager
-import h.g0
-import k.d
-import k.f
-import k.t
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class DeviceSetupViewModel(
     application: Application,
@@ -130,25 +130,25 @@ class DeviceSetupViewModel(
 
     private fun fetchModelTypes(deviceCode: String)
     {
-        oneVueApi.getModelTypeForDeviceCode(userToken!!, deviceCode).S(object :
-            f<MutableList<DeviceModel>> {
-            override fun a(call: d<MutableList<DeviceModel>>, response: t<MutableList<DeviceModel>>) {
-                if (response.b() == OneVueAPI.codes.getNoContent())
+        oneVueApi.getModelTypeForDeviceCode(userToken!!, deviceCode).enqueue(object :
+            Callback<MutableList<DeviceModel>> {
+            override fun onResponse(call: Call<MutableList<DeviceModel>>, response: Response<MutableList<DeviceModel>>) {
+                if (response.code() == OneVueAPI.codes.getOK())
                 {
-                    selectDeviceModel(deviceCode, response.a())
+                    selectDeviceModel(deviceCode, response.body())
                 }
                 else{
-                    if(response.b() == OneVueAPI.codes.getUnauthorized()) {
+                    if(response.code() == OneVueAPI.codes.getUNAUTHORIZED()) {
                         listener.onRetry()
                     }
                     else{
                         useFallbackModel()
                     }
-                    Timber.w(getApplication<Application>().getString(R.string.failed_to_load_model_type_error) + " " + ResponseErrorParser.parser.parseError(response))
+                    Timber.w(getApplication<Application>().getString(R.string.failed_to_load_model_type_error) + " " + ResponseErrorParser.parseErrorMessage(response))
                 }
             }
 
-            override fun b(call: d<MutableList<DeviceModel>>, t: Throwable) {
+            override fun onFailure(call: Call<MutableList<DeviceModel>>, t: Throwable) {
                 Timber.w(getApplication<Application>().getString(R.string.fail_to_load_model_type_exception) + " " + t.message)
                 useFallbackModel()
             }
@@ -185,7 +185,7 @@ class DeviceSetupViewModel(
 
     private fun useFallbackModel(){
         val modelInfo = DeviceModel()
-        modelInfo.code = deviceConfigLiveData.value?.deviceCode
+        modelInfo.code = deviceConfigLiveData.value?.modelType
         // Only the XR transmitter code gets explicit transmitter and receiver flags. Any other
         // code keeps DeviceModel's defaults.
         if(modelInfo.code == getApplication<Application>().getString(R.string.xr_transmitter_model_code)){
@@ -210,18 +210,18 @@ class DeviceSetupViewModel(
                     "Timeout while waiting for device to check in. Please check configuration and try again.")
             }
             else if (deviceRecord != null && userToken != null) {
-                deviceApi.getDevice(userToken!!, accountId, deviceRecord!!.id).S(checkInCallback)
+                deviceApi.getDevice(userToken!!, accountId, deviceRecord!!.id).enqueue(checkInCallback)
             }
         }
         // The first request goes out at once. Later ones come from CheckInCallback reposting
         // checkInPoller, so checkInPoller must be assigned before this call.
-        deviceApi.getDevice(userToken!!, accountId, deviceRecord!!.id).S(checkInCallback)
+        deviceApi.getDevice(userToken!!, accountId, deviceRecord!!.id).enqueue(checkInCallback)
     }
 
     fun runWorkflowStep(step: FlowStep){
         // Only a workflow still in NOT_STARTED runs a step. It is moved to STARTED first, so a
         // repeated call for the same step is ignored.
-        if(workflow?.state?.value?.message == FlowStatus.NOT_STARTED){
+        if(workflow?.appState?.value?.callback == FlowStatus.NOT_STARTED){
             workflow?.setStatus(FlowStatus.STARTED, "")
             when(step){
                 // Adding and editing both go through saveDevice, which picks update or add from
@@ -255,10 +255,10 @@ class DeviceSetupViewModel(
     }
 
     private fun downloadFirmware(){
-        oneVueApi.getDeviceFirmwareFile(firmware?.url!!).S(object : f<g0> {
-            override fun a(call: d<g0>, response: t<g0>) {
-                if(response.e()){
-                    bluetoothService.startFirmwareUpdate(response.a()?.a()!!)
+        oneVueApi.getDeviceFirmwareFile(firmware?.fileUrl!!).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                if(response.isSuccessful){
+                    bluetoothService.startFirmwareUpdate(response.body()?.bytes()!!)
                 }
                 else{
                     workflow?.setStatus(FlowStatus.FAILURE,
@@ -266,7 +266,7 @@ class DeviceSetupViewModel(
                 }
             }
 
-            override fun b(call: d<g0>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 workflow?.setStatus(FlowStatus.FAILURE,
                     getApplication<Application>().getString(R.string.retrieve_firmware_error))
             }
@@ -311,50 +311,50 @@ class DeviceSetupViewModel(
         // Stored defaults overwrite the device's bell schedule and feature config only when
         // non-empty. Otherwise the values read from the device are kept.
         if(!defaultBellSchedule.isNullOrEmpty()){
-            (deviceConfig as? XRDeviceConfig)?.bellSchedule = defaultBellSchedule
+            (deviceConfig as? XRDeviceConfig)?.bellScheduleUrl = defaultBellSchedule
         }
         val defaultFeatureConfig = preferences.getString(getApplication<Application>().getString(R.string.feature_config_pref), "")
         if(!defaultFeatureConfig.isNullOrEmpty()){
-            (deviceConfig as? XRDeviceConfig)?.featureConfig = defaultFeatureConfig
+            (deviceConfig as? XRDeviceConfig)?.configurationUrl = defaultFeatureConfig
         }
-        (deviceConfig as? XRDeviceConfig)?.profileSettings = networkProfile?.profileSettings
+        (deviceConfig as? XRDeviceConfig)?.networkID = networkProfile?.uuid
         // A null profile or null isDhcp takes the DHCP branch. A static profile copies the
         // addressing fields, and DHCP clears them so values from an earlier static write are not
         // resent.
         if(networkProfile?.isDhcp == false) {
-            (deviceConfig as? XRDeviceConfig)?.networkKey = networkKey
-            (deviceConfig as? XRDeviceConfig)?.subnetMask = networkProfile?.subnetMask
-            (deviceConfig as? XRDeviceConfig)?.gateway = networkProfile?.gateway
-            (deviceConfig as? XRDeviceConfig)?.primaryDns = networkProfile?.primaryDns
-            (deviceConfig as? XRDeviceConfig)?.secondaryDns = networkProfile?.secondaryDns
-            (deviceConfig as? XRDeviceConfig)?.dhcpMode = 0
+            (deviceConfig as? XRDeviceConfig)?.staticIpAddress = networkKey
+            (deviceConfig as? XRDeviceConfig)?.staticIpSubnetMask = networkProfile?.subnetMask
+            (deviceConfig as? XRDeviceConfig)?.staticIpGateway = networkProfile?.gateway
+            (deviceConfig as? XRDeviceConfig)?.staticIpDnsServer1 = networkProfile?.dns1
+            (deviceConfig as? XRDeviceConfig)?.staticIpDnsServer2 = networkProfile?.dns2
+            (deviceConfig as? XRDeviceConfig)?.dhcpEnable = 0
         } else{
-            (deviceConfig as? XRDeviceConfig)?.dhcpMode = 1
-            (deviceConfig as? XRDeviceConfig)?.networkKey = null
-            (deviceConfig as? XRDeviceConfig)?.subnetMask = null
-            (deviceConfig as? XRDeviceConfig)?.gateway = null
-            (deviceConfig as? XRDeviceConfig)?.primaryDns = null
-            (deviceConfig as? XRDeviceConfig)?.secondaryDns = null
+            (deviceConfig as? XRDeviceConfig)?.dhcpEnable = 1
+            (deviceConfig as? XRDeviceConfig)?.staticIpAddress = null
+            (deviceConfig as? XRDeviceConfig)?.staticIpSubnetMask = null
+            (deviceConfig as? XRDeviceConfig)?.staticIpGateway = null
+            (deviceConfig as? XRDeviceConfig)?.staticIpDnsServer1 = null
+            (deviceConfig as? XRDeviceConfig)?.staticIpDnsServer2 = null
         }
         val oneVueUrl = preferences.getString(getApplication<Application>().getString(R.string.server_pref), "https://api.server.example")
         // Server URLs are matched case-insensitively. If none matches, the management URLs keep
         // whatever the config already held.
         if (oneVueUrl.equals(getApplication<Application>().getString(R.string.staging_url), true)){
-            (deviceConfig as? XRDeviceConfig)?.managementUrlOne = getApplication<Application>().getString(R.string.staging_mgmt_one_url)
-            (deviceConfig as? XRDeviceConfig)?.managementUrlTwo = getApplication<Application>().getString(R.string.staging_mgmt_two_url)
+            (deviceConfig as? XRDeviceConfig)?.primaryHostname = getApplication<Application>().getString(R.string.staging_mgmt_one_url)
+            (deviceConfig as? XRDeviceConfig)?.secondaryHostname = getApplication<Application>().getString(R.string.staging_mgmt_two_url)
         }
         else if (oneVueUrl.equals(getApplication<Application>().getString(R.string.integration_url), true)){
-            (deviceConfig as? XRDeviceConfig)?.managementUrlOne = getApplication<Application>().getString(R.string.integration_mgmt_one_url)
-            (deviceConfig as? XRDeviceConfig)?.managementUrlTwo = getApplication<Application>().getString(R.string.integration_mgmt_two_url)
+            (deviceConfig as? XRDeviceConfig)?.primaryHostname = getApplication<Application>().getString(R.string.integration_mgmt_one_url)
+            (deviceConfig as? XRDeviceConfig)?.secondaryHostname = getApplication<Application>().getString(R.string.integration_mgmt_two_url)
         }
         else if (oneVueUrl.equals(getApplication<Application>().getString(R.string.production_url), true)){
-            (deviceConfig as? XRDeviceConfig)?.managementUrlOne = getApplication<Application>().getString(R.string.production_mgmt_one_url)
-            (deviceConfig as? XRDeviceConfig)?.managementUrlTwo = getApplication<Application>().getString(R.string.production_mgmt_two_url)
+            (deviceConfig as? XRDeviceConfig)?.primaryHostname = getApplication<Application>().getString(R.string.production_mgmt_one_url)
+            (deviceConfig as? XRDeviceConfig)?.secondaryHostname = getApplication<Application>().getString(R.string.production_mgmt_two_url)
         } else if (oneVueUrl.equals(getApplication<Application>().getString(R.string.development_url), true)){
-            (deviceConfig as? XRDeviceConfig)?.managementUrlOne = getApplication<Application>().getString(R.string.development_mgmt_one_url)
-            (deviceConfig as? XRDeviceConfig)?.managementUrlTwo = getApplication<Application>().getString(R.string.development_mgmt_two_url)
+            (deviceConfig as? XRDeviceConfig)?.primaryHostname = getApplication<Application>().getString(R.string.development_mgmt_one_url)
+            (deviceConfig as? XRDeviceConfig)?.secondaryHostname = getApplication<Application>().getString(R.string.development_mgmt_two_url)
         }
-        (deviceConfig as? XRDeviceConfig)?.checkInUrl = getApplication<Application>().getString(R.string.checkin_url)
+        (deviceConfig as? XRDeviceConfig)?.oneVueUrl = getApplication<Application>().getString(R.string.checkin_url)
         bluetoothService.writeData(bluetoothService.currentConnection?.buildWriteCommand(deviceConfig!!)!!)
     }
 
@@ -363,7 +363,7 @@ class DeviceSetupViewModel(
             val sharedPref = getApplication<Application>()
                 .getSharedPreferences(getApplication<Application>().getString(R.string.prefs_name), Context.MODE_PRIVATE)
             val accountId = sharedPref.getLong(getApplication<Application>().getString(R.string.account_id_pref), 0)
-            val timezoneId = timeZone?.zoneId
+            val timezoneId = timeZone?.id
             val networkProfileId = networkProfile?.id
             // An empty key is sent as null.
             if (networkKey != null && networkKey!!.isEmpty())
@@ -377,20 +377,20 @@ class DeviceSetupViewModel(
             var xrDiscoveryPeriod: Int? = null
 
             if (deviceConfig is XRDeviceConfig) {
-                certificate = (deviceConfig as? XRDeviceConfig)?.certificate
+                certificate = (deviceConfig as? XRDeviceConfig)?.name
                 // Primary XR attributes take precedence over secondary ones. With neither, no
                 // device key is sent.
-                xrDeviceKey = if(!device?.primaryXrAttributes.isNullOrEmpty()){
-                    device?.primaryXrAttributes?.get(0)?.deviceKey
+                xrDeviceKey = if(!device?.transmitterAttributes.isNullOrEmpty()){
+                    device?.transmitterAttributes?.get(0)?.id
                 }
-                else if(!device?.secondaryXrAttributes.isNullOrEmpty()){
-                    device?.secondaryXrAttributes?.get(0)?.deviceKey
+                else if(!device?.infoBoardAttributes.isNullOrEmpty()){
+                    device?.infoBoardAttributes?.get(0)?.id
                 }
                 else{
                     null
                 }
-                xrAccessKey = (deviceConfig as? XRDeviceConfig)?.accessKey
-                xrDiscoveryPeriod = (deviceConfig as? XRDeviceConfig)?.discoveryPeriod
+                xrAccessKey = (deviceConfig as? XRDeviceConfig)?.callSign
+                xrDiscoveryPeriod = (deviceConfig as? XRDeviceConfig)?.timeSource
             }
             val bleMacAddress = deviceConfigLiveData.value?.macAddress
             var formattedBleMac: String? = bleMacAddress
@@ -410,28 +410,28 @@ class DeviceSetupViewModel(
             // using the model resolved from the device code.
             if (deviceRegistered) {
                 val deviceRequest = DeviceRequest()
-                deviceRequest.populate(
+                deviceRequest.populateDevice(
                     accountId,
                     formattedBleMac,
-                    device?.model?.id,
+                    device?.deviceModel?.id,
                     device?.id,
                     networkProfileId!!,
                     networkKey,
                     certificate,
                     timezoneId,
-                    device?.model?.code,
+                    device?.deviceModel?.code,
                     xrDeviceKey,
                     xrAccessKey,
                     xrDiscoveryPeriod
                 )
                 deviceApi.updateDevice(userToken!!, accountId, device?.id!!, deviceRequest)
-                    .S(object : f<Void> {
-                        override fun a(call: d<Void>, response: t<Void>) {
-                            if (response.b() != OneVueAPI.codes.getCreated()) {
-                                if (response.b() == OneVueAPI.codes.getUnauthorized()) {
+                    .enqueue(object : Callback<Void> {
+                        override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                            if (response.code() != OneVueAPI.codes.getNO_CONTENT()) {
+                                if (response.code() == OneVueAPI.codes.getUNAUTHORIZED()) {
                                     listener.onRetry()
                                 }
-                                val responseError = ResponseErrorParser.parser.parseError(response)
+                                val responseError = ResponseErrorParser.parseErrorMessage(response)
                                 Timber.e("Error editing deviceConfig on OneVue: $responseError")
                                 workflow?.setStatus(
                                     FlowStatus.FAILURE,
@@ -445,9 +445,8 @@ class DeviceSetupViewModel(
                             }
                         }
 
-                        override fun b(call: d<Void>, t: Throwable) {
+                        override fun onFailure(call: Call<Void>, t: Throwable) {
                             Timber.e(
-                                getApplication<Application>().getString(R.string.log_tag),
                                 "Exception editing device on OneVue: " + t.message
                             )
                             deviceRecord = null
@@ -461,20 +460,20 @@ class DeviceSetupViewModel(
                 val addDeviceCallback = AddDeviceCallback()
                 val deviceRequest = DeviceRequest()
                 // A new device has no OneVue id or device key yet, so those keep their defaults.
-                deviceRequest.populate(
+                deviceRequest.populateDevice(
                     accountId = accountId,
                     macAddress = formattedBleMac,
                     modelId = deviceModelLiveData.value?.id,
                     networkProfileId = networkProfileId!!,
-                    networkKey = networkKey,
-                    certificate = certificate,
-                    timezoneId = timezoneId,
-                    modelCode = deviceModelLiveData.value?.code,
-                    accessKey = xrAccessKey,
-                    discoveryPeriod = xrDiscoveryPeriod
+                    networkProfileIpAddress = networkKey,
+                    name = certificate,
+                    timeZoneId = timezoneId,
+                    modelName = deviceModelLiveData.value?.code,
+                    callSign = xrAccessKey,
+                    timeSourceId = xrDiscoveryPeriod
                 )
                 deviceApi.addDevice(userToken!!, accountId, deviceRequest)
-                    .S(addDeviceCallback)
+                    .enqueue(addDeviceCallback)
             }
         }
         else{
@@ -506,40 +505,40 @@ class DeviceSetupViewModel(
                         deviceApi.findDeviceByMacAddress(
                             userToken!!, accountId,
                             deviceQuery
-                        ).S(object : f<MutableList<OneVueDevice>> {
-                            override fun a(
-                                call: d<MutableList<OneVueDevice>>,
-                                response: t<MutableList<OneVueDevice>>
+                        ).enqueue(object : Callback<MutableList<OneVueDevice>> {
+                            override fun onResponse(
+                                call: Call<MutableList<OneVueDevice>>,
+                                response: Response<MutableList<OneVueDevice>>
                             ) {
-                                val devices = response.a()
+                                val devices = response.body()
                                 // A matching MAC, ignoring case, marks the device as registered
                                 // and takes its model from OneVue. No match or a failed lookup
                                 // resolves the model from the device code instead.
-                                if (response.b() == OneVueAPI.codes.getNoContent() && !devices.isNullOrEmpty()) {
+                                if (response.code() == OneVueAPI.codes.getOK() && !devices.isNullOrEmpty()) {
                                     var foundDevice = false
                                     for (registeredDevice in devices) {
                                         if (registeredDevice.macAddress.equals(bleMac, true)) {
                                             deviceRegistered = true
                                             device = registeredDevice
                                             setFetchingModel(false)
-                                            deviceModelLiveData.value = device?.model
+                                            deviceModelLiveData.value = device?.deviceModel
                                             foundDevice = true
                                             break
                                         }
                                     }
                                     if(!foundDevice){
-                                        loadModelInfo(deviceConfigLiveData.value?.deviceCode!!)
+                                        loadModelInfo(deviceConfigLiveData.value?.modelType!!)
                                     }
                                 } else {
-                                    loadModelInfo(deviceConfigLiveData.value?.deviceCode!!)
+                                    loadModelInfo(deviceConfigLiveData.value?.modelType!!)
                                 }
                             }
 
-                            override fun b(
-                                call: d<MutableList<OneVueDevice>>,
+                            override fun onFailure(
+                                call: Call<MutableList<OneVueDevice>>,
                                 t: Throwable
                             ) {
-                                loadModelInfo(deviceConfigLiveData.value?.deviceCode!!)
+                                loadModelInfo(deviceConfigLiveData.value?.modelType!!)
                             }
                         })
                     } else {
@@ -558,7 +557,7 @@ class DeviceSetupViewModel(
                         // mismatch after the update is a failure.
                         if (firmware?.version?.equals("manual") != true &&
                             !config
-                                .firmwareVersion
+                                .packageFirmwareVersion
                                 .equals(firmware?.version)) {
                             workflow?.setStatus(
                                 FlowStatus.FAILURE,
@@ -574,15 +573,15 @@ class DeviceSetupViewModel(
                 DeviceCommand.READ_LOG -> {
                     val config = bluetoothService.currentConnection?.deviceConfig
                             as? XRDeviceConfig
-                    if (config?.logEntries != null) {
+                    if (config?.statusLog != null) {
                         // Any time-sync failure entry in the log read after the NTP reboot fails
                         // the step. A log with none, or no log at all, ends the step as
                         // successful.
                         val lastStates = config
-                            .logEntries
+                            .statusLog
                             ?.asSequence()
                             ?.filter { (it as XRLogEntry)
-                                .code == AntennaConstants.timeSyncFailureCode }
+                                .code == AntennaConstants.SINGLE_FLAG }
                             ?.toMutableList() as ArrayList<XRLogEntry>?
                         if (!lastStates.isNullOrEmpty()) {
                             workflow?.setStatus(
@@ -637,7 +636,7 @@ class DeviceSetupViewModel(
             }
             else if(!firmware?.version.isNullOrEmpty()){
                 if((deviceConfigLiveData.value as? XRDeviceConfig)
-                        ?.firmwareVersion != firmware?.version){
+                        ?.packageFirmwareVersion != firmware?.version){
                     onboardingAction = true
                 }
             }
@@ -693,41 +692,41 @@ class DeviceSetupViewModel(
         return deviceModelLiveData
     }
 
-    fun fetchNetworkProfile(): LiveData<RequestResult>{
+    fun fetchNetworkProfile(): LiveData<CommandResult>{
         // A new LiveData is returned on each call. It carries one result for this request.
-        val response: MutableLiveData<RequestResult> = MutableLiveData()
+        val response: MutableLiveData<CommandResult> = MutableLiveData()
         val accountId =
             getApplication<Application>().getSharedPreferences(getApplication<Application>().getString(R.string.prefs_name), 0)
                 .getLong(getApplication<Application>().getString(R.string.account_id_pref), 0)
         accountApi.getNetworkProfile(
             userToken!!, accountId,
             networkProfile!!.id!!
-        ).S(object : f<NetworkProfile> {
-            override fun a(call: d<NetworkProfile>, resp: t<NetworkProfile>) {
-                val code = resp.b()
-                if (code == OneVueAPI.codes.getNoContent()) {
+        ).enqueue(object : Callback<NetworkProfile> {
+            override fun onResponse(call: Call<NetworkProfile>, resp: Response<NetworkProfile>) {
+                val code = resp.code()
+                if (code == OneVueAPI.codes.getOK()) {
                     // On success, the selected profile is replaced by the server copy, which
                     // writeDeviceConfig later uses.
-                    networkProfile = resp.a()
-                    response.value = RequestResult(selected = true)
+                    networkProfile = resp.body()
+                    response.value = CommandResult(success = true)
                 } else {
-                    if (resp.b() == OneVueAPI.codes.getUnauthorized()) {
+                    if (resp.code() == OneVueAPI.codes.getUNAUTHORIZED()) {
                         listener.onRetry()
                     }
-                    val error = ResponseErrorParser.parser.parseError(resp)
+                    val error = ResponseErrorParser.parseErrorMessage(resp)
                     Timber.e("Error getting selected Network profile from OneVue: $error")
-                    response.value = RequestResult(
-                        error = "Error getting selected Network Profile from OneVue: $error",
-                        selected = false
+                    response.value = CommandResult(
+                        message = "Error getting selected Network Profile from OneVue: $error",
+                        success = false
                     )
                 }
             }
 
-            override fun b(call: d<NetworkProfile>, t: Throwable) {
+            override fun onFailure(call: Call<NetworkProfile>, t: Throwable) {
                 Timber.e("Exception getting NetworkProfile from OneVue: " + t.message)
-                response.value = RequestResult(
-                    error = "Exception getting NetworkProfile from OneVue: " + t.message,
-                    selected = false
+                response.value = CommandResult(
+                    message = "Exception getting NetworkProfile from OneVue: " + t.message,
+                    success = false
                 )
             }
         })
@@ -799,16 +798,16 @@ class DeviceSetupViewModel(
         bluetoothService.currentConnection?.requestLog()
     }
 
-    private inner class AddDeviceCallback : f<OneVueDevice> {
-        override fun a(
-            call: d<OneVueDevice>,
-            response: t<OneVueDevice>
+    private inner class AddDeviceCallback : Callback<OneVueDevice> {
+        override fun onResponse(
+            call: Call<OneVueDevice>,
+            response: Response<OneVueDevice>
         ) {
-            if (response.b() != OneVueAPI.codes.getOk()) {
-                if (response.b() == OneVueAPI.codes.getUnauthorized()) {
+            if (response.code() != OneVueAPI.codes.getCREATED()) {
+                if (response.code() == OneVueAPI.codes.getUNAUTHORIZED()) {
                     listener.onRetry()
                 }
-                val responseError = ResponseErrorParser.parser.parseError(response)
+                val responseError = ResponseErrorParser.parseErrorMessage(response)
                 Timber.e("Error adding device to OneVue: $responseError")
                 deviceRecord = null
                 workflow?.setStatus(
@@ -819,7 +818,7 @@ class DeviceSetupViewModel(
             else {
                 // A null body is treated as a failure, because check-in polling needs the created
                 // record.
-                deviceRecord = response.a()
+                deviceRecord = response.body()
                 if(deviceRecord != null) {
                     workflow?.stop()
                 }
@@ -832,8 +831,8 @@ class DeviceSetupViewModel(
             }
         }
 
-        override fun b(
-            call: d<OneVueDevice>,
+        override fun onFailure(
+            call: Call<OneVueDevice>,
             t: Throwable
         ) {
             Timber.e("Exception adding device to OneVue: " + t.message)
@@ -846,20 +845,20 @@ class DeviceSetupViewModel(
 
     }
 
-    private inner class CheckInCallback : f<OneVueDevice> {
-        override fun a(
-            call: d<OneVueDevice>,
-            resp: t<OneVueDevice>
+    private inner class CheckInCallback : Callback<OneVueDevice> {
+        override fun onResponse(
+            call: Call<OneVueDevice>,
+            resp: Response<OneVueDevice>
         ) {
             var status: Boolean
-            if (resp.b() == OneVueAPI.codes.getNoContent()) {
-                val device = resp.a()
+            if (resp.code() == OneVueAPI.codes.getOK()) {
+                val device = resp.body()
                 // A missing or empty lastCheckIn counts as not checked in yet and schedules
                 // another poll rather than failing.
-                status = device?.lastCheckIn != null && !device.lastCheckIn!!.isEmpty()
+                status = device?.checkInDate != null && !device.checkInDate!!.isEmpty()
                 if (status) {
                     val checkIn =
-                        DateParser.parse("UTC", device!!.lastCheckIn).timeInMillis
+                        DateParser.parseDate("UTC", device!!.checkInDate).timeInMillis
                     // A check-in older than the save means the device has not reported the new configuration yet.
                     if (saveTimestamp != null && checkIn <= saveTimestamp!!) {
                         handler.postDelayed(checkInPoller!!, 30000)
@@ -873,10 +872,10 @@ class DeviceSetupViewModel(
                 }
             }
             else {
-                if (resp.b() == OneVueAPI.codes.getUnauthorized()) {
+                if (resp.code() == OneVueAPI.codes.getUNAUTHORIZED()) {
                     listener.onRetry()
                 }
-                val error = ResponseErrorParser.parser.parseError(resp)
+                val error = ResponseErrorParser.parseErrorMessage(resp)
                 Timber.e("Failed to get device to get checkin status: $error")
                 workflow?.setStatus(
                     FlowStatus.FAILURE,
@@ -885,8 +884,8 @@ class DeviceSetupViewModel(
             }
         }
 
-        override fun b(
-            call: d<OneVueDevice>,
+        override fun onFailure(
+            call: Call<OneVueDevice>,
             t: Throwable
         ) {
             Timber.e("Failed to get device to get checkin status.")

@@ -21,6 +21,8 @@ public final class DeviceModel {
      */
     private boolean hasEthernet;
     private boolean hasWifi;
+    private boolean transmitter;
+    private boolean receiver;
     private List<ModelChannel> modelChannels;
 
     public final String getCode() {
@@ -66,6 +68,22 @@ public final class DeviceModel {
 
     public final void setHasWifi(boolean hasWifi) {
         this.hasWifi = hasWifi;
+    }
+
+    public final boolean isTransmitter() {
+        return transmitter;
+    }
+
+    public final void setTransmitter(boolean transmitter) {
+        this.transmitter = transmitter;
+    }
+
+    public final boolean isReceiver() {
+        return receiver;
+    }
+
+    public final void setReceiver(boolean receiver) {
+        this.receiver = receiver;
     }
 
     public final void setId(long id) {
