@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
-import ble.BluetoothActivity
+import com.talvivan.ovconfigbluetooth.BluetoothActivity
 import com.talvivan.ovconfig.device.ActivityBoundFactory
 import com.talvivan.ovconfig.device.AccountListFragment
 import com.talvivan.ovconfig.device.AppInjector
@@ -49,7 +49,7 @@ import com.talvivan.ovconfig.viewmodel.ViewModelFactory
 import com.talvivan.ovconfig.model.Account
 import com.talvivan.ovconfig.model.NetworkProfile
 import com.talvivan.ovconfig.model.User
-import ble.config.ui.devicelist.DeviceListFragment
+import com.talvivan.ovconfigbluetooth.devicelist.DeviceListFragment
 import com.talvivan.ovconfigbluetooth.model.DeviceModel
 
 class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFragment.AccountSelectedListener,
@@ -128,7 +128,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
     }
 
     fun resetToLogin() {
-        accountViewModel?.user?.removeObserver(userObserver)
+        accountViewModel?.userLiveData?.removeObserver(userObserver)
         hideProgressBar()
 
         supportFragmentManager.beginTransaction()
@@ -151,7 +151,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
             if (userToken.isEmpty()) {
                 showLogin()
             } else {
-                val user = accountViewModel?.user?.value
+                val user = accountViewModel?.userLiveData?.value
                 if (user != null) {
                     selectAccount()
                 } else {
@@ -160,7 +160,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
                     // Each UserObserver removes itself after its first callback, so one
                     // restoreSession leads to exactly one navigation. A fresh instance is created
                     // so resetToLogin can remove the one currently attached.
-                    accountViewModel?.user?.observe(this, userObserver)
+                    accountViewModel?.userLiveData?.observe(this, userObserver)
                     accountViewModel?.restoreSession()
                 }
             }
@@ -219,7 +219,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
                 .commitAllowingStateLoss()
     }
 
-    private fun showConfigure() {
+    fun showConfigure() {
         progressView.showStepFour()
         supportFragmentManager.beginTransaction()
                 .replace(R.id.config_container, DeviceConfigFragment(), getString(R.string.configure_tag))
@@ -247,13 +247,13 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
      */
     fun selectAccount() {
         showProgressBar()
-        val user = accountViewModel?.user?.value
+        val user = accountViewModel?.userLiveData?.value
         accountViewModel?.initialize()
         val accounts = user?.accounts
         if (accounts != null && accounts.size == 1) {
             // accounts is non-null only if the user read above was non-null, so the !! holds when
             // this line is reached.
-            val adminRole = accountViewModel?.hasAdminRole(accountViewModel?.user?.value!!)
+            val adminRole = accountViewModel?.hasAdminRole(accountViewModel?.userLiveData?.value!!)
             // A null value means the admin check has not produced a result yet, so it is observed
             // instead.
             val isAdmin = adminRole?.value
@@ -289,7 +289,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
     fun refreshUser() {
         showProgressBar()
         userObserver = UserObserver()
-        accountViewModel?.user?.observe(this, userObserver)
+        accountViewModel?.userLiveData?.observe(this, userObserver)
         accountViewModel?.restoreSession()
     }
 
@@ -365,13 +365,13 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
         // Only a non-null model triggers navigation. A registered device offers three choices and
         // a device needing mode selection offers two. Otherwise the flow goes straight to the
         // network profile.
-        deviceViewModel?.readDeviceConfig()?.observe(this, object: Observer<DeviceModel> {
+        deviceViewModel?.readDeviceConfig()?.observe(this, object: Observer<DeviceModel?> {
             override fun onChanged(deviceModel: DeviceModel?) {
                 if (deviceModel != null) {
                     hideProgressBar()
                     // deviceViewModel is assigned in onCreate before onDeviceReady can be called,
                     // so the !! holds.
-                    if (deviceViewModel!!.isDeviceRegistered) {
+                    if (deviceViewModel!!.isDeviceRegistered()) {
                         val builder = AlertDialog.Builder(this@MainConfigActivity)
                         with(builder) {
                             setTitle(R.string.existing_device_title)
@@ -398,7 +398,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
                             })
                             show()
                         }
-                    } else if (deviceViewModel!!.isModeSelectRequired) {
+                    } else if (deviceViewModel!!.getShouldQueryDevice()) {
                         val builder = AlertDialog.Builder(this@MainConfigActivity)
                         with(builder) {
                             setTitle(R.string.mode_select_title)
@@ -422,7 +422,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
                     }
                     // This runs right after the dialog is shown. The dialog buttons still act
                     // later, independent of these observers.
-                    deviceViewModel?.observeDeviceModel()?.removeObservers(this@MainConfigActivity)
+                    deviceViewModel?.getDeviceModel()?.removeObservers(this@MainConfigActivity)
                 }
             }
         })
@@ -497,10 +497,10 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
      */
     override fun onAccountSelected(account: Account) {
         accountViewModel?.clearSession()
-        accountViewModel?.networkProfilesLiveData?.observe(this, object : Observer<List<NetworkProfile>> {
+        accountViewModel?.getNetworkProfiles()?.observe(this, object : Observer<List<NetworkProfile>> {
             override fun onChanged(networkProfiles: List<NetworkProfile>?) {
                 if (networkProfiles != null) {
-                    accountViewModel?.networkProfilesLiveData?.removeObservers(this@MainConfigActivity)
+                    accountViewModel?.getNetworkProfiles()?.removeObservers(this@MainConfigActivity)
                     hideProgressBar()
                     showDeviceList()
                 }
@@ -554,7 +554,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
         // The view models outlive a recreated activity. If a device config read was already
         // running, onDeviceReady attaches a new observer so the result still reaches this
         // instance.
-        if (deviceViewModel?.isFetchingModel!!) {
+        if (deviceViewModel?.isFetchingModel()!!) {
             onDeviceReady()
         }
 
@@ -722,7 +722,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
             } else {
                 showLogin()
             }
-            accountViewModel?.user?.removeObserver(this)
+            accountViewModel?.userLiveData?.removeObserver(this)
         }
     }
 

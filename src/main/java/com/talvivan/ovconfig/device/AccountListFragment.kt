@@ -57,8 +57,8 @@ class AccountListFragment : Fragment() {
         }
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onDetach() {
+        super.onDetach()
         accountSelectedListener = null
     }
 
@@ -76,7 +76,7 @@ class AccountListFragment : Fragment() {
         val activity = activity as MainConfigActivity
 
         // Injection must run before viewModelFactory is read below, or the lateinit access throws.
-        activity.configActivityComponent.injectAccountListFragment(this)
+        activity.configActivityComponent.injectAccountStore(this)
 
         // Activity-scoped, so this fragment shares the same AccountViewModel instance as the rest
         // of the activity.
@@ -133,7 +133,7 @@ class AccountListFragment : Fragment() {
         if (accounts?.isNotEmpty() == true) {
             // Set the adapter
             recyclerView.run {
-                h(DividerDecoration(context))
+                addItemDecoration(DividerDecoration(context))
                 layoutManager = LinearLayoutManager(context)
                 adapter = AccountAdapter(accounts, accountSelectedListener)
             }

@@ -9,35 +9,35 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.talvivan.ovconfig.MainConfigActivity
 import com.talvivan.ovconfig.R
-import com.talvivan.ovconfig.viewmodel.DeviceViewModel
+import com.talvivan.ovconfig.viewmodel.DeviceSetupViewModel
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory
-import com.talvivan.ovconfig.viewmodel.WorkflowViewModel
+import com.talvivan.ovconfig.viewmodel.ConfigViewModel
 import javax.inject.Inject
 
 class ConfigCompleteFragment: Fragment() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
-    private lateinit var deviceViewModel: DeviceViewModel
-    private lateinit var workflowViewModel: WorkflowViewModel
+    private lateinit var deviceViewModel: DeviceSetupViewModel
+    private lateinit var workflowViewModel: ConfigViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).getConfigActivityComponent().injectFragment(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectAddDeviceScreen(this)
 
         // Both view models are scoped to the activity, so this fragment shares the instances that
         // other fragments of MainConfigActivity get.
         deviceViewModel = ViewModelProvider(
             requireActivity(),
             viewModelFactory
-        )[DeviceViewModel::class.java]
+        )[DeviceSetupViewModel::class.java]
 
         workflowViewModel = ViewModelProvider(
             requireActivity(),
             viewModelFactory
-        )[WorkflowViewModel::class.java]
+        )[ConfigViewModel::class.java]
 
         val view = inflater.inflate(
             R.layout.config_complete_fragment, container, false
@@ -47,7 +47,7 @@ class ConfigCompleteFragment: Fragment() {
 
         // In standalone mode the connection check is hidden, so its listener below can't be
         // reached.
-        if(deviceViewModel.isStandaloneMode()) { checkConnectionButton.visibility = View.GONE }
+        if(deviceViewModel.getShouldQueryDevice()) { checkConnectionButton.visibility = View.GONE }
 
         checkConnectionButton.setOnClickListener {
             // The shared workflow state is cleared before each test screen is opened.

@@ -23,7 +23,7 @@ import com.talvivan.ovconfig.R
 import com.talvivan.ovconfig.model.NetworkProfile
 import com.talvivan.ovconfig.ui.IpFieldWatcher
 import com.talvivan.ovconfig.viewmodel.AccountViewModel
-import com.talvivan.ovconfig.viewmodel.DeviceViewModel
+import com.talvivan.ovconfig.viewmodel.DeviceSetupViewModel
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory
 import com.talvivan.ovconfigbluetooth.model.DeviceModel
 import com.talvivan.ovconfigbluetooth.model.xr.AntennaConstants
@@ -105,8 +105,8 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
-        val deviceViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(DeviceViewModel::class.java)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectDeviceDetailScreen(this)
+        val deviceViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(DeviceSetupViewModel::class.java)
         val accountViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(AccountViewModel::class.java)
         val rootView = inflater.inflate(R.layout.configure_network_fragment, container, false)
 
@@ -185,8 +185,8 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
         }
         // This is null when there is no config or it is not an XRDeviceConfig. Standalone mode
         // then takes the no-configuration branch.
-        val deviceConfig = deviceViewModel.observeDeviceConfig().value as? XRDeviceConfig
-        if (deviceViewModel.isStandalone) {
+        val deviceConfig = deviceViewModel.getDeviceConfig().value as? XRDeviceConfig
+        if (deviceViewModel.getShouldQueryDevice()) {
             networkSelectSpinner.visibility = View.GONE
             networkRefreshButton.visibility = View.GONE
             networkRefreshProgressIndicator.visibility = View.GONE
@@ -227,17 +227,17 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
             dnsOneValid = true
             dnsTwoValid = true
             submitButton.isEnabled = true
-            if (!deviceViewModel.device?.macAddress.isNullOrEmpty()) {
+            if (!deviceViewModel.getDevice()?.macAddress.isNullOrEmpty()) {
                 ipValid = true
             }
-            ipInput.setText(deviceViewModel.device?.macAddress)
+            ipInput.setText(deviceViewModel.getDevice()?.macAddress)
 
             var networkFound = false
             // First match wins. When checkInDate is set, only profile ids are compared. The
             // networkID/uuid comparison is used only when checkInDate is null.
             for (x in networkProfiles.indices) {
-                if (deviceViewModel.device?.checkInDate != null) {
-                    if (deviceViewModel.device?.checkInDate == networkProfiles[x].id) {
+                if (deviceViewModel.getDevice()?.checkInDate != null) {
+                    if (deviceViewModel.getDevice()?.primaryNetworkId == networkProfiles[x].id) {
                         networkSelectSpinner.setSelection(x)
                         applyFieldVisibility(networkProfiles[x].isDhcp, false)
                         dhcpCheckBox.isChecked = networkProfiles[x].isDhcp
@@ -275,7 +275,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
         // This is registered after every initial isChecked assignment, so those assignments do not
         // reach it; each branch above calls applyFieldVisibility itself.
         dhcpCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
-            applyFieldVisibility(isChecked, deviceViewModel.isStandalone)
+            applyFieldVisibility(isChecked, deviceViewModel.getShouldQueryDevice())
         }
 
         networkSelectSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -309,7 +309,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
             if (networkSelectSpinner.visibility == View.VISIBLE) {
                 val networkProfile = networkSelectSpinner.selectedItem as NetworkProfile
 
-                deviceViewModel.selectNetworkProfile(networkProfile, ipHolder.element)
+                deviceViewModel.setSelectedProfile(networkProfile, ipHolder.element)
 
                 // Static profiles must be fetched successfully before configuration starts; DHCP
                 // profiles start at once.
@@ -336,27 +336,27 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                 }
                 // Each id starts at a constant default and is replaced by the last list entry
                 // whose name matches; with no match the default is kept.
-                var connectionTypeId = AntennaConstants.oneSecond
+                var connectionTypeId = AntennaConstants.ONE_SECOND
                 for (connectionType in accountViewModel.connectionTypes) {
                     if (connectionType.name == getString(R.string.wired)) {
                         connectionTypeId = connectionType.id
                     }
                 }
-                var networkProfileTypeId = AntennaConstants.fourSeconds
+                var networkProfileTypeId = AntennaConstants.FOUR_SECONDS
                 for (networkType in accountViewModel.securityTypes) {
-                    if (networkType.name == AntennaConstants.noneName) {
+                    if (networkType.name == AntennaConstants.NONE_NAME) {
                         networkProfileTypeId = networkType.id
                     }
                 }
-                var authenticationTypeId = AntennaConstants.fiveSeconds
+                var authenticationTypeId = AntennaConstants.FIVE_SECONDS
                 for (authenticationType in accountViewModel.securityTypes) {
-                    if (authenticationType.name == AntennaConstants.noneLabel) {
+                    if (authenticationType.name == AntennaConstants.NONE_LABEL) {
                         authenticationTypeId = authenticationType.id
                     }
                 }
-                var securityTypeId = AntennaConstants.sixSeconds
+                var securityTypeId = AntennaConstants.SIX_SECONDS
                 for (securityType in accountViewModel.authenticationTypes) {
-                    if (securityType.name == AntennaConstants.noneUpper) {
+                    if (securityType.name == AntennaConstants.NONE_UPPER) {
                         securityTypeId = securityType.id
                     }
                 }
@@ -373,9 +373,9 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                 }
                 // Standalone configures the device with the local profile. Otherwise the profile
                 // returned by the server (it.data) is selected instead of the local one.
-                if (deviceViewModel.isStandalone) {
+                if (deviceViewModel.getShouldQueryDevice()) {
                     // No need to create a NetworkProfile on the server, just configure the device
-                    deviceViewModel.selectNetworkProfile(networkProfile, ipHolder.element)
+                    deviceViewModel.setSelectedProfile(networkProfile, ipHolder.element)
 
                     (requireActivity() as MainConfigActivity).startConfiguration()
                 } else {
@@ -385,7 +385,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                         .observe(this, {
                             (requireActivity() as MainConfigActivity).hideProgressBar()
                             if (it.success) {
-                                deviceViewModel.selectNetworkProfile(it.data as NetworkProfile, ipHolder.element)
+                                deviceViewModel.setSelectedProfile(it.data as NetworkProfile, ipHolder.element)
                                 (requireActivity() as MainConfigActivity).startConfiguration()
                             } else {
                                 errorMessage.text = it.message
@@ -403,7 +403,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
         private val fragment: ConfigureNetworkFragment,
         private val progressBar: ProgressBar,
         private val accountViewModel: AccountViewModel,
-        private val deviceViewModel: DeviceViewModel
+        private val deviceViewModel: DeviceSetupViewModel
     ) : View.OnClickListener {
 
         /**
@@ -419,7 +419,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
             // next one, after the refresh. 'ok' stays false until the first emission.
             var ok = false
 
-            accountViewModel.getNetworkProfilesLiveData().observe(fragment, Observer {
+            accountViewModel.getNetworkProfiles().observe(fragment, Observer {
                 if (!ok) {
                     ok = true
                 } else {
@@ -440,7 +440,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
     }
 
     // Receives the validation result for the IP field with the given tag.
-    override fun onIpValidated(tag: String, isValid: Boolean) {
+    override fun onIpValidated(tag: String?, isValid: Boolean) {
         // An unknown tag changes no flag and leaves targetLayout null, so no error is shown, but
         // the button state is still recomputed.
         var targetLayout: TextInputLayout? = null

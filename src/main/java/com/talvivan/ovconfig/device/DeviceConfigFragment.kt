@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.talvivan.ovconfig.MainConfigActivity
 import com.talvivan.ovconfig.R
-import com.talvivan.ovconfig.device.details.InfoBoardPanel
+import com.talvivan.ovconfig.devicesettings.DeviceConfigForm
 import com.talvivan.ovconfig.devicesettings.RadioConfigPanel
 import com.talvivan.ovconfig.model.TimeZone
 import com.talvivan.ovconfig.ui.TimeZoneAdapter
@@ -64,7 +64,7 @@ class DeviceConfigFragment : Fragment() {
      * present.
      */
     private fun saveConfig() {
-        val changedConfig: DeviceConfig? = deviceViewModel.observeDeviceConfig().value
+        val changedConfig: DeviceConfig? = deviceViewModel.getDeviceConfig().value
         if (changedConfig != null) {
             val newDeviceConfig = XRDeviceConfig()
             val xrOldConfig: XRDeviceConfig? = changedConfig as? XRDeviceConfig
@@ -73,8 +73,8 @@ class DeviceConfigFragment : Fragment() {
                 if (xrOldConfig != null && xrOldConfig.timeSource != null) { // Don't overwrite if null
                     // NTP servers are copied in NTP mode whether or not the fields are shown. In
                     // remote mode they are copied only if populateNtpFields made them visible.
-                    if ((xrOldConfig.timeSource == AntennaConstants.ntpMode)
-                        || (xrOldConfig.timeSource == AntennaConstants.remoteMode && ntpOneLayout.isVisible)
+                    if ((xrOldConfig.timeSource == AntennaConstants.HIGH_POWER_MODE)
+                        || (xrOldConfig.timeSource == AntennaConstants.REMOTE_MODE && ntpOneLayout.isVisible)
                     ) {
                         // Set the NTP server fields
                         newDeviceConfig.ntpServer1 = ntpOneInput.text.toString()
@@ -107,7 +107,7 @@ class DeviceConfigFragment : Fragment() {
             newDeviceConfig.name = deviceNameInput.text.toString()
             newDeviceConfig.accountID = accountViewModel.account?.uuid
             if (timezoneSpinner.selectedItem != null) {
-                deviceViewModel.timeZone = timezoneSpinner.selectedItem as TimeZone
+                deviceViewModel.setTimeZone(timezoneSpinner.selectedItem as TimeZone)
             }
             // The cast relies on the save button handler having checked that selectedItem is not
             // null.
@@ -115,7 +115,7 @@ class DeviceConfigFragment : Fragment() {
 
 
             // Propagate changes to the view model
-            deviceViewModel.deviceConfig = newDeviceConfig
+            deviceViewModel.setDeviceConfig(newDeviceConfig)
         }
         (requireActivity() as MainConfigActivity).onSaveStarted()
 
@@ -132,7 +132,7 @@ class DeviceConfigFragment : Fragment() {
         ntpTwoLayout.visibility = View.VISIBLE
         ntpThreeLayout.visibility = View.VISIBLE
 
-        if (deviceViewModel.isStandalone) { // Standalone device
+        if (deviceViewModel.getShouldQueryDevice()) { // Standalone device
 
             xrDeviceConfig.ntpServer1?.let {
                 ntpOneInput.setText(it)
@@ -149,16 +149,16 @@ class DeviceConfigFragment : Fragment() {
 
             // The first info board entry wins when it has a value. If the account is also missing,
             // setText(null) leaves the field empty.
-            if (deviceViewModel.device?.infoBoardAttributes.isNullOrEmpty().not() && deviceViewModel.device?.infoBoardAttributes?.get(0)?.ntpServerOne != null) {
-                ntpOneInput.setText(deviceViewModel.device?.infoBoardAttributes?.get(0)?.ntpServerOne)
+            if (deviceViewModel.getDevice()?.infoBoardAttributes.isNullOrEmpty().not() && deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.ntpServerOne != null) {
+                ntpOneInput.setText(deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.ntpServerOne)
             } else {
                 ntpOneInput.setText(accountViewModel.account?.ntpServerOne)
             }
 
             ntpTwoInput.isEnabled = false
 
-            if (deviceViewModel.device?.infoBoardAttributes.isNullOrEmpty().not() && deviceViewModel.device?.infoBoardAttributes?.get(0)?.ntpServerTwo != null) {
-                ntpTwoInput.setText(deviceViewModel.device?.infoBoardAttributes?.get(0)?.ntpServerTwo)
+            if (deviceViewModel.getDevice()?.infoBoardAttributes.isNullOrEmpty().not() && deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.ntpServerTwo != null) {
+                ntpTwoInput.setText(deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.ntpServerTwo)
 
             } else {
                 ntpTwoInput.setText(accountViewModel.account?.ntpServerTwo)
@@ -166,8 +166,8 @@ class DeviceConfigFragment : Fragment() {
 
             ntpThreeInput.isEnabled = false
 
-            if (deviceViewModel.device?.infoBoardAttributes.isNullOrEmpty().not() && deviceViewModel.device?.infoBoardAttributes?.get(0)?.ntpServerThree != null) {
-                ntpThreeInput.setText(deviceViewModel.device?.infoBoardAttributes?.get(0)?.ntpServerThree)
+            if (deviceViewModel.getDevice()?.infoBoardAttributes.isNullOrEmpty().not() && deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.ntpServerThree != null) {
+                ntpThreeInput.setText(deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.ntpServerThree)
             } else {
                 ntpThreeInput.setText(accountViewModel.account?.ntpServerThree)
             }
@@ -179,7 +179,7 @@ class DeviceConfigFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectTaskRunner(this)
         // Both view models are scoped to the activity, so this fragment sees the same device and
         // account state as the activity.
         deviceViewModel = ViewModelProvider(
@@ -226,16 +226,16 @@ class DeviceConfigFragment : Fragment() {
             adapter = codesAdapter
         }
 
-        val timezones = accountViewModel.getTimeZones()
+        val timezones = accountViewModel.getTimeZonesLiveData()
         // If the time zones are already loaded, they are used at once. Otherwise the adapter fills
         // when they arrive. In that case the spinner selection below is skipped, because it only
         // runs when the value was present at this point.
         timezones.apply {
             if (value != null) {
-                codesAdapter.timeZones = value!!
+                codesAdapter.setTimeZones(value!!)
             } else {
                 observe(viewLifecycleOwner) { newTimeZones ->
-                    codesAdapter.timeZones = newTimeZones
+                    codesAdapter.setTimeZones(newTimeZones)
                 }
             }
         }
@@ -253,7 +253,7 @@ class DeviceConfigFragment : Fragment() {
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         rfChannelSpinner.adapter = aa
 
-        val deviceConfig: DeviceConfig? = deviceViewModel.observeDeviceConfig().value
+        val deviceConfig: DeviceConfig? = deviceViewModel.getDeviceConfig().value
         if (deviceConfig != null) {
             val xrDeviceConfig: XRDeviceConfig? =
                 deviceConfig as? XRDeviceConfig
@@ -269,7 +269,7 @@ class DeviceConfigFragment : Fragment() {
             // uninitialized.
             when {
                 deviceConfig.modelType.equals(
-                    AntennaConstants.modelName,
+                    AntennaConstants.TX400_MODEL,
                     true
                 ) -> {
 
@@ -284,7 +284,7 @@ class DeviceConfigFragment : Fragment() {
                         detailStub,
                         deviceConfig,
                         requireContext(),
-                        deviceViewModel.isStandalone,
+                        deviceViewModel.getShouldQueryDevice(),
                         availableFirmware,
                         accountViewModel.account,
                         rfLabel
@@ -310,10 +310,10 @@ class DeviceConfigFragment : Fragment() {
                         }
 
                         // Populate call sign
-                        if (deviceViewModel.device?.infoBoardAttributes.isNullOrEmpty()
-                                .not() && deviceViewModel.device?.infoBoardAttributes?.get(0)?.callSign?.isNotEmpty() == true
+                        if (deviceViewModel.getDevice()?.infoBoardAttributes.isNullOrEmpty()
+                                .not() && deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.callSign?.isNotEmpty() == true
                         ) {
-                            callSignInput.setText(deviceViewModel.device?.infoBoardAttributes?.get(0)?.callSign)
+                            callSignInput.setText(deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.callSign)
                         } else {
                             callSignInput.setText(xrDeviceConfig.callSign)
                         }
@@ -341,12 +341,12 @@ class DeviceConfigFragment : Fragment() {
                             ?.toSet()
 
                         xrDeviceConfig.timeSource?.let {
-                            if (it == AntennaConstants.gpsMode) {
+                            if (it == AntennaConstants.ATTACHED_MODE) {
                                 xrTimeSource.text = getString(R.string.gps_puck_working)
-                            } else if (it == AntennaConstants.ntpMode) {
+                            } else if (it == AntennaConstants.HIGH_POWER_MODE) {
                                 // A sync failure status takes precedence over the standalone or
                                 // non-standalone message.
-                                if (lastStatuses?.contains(AntennaConstants.timeSyncFailureStatus) == true) {
+                                if (lastStatuses?.contains(AntennaConstants.SINGLE_FLAG) == true) {
                                     xrTimeSource.text = getString(R.string.time_sync_failure)
                                     xrTimeSource.setTextColor(
                                         ContextCompat.getColor(
@@ -354,24 +354,24 @@ class DeviceConfigFragment : Fragment() {
                                             R.color.medium_red
                                         )
                                     )
-                                } else if (deviceViewModel.isStandalone) {
+                                } else if (deviceViewModel.getShouldQueryDevice()) {
                                     xrTimeSource.text = getString(R.string.no_gps_no_repeater_standalone)
                                 } else {
                                     xrTimeSource.text = getString(R.string.no_gps_no_repeater_onevue)
                                 }
                                 // In NTP mode, the server fields are shown only while time is not
                                 // synced. In remote mode they are always shown.
-                                if (xrDeviceConfig.timeSyncStatus != AntennaConstants.syncedTimeStatus) {
+                                if (xrDeviceConfig.timeSyncFailure != AntennaConstants.DEFAULT_MODE) {
                                     populateNtpFields(xrDeviceConfig)
                                 }
-                            } else if (it == AntennaConstants.repeaterMode) {
+                            } else if (it == AntennaConstants.WIRED_MODE) {
                                 xrTimeSource.text = getString(R.string.repeater_connected_and_working)
-                            } else if (it == AntennaConstants.remoteMode) {
+                            } else if (it == AntennaConstants.REMOTE_MODE) {
                                 populateNtpFields(xrDeviceConfig)
                                 // Statuses are checked in this order, and the first one present
                                 // sets the message. If none match, the text is left as it was.
                                 if (lastStatuses != null) {
-                                    if (lastStatuses.contains(AntennaConstants.timeSyncFailureStatus)) {
+                                    if (lastStatuses.contains(AntennaConstants.SINGLE_FLAG)) {
                                         xrTimeSource.text = getString(R.string.time_sync_failure)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -379,7 +379,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.invalidGpsTimeStatus)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.NINE_VALUE)) {
                                         xrTimeSource.text = getString(R.string.invalid_gps_time_error)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -387,7 +387,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.gpsConnectionErrorStatus)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.THIRTEEN_VALUE)) {
                                         xrTimeSource.text = getString(R.string.gps_connection_error)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -395,7 +395,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.masterTimeSyncErrorStatus)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.FIFTEEN_VALUE)) {
                                         xrTimeSource.text =
                                             getString(R.string.master_time_sync_error)
                                         xrTimeSource.setTextColor(
@@ -404,7 +404,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.badGpsDateStatus)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.SEVENTEEN_VALUE)) {
                                         xrTimeSource.text = getString(R.string.bad_gps_date_error)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -413,10 +413,10 @@ class DeviceConfigFragment : Fragment() {
                                             )
                                         )
                                     }
-                                } else if (xrDeviceConfig.timeSyncStatus != null) {
+                                } else if (xrDeviceConfig.timeSyncFailure != null) {
                                     // Only a status of 1 counts as working. Any other non-null
                                     // value is reported as unknown.
-                                    if (xrDeviceConfig.timeSyncStatus == 1L) {
+                                    if (xrDeviceConfig.timeSyncFailure == 1) {
                                         xrTimeSource.text = getString(R.string.repeater_connected_and_working)
                                     } else {
                                         xrTimeSource.text = getString(R.string.unknown_time_source_error)
@@ -438,7 +438,7 @@ class DeviceConfigFragment : Fragment() {
                                 }
                             }
                             // A critical error overrides the time source message
-                            if (xrDeviceConfig.errorCode != null && xrDeviceConfig.errorCode == AntennaConstants.criticalErrorCode) {
+                            if (xrDeviceConfig.errorCode != null && xrDeviceConfig.errorCode == AntennaConstants.DEFAULT_FLAG) {
                                 // This check sits inside the let, so it only runs when timeSource
                                 // is not null. It runs last so it can replace any message set
                                 // above.
@@ -454,7 +454,7 @@ class DeviceConfigFragment : Fragment() {
                     }
                 }
                 // Info boards have no time source or NTP settings, so those views are hidden.
-                deviceConfig.modelType in AntennaConstants.infoBoardModels -> {
+                deviceConfig.modelType in AntennaConstants.DEVICE_NAMES -> {
                     xrTimeSource.visibility = View.GONE
                     ntpOneLayout.visibility = View.GONE
                     ntpTwoLayout.visibility = View.GONE
@@ -465,12 +465,12 @@ class DeviceConfigFragment : Fragment() {
                         rootView.findViewById<ViewStub>(R.id.info_board_details)
                     detailStub = deviceDetailsStub.inflate()
 
-                    detailsView = InfoBoardPanel()
+                    detailsView = DeviceConfigForm()
                     detailsView.showDeviceDetails(
                         detailStub,
                         deviceConfig,
                         requireContext(),
-                        deviceViewModel.isStandalone,
+                        deviceViewModel.getShouldQueryDevice(),
                         availableFirmware,
                         accountViewModel.account,
                         null
@@ -484,25 +484,25 @@ class DeviceConfigFragment : Fragment() {
             // serial number.
             if (xrDeviceConfig != null) {
                 // Populate device name
-                if (deviceViewModel.device?.infoBoardAttributes.isNullOrEmpty().not()
-                    && deviceViewModel.device!!.infoBoardAttributes!![0].name != null
+                if (deviceViewModel.getDevice()?.infoBoardAttributes.isNullOrEmpty().not()
+                    && deviceViewModel.getDevice()!!.infoBoardAttributes!![0].name != null
                 ) {
-                    deviceNameInput.setText(deviceViewModel.device!!.infoBoardAttributes!![0].name)
+                    deviceNameInput.setText(deviceViewModel.getDevice()!!.infoBoardAttributes!![0].name)
                 } else if (xrDeviceConfig.name != null) {
                     deviceNameInput.setText(xrDeviceConfig.name)
                 } else {
-                    deviceNameInput.setText(xrDeviceConfig.serialNumber)
+                    deviceNameInput.setText(xrDeviceConfig.macAddress)
                 }
 
                 // Find the device's time zone code
-                if (deviceViewModel.device?.infoBoardAttributes.isNullOrEmpty().not()
-                    && deviceViewModel.device?.infoBoardAttributes?.get(0)?.timeZoneCode != null
+                if (deviceViewModel.getDevice()?.infoBoardAttributes.isNullOrEmpty().not()
+                    && deviceViewModel.getDevice()?.infoBoardAttributes?.get(0)?.timeZoneIndex != null
                 ) {
                     // The info board's time zone code takes precedence over the config's. If
                     // neither has one, the default is kept.
-                    timeZoneCode = deviceViewModel.device!!.infoBoardAttributes!![0].timeZoneCode!!
-                } else if (xrDeviceConfig.timeZoneCode != null) {
-                    timeZoneCode = xrDeviceConfig.timeZoneCode!!
+                    timeZoneCode = deviceViewModel.getDevice()!!.infoBoardAttributes!![0].timeZoneIndex!!
+                } else if (xrDeviceConfig.dstTimeZoneId != null) {
+                    timeZoneCode = xrDeviceConfig.dstTimeZoneId!!
                 }
 
                 // Select the device's time zone, falling back to code 220
@@ -512,10 +512,10 @@ class DeviceConfigFragment : Fragment() {
                     var defaultIndex = 0
                     var found = false
                     for (i in 0 until timezones.value!!.size) {
-                        if (timezones.value!![i].code == 220) {
+                        if (timezones.value!![i].index == 220) {
                             defaultIndex = i
                         }
-                        if (timezones.value!![i].code == timeZoneCode) {
+                        if (timezones.value!![i].index == timeZoneCode) {
                             timezoneSpinner.setSelection(i)
                             found = true
                             break
@@ -527,7 +527,7 @@ class DeviceConfigFragment : Fragment() {
                 }
             }
 
-            serialRef.text = deviceConfig.serialNumber
+            serialRef.text = deviceConfig.macAddress
             modelRef.text = deviceConfig.modelType
         }
 
@@ -535,7 +535,7 @@ class DeviceConfigFragment : Fragment() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // The channel is read from the list by position, not computed as pos + 1, because
                 // channels 26 to 50 are left out of the list.
-                detailsView.updateRfChannel(channels[pos].toInt(), requireContext())
+                detailsView.showErrorMessage(channels[pos].toInt(), requireContext())
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -559,11 +559,11 @@ class DeviceConfigFragment : Fragment() {
                 val selectedTimeZone = timezoneSpinner.selectedItem as TimeZone
                 // timeZoneCode holds the device's current code, or the default. The dialog appears
                 // only when the user picked a different zone.
-                if (timeZoneCode != selectedTimeZone.code) {
+                if (timeZoneCode != selectedTimeZone.index) {
                     // Confirm the time zone change before saving
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setTitle(R.string.time_zone_change_title)
-                    builder.setMessage(getString(R.string.time_zone_change_message, selectedTimeZone.displayName))
+                    builder.setMessage(getString(R.string.time_zone_change_message, selectedTimeZone.name))
                     builder.setPositiveButton(R.string.save) { dialog, _ ->
                         dialog.dismiss()
                         // The dialog is dismissed before saving. Cancel leaves the config

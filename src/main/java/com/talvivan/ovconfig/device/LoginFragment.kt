@@ -28,7 +28,7 @@ import javax.inject.Inject
  * Login screen. The email is checked live through EmailFieldWatcher, and a pre-login request then
  * decides between the SSO and password screens. A hidden tap sequence also opens server selection.
  */
-class LoginFragment : Fragment(), EmailCheckListener, ServerSelectFragment.ServerSelectListener,
+class LoginFragment : Fragment(), EmailCheckListener, ServerSelectDialog.ServerSelectListener,
         EmailFieldWatcher.Listener {
 
     private var emailInput: TextInputEditText? = null
@@ -119,7 +119,7 @@ class LoginFragment : Fragment(), EmailCheckListener, ServerSelectFragment.Serve
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (requireActivity() as MainConfigActivity).getConfigActivityComponent().inject(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectFirmwareScreen(this)
         // Scoped to the activity, so fragments of the same activity share one AccountViewModel.
         // The inject call above must run first, because viewModelFactory is lateinit.
         viewModel = ViewModelProvider(requireActivity(), viewModelFactory)
@@ -146,7 +146,7 @@ class LoginFragment : Fragment(), EmailCheckListener, ServerSelectFragment.Serve
                 }
 
                 if (clickCount >= 5) {
-                    ServerSelectFragment().show(parentFragmentManager,
+                    ServerSelectDialog().show(parentFragmentManager,
                             getString(R.string.server_select_fragment_tag))
                 }
             }
@@ -270,7 +270,7 @@ class LoginFragment : Fragment(), EmailCheckListener, ServerSelectFragment.Serve
      * Ignored when detached, because getString needs a context. The error text tells empty from
      * invalid, the same way validateAndLogin does.
      */
-    override fun onValidated(valid: Boolean) {
+    override fun onEmailValidated(valid: Boolean) {
         if (isAdded) {
             if (valid) {
                 emailLayout!!.error = null

@@ -113,7 +113,7 @@ class PasswordFragment : Fragment(),AccountViewModel.LoginListener, PasswordLeng
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectCheckinService(this)
         // Scoped to the activity, so this fragment shares one AccountViewModel with
         // SsoLoginFragment and any other fragment of the same activity.
         viewModel = ViewModelProvider(requireActivity(),viewModelFactory)
@@ -147,7 +147,7 @@ class PasswordFragment : Fragment(),AccountViewModel.LoginListener, PasswordLeng
      * An empty field gets the "required" message and a short one the "invalid" message; either way
      * login stays disabled.
      */
-    override fun onValidated(valid: Boolean) {
+    override fun onPasswordValidated(valid: Boolean) {
         if (isAdded) {
             if (valid) {
                 passwordLayout!!.error = null

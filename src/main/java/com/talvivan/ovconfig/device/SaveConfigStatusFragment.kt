@@ -45,7 +45,7 @@ class SaveConfigStatusFragment : Fragment() {
     ): View? {
         val activity = requireActivity() as MainConfigActivity
         // Injection must come before the ViewModelProvider calls, which read viewModelFactory.
-        activity.configActivityComponent.injectSaveConfigStatusFragment(this)
+        activity.configActivityComponent.injectSessionHolder(this)
 
         // Both view models are activity-scoped, so the workflow state survives this fragment being
         // recreated.
@@ -62,7 +62,7 @@ class SaveConfigStatusFragment : Fragment() {
         firmwareGroup = view.findViewById(R.id.firmware_in_progress_group)
         updateProgressBar = view.findViewById(R.id.save_status_progress_bar)
 
-        val status = workflowViewModel.state
+        val status = workflowViewModel.appState
 
         // Null states are ignored. Each non-null state may start the next workflow step through
         // updateStatus.
@@ -100,7 +100,7 @@ class SaveConfigStatusFragment : Fragment() {
                     (requireActivity() as MainConfigActivity).showTestResult(false)
                 }
                 else -> {
-                    title.setText(W(R.string.waiting_for_check_in))
+                    title.setText(getString(R.string.waiting_for_check_in))
                     firmwareGroup.visibility = View.GONE
                 }
             }

@@ -149,7 +149,7 @@ class SaveConfigStatusFragment2 : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectDeviceListScreen(this)
         // Both view models are scoped to the activity, so the workflow state outlives this
         // fragment's view and survives its re-creation.
         deviceViewModel = ViewModelProvider(requireActivity(),viewModelFactory).get(DeviceSetupViewModel::class.java)
@@ -188,23 +188,23 @@ class SaveConfigStatusFragment2 : Fragment() {
             firmwareGroup = findViewById(R.id.firmware_in_progress_group)
 
             //Show log and error messages
-            deviceViewModel.observeLogMessage().observe(viewLifecycleOwner, Observer<String> { message ->
+            deviceViewModel.getLogMessage().observe(viewLifecycleOwner, Observer<String?> { message ->
                 logMessage.text = message
                 logMessage.visibility = View.VISIBLE
             })
-            deviceViewModel.observeErrorMessage().observe(viewLifecycleOwner, Observer<String> { message ->
+            deviceViewModel.getErrorMessage().observe(viewLifecycleOwner, Observer<String?> { message ->
                 errorMessage.text = message
                 errorMessage.visibility = View.VISIBLE
             })
 
             //Each new workflow state updates the UI and may start the next step
-            val flowState = workflowViewModel.state
+            val flowState = workflowViewModel.appState
             // The observer is tied to the view lifecycle and is removed in onDestroyView.
             flowState.observe(viewLifecycleOwner, Observer<ConfigState> { state ->
                 updateUi(state)
             })
 
-            deviceViewModel.observeBusy().observe(viewLifecycleOwner, { firmwareUpdateStarted ->
+            deviceViewModel.getBusyState().observe(viewLifecycleOwner, { firmwareUpdateStarted ->
                 if (firmwareUpdateStarted) {
                     // The posted runnable is never removed. It checks that the fragment still has
                     // a context before building the dialog.

@@ -15,9 +15,9 @@ import com.talvivan.ovconfig.R
 import com.talvivan.ovconfig.state.ConfigState
 import com.talvivan.ovconfig.state.FlowStatus
 import com.talvivan.ovconfig.state.FlowStep
-import com.talvivan.ovconfig.viewmodel.DeviceViewModel
+import com.talvivan.ovconfig.viewmodel.DeviceSetupViewModel
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory
-import com.talvivan.ovconfig.viewmodel.WorkflowViewModel
+import com.talvivan.ovconfig.viewmodel.ConfigViewModel
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -30,8 +30,8 @@ class SaveStatusFragment : Fragment() {
     private lateinit var errorMessageView: TextView
     private lateinit var inProgressGroup: Group
     private lateinit var progressBar: ProgressBar
-    private lateinit var deviceViewModel: DeviceViewModel
-    private lateinit var workflowViewModel: WorkflowViewModel
+    private lateinit var deviceViewModel: DeviceSetupViewModel
+    private lateinit var workflowViewModel: ConfigViewModel
 
     /**
      * Checked in order: a failure wins, then a COMPLETE result hands off to the result screen, and
@@ -68,17 +68,17 @@ class SaveStatusFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (requireActivity() as MainConfigActivity).getConfigActivityComponent().injectFragment(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectWriteScreen(this)
 
         deviceViewModel = ViewModelProvider(
             requireActivity(),
             viewModelFactory
-        )[DeviceViewModel::class.java]
+        )[DeviceSetupViewModel::class.java]
 
         workflowViewModel = ViewModelProvider(
             requireActivity(),
             viewModelFactory
-        )[WorkflowViewModel::class.java]
+        )[ConfigViewModel::class.java]
 
         val view = inflater.inflate(
             R.layout.save_config_status_fragment, container, false
@@ -89,7 +89,7 @@ class SaveStatusFragment : Fragment() {
         inProgressGroup = view.findViewById(R.id.firmware_in_progress_group);
         progressBar = view.findViewById(R.id.save_status_progress_bar);
 
-        val state = workflowViewModel.getState()
+        val state = workflowViewModel.appState
         // Bound to viewLifecycleOwner, so updates stop with the view. Null states are skipped.
         state.observe(viewLifecycleOwner) {
             if (it == null) return@observe
@@ -101,7 +101,7 @@ class SaveStatusFragment : Fragment() {
             // A state that is already present is rendered right away, as well as through the
             // observer.
             showResult(it)
-        } ?: deviceViewModel.runWorkflowStep(workflowViewModel)
+        } ?: deviceViewModel.beginDeviceCheckInAlt(workflowViewModel)
 
         return view;
     }

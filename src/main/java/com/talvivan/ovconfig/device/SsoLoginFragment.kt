@@ -82,14 +82,14 @@ class SsoLoginFragment : Fragment()  {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectNtpScreen(this)
         viewModel = ViewModelProvider(requireActivity(),viewModelFactory)
             .get(AccountViewModel::class.java)
 
         val prefs = requireContext().getSharedPreferences(getString(R.string.prefs_name), Context.MODE_PRIVATE)
         val server = prefs.getString(getString(R.string.server_pref), "https://cloudapi.vendor.example")
         val layout = inflater.inflate(R.layout.sso_login_fragment, container, false) as FrameLayout
-        val url = server + "/" + viewModel?.ssoUrl
+        val url = server + "/" + viewModel?.getSsoUrl()
         // The redirect prefix is the normalized host followed by the token path string.
         val expectedUrl = normalizeServerUrl(server!!) + getString(R.string.sso_token_url)
 

@@ -12,9 +12,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.talvivan.ovconfig.MainConfigActivity
 import com.talvivan.ovconfig.R
-import com.talvivan.ovconfig.viewmodel.DeviceViewModel
+import com.talvivan.ovconfig.viewmodel.DeviceSetupViewModel
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory
-import com.talvivan.ovconfig.viewmodel.WorkflowViewModel
+import com.talvivan.ovconfig.viewmodel.ConfigViewModel
 import com.talvivan.ovconfigbluetooth.model.xr.AntennaConstants
 import com.talvivan.ovconfigbluetooth.model.xr.XRDeviceConfig
 import javax.inject.Inject
@@ -26,8 +26,8 @@ class TestCompleteFragment : Fragment() {
     private var statusCheck = false
     val statusCheckKey = "status_check"
 
-    private lateinit var deviceViewModel: DeviceViewModel
-    private lateinit var workflowViewModel: WorkflowViewModel
+    private lateinit var deviceViewModel: DeviceSetupViewModel
+    private lateinit var workflowViewModel: ConfigViewModel
     @Inject lateinit var viewModelFactory: ViewModelFactory
 
     override fun onCreateView(
@@ -42,11 +42,11 @@ class TestCompleteFragment : Fragment() {
             container,
             false
         )
-        (requireActivity() as MainConfigActivity).getConfigActivityComponent().inject(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.injectSettingsScreen(this)
         // Scoped to the activity, so these instances are shared with the other fragments of the
         // same activity.
-        deviceViewModel = ViewModelProvider(requireActivity(), viewModelFactory)[DeviceViewModel::class.java]
-        workflowViewModel = ViewModelProvider(requireActivity(), viewModelFactory)[WorkflowViewModel::class.java]
+        deviceViewModel = ViewModelProvider(requireActivity(), viewModelFactory)[DeviceSetupViewModel::class.java]
+        workflowViewModel = ViewModelProvider(requireActivity(), viewModelFactory)[ConfigViewModel::class.java]
 
         if (ntpTest) {
             val message =  rootView.findViewById<TextView>(R.id.test_finished_title)
@@ -60,7 +60,7 @@ class TestCompleteFragment : Fragment() {
             message.text = getString(R.string.current_status_title)
             // Read once when the view is created, not observed. A null or non-XR config yields an
             // empty message.
-            val config = deviceViewModel.observeDeviceConfig().value
+            val config = deviceViewModel.getDeviceConfig().value
             val statusMessage =  when (config is XRDeviceConfig) {
                 true -> {
                     val log = (config as XRDeviceConfig).statusLog
@@ -80,16 +80,16 @@ class TestCompleteFragment : Fragment() {
                                 // A null code and any unlisted code both show unknown_error.
                                 val errorResource =  when (statusCode) {
                                     null -> R.string.unknown_error
-                                    AntennaConstants.singleMode -> R.string.time_sync_failure
-                                    AntennaConstants.three -> R.string.bad_ouput_power_error
-                                    AntennaConstants.five -> R.string.pll_unlocked_error
-                                    AntennaConstants.seven -> R.string.vswr_error
-                                    AntennaConstants.nine -> R.string.invalid_gps_time_error
-                                    AntennaConstants.eleven -> R.string.pps_not_present_error
-                                    AntennaConstants.thirteen -> R.string.gps_connection_error
-                                    AntennaConstants.fifteen -> R.string.master_time_sync_error
-                                    AntennaConstants.seventeen -> R.string.bad_gps_date_error
-                                    AntennaConstants.nineteen -> R.string.radio_pps_not_synced_error
+                                    AntennaConstants.SINGLE_FLAG -> R.string.time_sync_failure
+                                    AntennaConstants.THREE_VALUE -> R.string.bad_ouput_power_error
+                                    AntennaConstants.FIVE_VALUE -> R.string.pll_unlocked_error
+                                    AntennaConstants.SEVEN_VALUE -> R.string.vswr_error
+                                    AntennaConstants.NINE_VALUE -> R.string.invalid_gps_time_error
+                                    AntennaConstants.ELEVEN_VALUE -> R.string.pps_not_present_error
+                                    AntennaConstants.THIRTEEN_VALUE -> R.string.gps_connection_error
+                                    AntennaConstants.FIFTEEN_VALUE -> R.string.master_time_sync_error
+                                    AntennaConstants.SEVENTEEN_VALUE -> R.string.bad_gps_date_error
+                                    AntennaConstants.NINETEEN_VALUE -> R.string.radio_pps_not_synced_error
                                     else -> R.string.unknown_error
                                 }
                                 val error =  getString(errorResource)

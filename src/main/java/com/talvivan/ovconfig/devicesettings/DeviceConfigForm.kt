@@ -155,7 +155,7 @@ class DeviceConfigForm: DeviceViewPresenter {
         // field visibility to match the stored time source. With no stored time source, the fields
         // stay hidden at position 0.
         if (xrConfig?.timeSource != null) {
-            if (xrConfig?.timeSource != AntennaConstants.dualMode) {
+            if (xrConfig?.timeSource != AntennaConstants.HIGH_POWER_MODE) {
                 timeSourceSpinner.setSelection(0)
             } else {
                 timeSourceSpinner.setSelection(1)
@@ -174,29 +174,29 @@ class DeviceConfigForm: DeviceViewPresenter {
             displayModeSpinner.setSelection(xrConfig?.displayConfigTimeFormat!!, false)
         }
         if (xrConfig?.displayConfigDateColor != null) {
-            if (xrConfig?.displayConfigDateColor == AntennaConstants.whiteMask) {
+            if (xrConfig?.displayConfigDateColor == AntennaConstants.WHITE_MASK) {
                 dateColorSpinner.setSelection(0, false)
-            } else if (xrConfig?.displayConfigDateColor == AntennaConstants.redMask) {
+            } else if (xrConfig?.displayConfigDateColor == AntennaConstants.RED_MASK) {
                 dateColorSpinner.setSelection(1, false)
-            } else if (xrConfig?.displayConfigDateColor == AntennaConstants.greenMask) {
+            } else if (xrConfig?.displayConfigDateColor == AntennaConstants.GREEN_MASK) {
                 dateColorSpinner.setSelection(2, false)
             }
         }
         if (xrConfig?.displayConfigTimeColor != null) {
-            if (xrConfig?.displayConfigTimeColor == AntennaConstants.whiteMask) {
+            if (xrConfig?.displayConfigTimeColor == AntennaConstants.WHITE_MASK) {
                 timeColorSpinner.setSelection(0, false)
-            } else if (xrConfig?.displayConfigTimeColor == AntennaConstants.redMask) {
+            } else if (xrConfig?.displayConfigTimeColor == AntennaConstants.RED_MASK) {
                 timeColorSpinner.setSelection(1, false)
-            } else if (xrConfig?.displayConfigTimeColor == AntennaConstants.greenMask) {
+            } else if (xrConfig?.displayConfigTimeColor == AntennaConstants.GREEN_MASK) {
                 timeColorSpinner.setSelection(2, false)
             }
         }
         if (xrConfig?.displayConfigTimerColor != null) {
-            if (xrConfig?.displayConfigTimerColor == AntennaConstants.whiteMask) {
+            if (xrConfig?.displayConfigTimerColor == AntennaConstants.WHITE_MASK) {
                 timerColorSpinner.setSelection(0, false)
-            } else if (xrConfig?.displayConfigTimerColor == AntennaConstants.redMask) {
+            } else if (xrConfig?.displayConfigTimerColor == AntennaConstants.RED_MASK) {
                 timerColorSpinner.setSelection(1, false)
-            } else if (xrConfig?.displayConfigTimerColor == AntennaConstants.greenMask) {
+            } else if (xrConfig?.displayConfigTimerColor == AntennaConstants.GREEN_MASK) {
                 timerColorSpinner.setSelection(2, false)
             }
         }
@@ -253,13 +253,13 @@ class DeviceConfigForm: DeviceViewPresenter {
                 deviceConfig.dstChangeAmount = timeZone.dstStartChangeAmountSeconds!! / 60
                 deviceConfig.dstStartMonthOfChange = timeZone.dstStartMonth
                 deviceConfig.dstStartWeekOfChange = timeZone.dstStartWeek
-                deviceConfig.dstStartDayOfChange = timeZone.dstStartDayOrdinal
+                deviceConfig.dstStartDayOfChange = timeZone.getDstStartDayOrdinal()
                 deviceConfig.dstStartTimeOfChange = timeZone.dstStartHour
                 deviceConfig.dstEndMonthOfChange = timeZone.dstEndMonth
                 deviceConfig.dstEndWeekOfChange = timeZone.dstEndWeek
-                deviceConfig.dstEndDayOfChange = timeZone.dstEndDayOrdinal
+                deviceConfig.dstEndDayOfChange = timeZone.getDstEndDayOrdinal()
                 deviceConfig.dstEndTimeOfChange = timeZone.dstEndHour
-                deviceConfig.dstTimeZoneId = timeZone.timezoneIndex
+                deviceConfig.dstTimeZoneId = timeZone.index
             } else {
                 deviceConfig.dstRuleEnable = 0
             }
@@ -276,9 +276,9 @@ class DeviceConfigForm: DeviceViewPresenter {
             // any stored time source other than dualMode selects position 0, so a device holding
             // some third value is saved back as tripleMode.
             deviceConfig.timeSource = if (timeSourceSpinner.selectedItemPosition == 1) {
-                AntennaConstants.dualMode
+                AntennaConstants.HIGH_POWER_MODE
             } else {
-                AntennaConstants.tripleMode
+                AntennaConstants.WIRED_MODE
             }
             if (displayModeSpinner.visibility == View.VISIBLE) {
                 deviceConfig.displayConfigTimeFormat = displayModeSpinner.selectedItemPosition
@@ -288,25 +288,25 @@ class DeviceConfigForm: DeviceViewPresenter {
                 // is red, 2 is green. A stored color matching none of the masks leaves position 0
                 // selected, so saving it writes whiteMask.
                 deviceConfig.displayConfigDateColor = when (dateColorSpinner.selectedItemPosition) {
-                    1 -> AntennaConstants.redMask
-                    2 -> AntennaConstants.greenMask
-                    else -> AntennaConstants.whiteMask
+                    1 -> AntennaConstants.RED_MASK
+                    2 -> AntennaConstants.GREEN_MASK
+                    else -> AntennaConstants.WHITE_MASK
                 }
             }
             if (timeColorSpinner.visibility == View.VISIBLE) {
                 deviceConfig.displayConfigTimeColor =
                     when (timeColorSpinner.selectedItemPosition) {
-                        1 -> AntennaConstants.redMask
-                        2 -> AntennaConstants.greenMask
-                        else -> AntennaConstants.whiteMask
+                        1 -> AntennaConstants.RED_MASK
+                        2 -> AntennaConstants.GREEN_MASK
+                        else -> AntennaConstants.WHITE_MASK
                     }
             }
             if (timerColorSpinner.visibility == View.VISIBLE) {
                 deviceConfig.displayConfigTimerColor =
                     when (timerColorSpinner.selectedItemPosition) {
-                        1 -> AntennaConstants.redMask
-                        2 -> AntennaConstants.greenMask
-                        else -> AntennaConstants.whiteMask
+                        1 -> AntennaConstants.RED_MASK
+                        2 -> AntennaConstants.GREEN_MASK
+                        else -> AntennaConstants.WHITE_MASK
                     }
             }
         }

@@ -82,14 +82,14 @@ internal class RadioConfigPanel : DeviceViewPresenter {
     private fun neighborChannels(channel: Int): ArrayList<String> {
         // Returns the channel itself followed by its lower and higher neighbors in supportedCodes.
         val neighbors = arrayListOf(channel.toString())
-        val index = AntennaConstants.supportedCodes.indexOf(channel)
+        val index = AntennaConstants.SUPPORTED_CODES.indexOf(channel)
         if (index > 0) {
-            neighbors.add(AntennaConstants.supportedCodes[index - 1].toString())
+            neighbors.add(AntennaConstants.SUPPORTED_CODES[index - 1].toString())
         }
         // A channel missing from supportedCodes gives index -1, so only the first supported code
         // is added beside it. For the last code, nothing above it is added.
-        if (index != AntennaConstants.supportedCodes.size - 1) {
-            neighbors.add(AntennaConstants.supportedCodes[index + 1].toString())
+        if (index != AntennaConstants.SUPPORTED_CODES.size - 1) {
+            neighbors.add(AntennaConstants.SUPPORTED_CODES[index + 1].toString())
         }
         return neighbors
     }
@@ -165,8 +165,8 @@ internal class RadioConfigPanel : DeviceViewPresenter {
         startupTransmitSpinner.setSelection(3, false)
         // transmitterType is 1-based while ordinal is 0-based, so type 1 matches the first
         // AntennaType.
-        if (this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.AntennaType.HighPower.ordinal ||
-            this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.AntennaType.Remote.ordinal) {
+        if (this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.Companion.AntennaType.HighPower.ordinal ||
+            this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.Companion.AntennaType.Remote.ordinal) {
             repeaterLabel.visibility = View.GONE
             repeaterTitle.visibility = View.GONE
             repeaterChannelSpinner.visibility = View.GONE
@@ -196,7 +196,7 @@ internal class RadioConfigPanel : DeviceViewPresenter {
         val spinnerPosition: Int = when {
             // The saved repeater channel is selected, and the title switched to the receive label,
             // only when repeaterMode equals oneMode. Otherwise row 0 is used.
-            this.deviceConfig?.repeaterMode != null && this.deviceConfig?.repeaterMode is Long && this.deviceConfig?.repeaterMode == AntennaConstants.oneMode -> {
+            this.deviceConfig?.repeaterMode != null && this.deviceConfig?.repeaterMode is Long && this.deviceConfig?.repeaterMode == AntennaConstants.ONE_MODE.toLong() -> {
                 val rfChannel: Int? = this.deviceConfig?.repeaterRfChannel?.toInt()
                 rfChannel?.let {
                     channelTitle?.text = context.getString(R.string.receive_channel)
@@ -211,8 +211,8 @@ internal class RadioConfigPanel : DeviceViewPresenter {
         /**
          * If this is a high power or remote antenna, disable the repeater channel select
          */
-        if (this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.AntennaType.HighPower.ordinal ||
-            this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.AntennaType.Remote.ordinal) {
+        if (this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.Companion.AntennaType.HighPower.ordinal ||
+            this.deviceConfig?.transmitterType?.toInt()?.minus(1) == AntennaConstants.Companion.AntennaType.Remote.ordinal) {
             repeaterChannelSpinner.isEnabled = false
             // Forced to off, so updateTimeZone saves repeaterMode 0 for these antenna types.
             repeaterChannelSpinner.setSelection(0, false)
@@ -252,25 +252,25 @@ internal class RadioConfigPanel : DeviceViewPresenter {
          */
         if (this.deviceConfig?.preset1ContactPosition != null) {
             // Any stored value other than defaultIndex shows as unchecked, normally closed.
-            presetOneCheckBox.isChecked = this.deviceConfig?.preset1ContactPosition == AntennaConstants.defaultIndex
+            presetOneCheckBox.isChecked = this.deviceConfig?.preset1ContactPosition == AntennaConstants.DEFAULT_MODE
             // The check listener fires only when the state changes, so the text is set directly in
             // case the box already had this state.
             presetOneCheckBox.text = if (presetOneCheckBox.isChecked) context.getString(R.string.normally_open) else context.getString(R.string.normally_closed)
         }
         if (this.deviceConfig?.preset2ContactPosition != null) {
-            presetTwoCheckBox.isChecked = this.deviceConfig?.preset2ContactPosition == AntennaConstants.defaultIndex
+            presetTwoCheckBox.isChecked = this.deviceConfig?.preset2ContactPosition == AntennaConstants.DEFAULT_MODE
             presetTwoCheckBox.text = if (presetTwoCheckBox.isChecked) context.getString(R.string.normally_open) else context.getString(R.string.normally_closed)
         }
         if (this.deviceConfig?.preset3ContactPosition != null) {
-            presetThreeCheckBox.isChecked = this.deviceConfig?.preset3ContactPosition == AntennaConstants.defaultIndex
+            presetThreeCheckBox.isChecked = this.deviceConfig?.preset3ContactPosition == AntennaConstants.DEFAULT_MODE
             presetThreeCheckBox.text = if (presetThreeCheckBox.isChecked) context.getString(R.string.normally_open) else context.getString(R.string.normally_closed)
         }
         if (this.deviceConfig?.preset4ContactPosition != null) {
-            presetFourCheckBox.isChecked = this.deviceConfig?.preset4ContactPosition == AntennaConstants.defaultIndex
+            presetFourCheckBox.isChecked = this.deviceConfig?.preset4ContactPosition == AntennaConstants.DEFAULT_MODE
             presetFourCheckBox.text = if (presetFourCheckBox.isChecked) context.getString(R.string.normally_open) else context.getString(R.string.normally_closed)
         }
         if (this.deviceConfig?.preset5ContactPosition != null) {
-            presetFiveCheckBox.isChecked = this.deviceConfig?.preset5ContactPosition == AntennaConstants.defaultIndex
+            presetFiveCheckBox.isChecked = this.deviceConfig?.preset5ContactPosition == AntennaConstants.DEFAULT_MODE
             presetFiveCheckBox.text = if (presetFiveCheckBox.isChecked) context.getString(R.string.normally_open) else context.getString(R.string.normally_closed)
         }
     }
@@ -297,11 +297,11 @@ internal class RadioConfigPanel : DeviceViewPresenter {
         if (deviceConfig is XRDeviceConfig) {
             // Checked saves defaultIndex and unchecked saves defaultFlag, matching how the boxes
             // were loaded.
-            deviceConfig.preset1ContactPosition = (if (presetOneCheckBox.isChecked) AntennaConstants.defaultIndex else AntennaConstants.defaultFlag)
-            deviceConfig.preset2ContactPosition = (if (presetTwoCheckBox.isChecked) AntennaConstants.defaultIndex else AntennaConstants.defaultFlag)
-            deviceConfig.preset3ContactPosition = (if (presetThreeCheckBox.isChecked) AntennaConstants.defaultIndex else AntennaConstants.defaultFlag)
-            deviceConfig.preset4ContactPosition = (if (presetFourCheckBox.isChecked) AntennaConstants.defaultIndex else AntennaConstants.defaultFlag)
-            deviceConfig.preset5ContactPosition = (if (presetFiveCheckBox.isChecked) AntennaConstants.defaultIndex else AntennaConstants.defaultFlag)
+            deviceConfig.preset1ContactPosition = (if (presetOneCheckBox.isChecked) AntennaConstants.DEFAULT_MODE else AntennaConstants.DEFAULT_FLAG)
+            deviceConfig.preset2ContactPosition = (if (presetTwoCheckBox.isChecked) AntennaConstants.DEFAULT_MODE else AntennaConstants.DEFAULT_FLAG)
+            deviceConfig.preset3ContactPosition = (if (presetThreeCheckBox.isChecked) AntennaConstants.DEFAULT_MODE else AntennaConstants.DEFAULT_FLAG)
+            deviceConfig.preset4ContactPosition = (if (presetFourCheckBox.isChecked) AntennaConstants.DEFAULT_MODE else AntennaConstants.DEFAULT_FLAG)
+            deviceConfig.preset5ContactPosition = (if (presetFiveCheckBox.isChecked) AntennaConstants.DEFAULT_MODE else AntennaConstants.DEFAULT_FLAG)
             // The spinner texts are parsed as numbers, so toLong throws NumberFormatException on
             // any non-numeric option.
             deviceConfig.powerUpTransmitHours = startupTransmitSpinner.selectedItem.toString().toLong()
@@ -316,7 +316,7 @@ internal class RadioConfigPanel : DeviceViewPresenter {
             }
             // Seconds to minutes, e.g. -18000 becomes -300. Throws if gmtOffsetSeconds is null.
             deviceConfig.timeZoneOffset = localTimeZone.gmtOffsetSeconds!! / 60
-            deviceConfig.dstTimeZoneId = localTimeZone.timezoneIndex
+            deviceConfig.dstTimeZoneId = localTimeZone.index
             // A null hasDst counts as no DST.
             if (localTimeZone.hasDst == true) {
                 deviceConfig.dstRuleEnable = 1
@@ -324,11 +324,11 @@ internal class RadioConfigPanel : DeviceViewPresenter {
                 deviceConfig.dstChangeAmount = localTimeZone.dstStartChangeAmountSeconds!! / 60
                 deviceConfig.dstStartMonthOfChange = localTimeZone.dstStartMonth
                 deviceConfig.dstStartWeekOfChange = localTimeZone.dstStartWeek
-                deviceConfig.dstStartDayOfChange = localTimeZone.dstStartDayOrdinal
+                deviceConfig.dstStartDayOfChange = localTimeZone.getDstStartDayOrdinal()
                 deviceConfig.dstStartTimeOfChange = localTimeZone.dstStartHour
                 deviceConfig.dstEndMonthOfChange = localTimeZone.dstEndMonth
                 deviceConfig.dstEndWeekOfChange = localTimeZone.dstEndWeek
-                deviceConfig.dstEndDayOfChange = localTimeZone.dstEndDayOrdinal
+                deviceConfig.dstEndDayOfChange = localTimeZone.getDstEndDayOrdinal()
                 deviceConfig.dstEndTimeOfChange = localTimeZone.dstEndHour
             } else {
                 // With DST off, the other DST fields keep their previous values.

@@ -13,5 +13,5 @@ abstract class ConfigState(
     var message: String? = null
     var callback: FlowStatus? = null
     abstract fun reset()
-    abstract fun getResult() : FlowStep
+    abstract val result: FlowStep?
 }

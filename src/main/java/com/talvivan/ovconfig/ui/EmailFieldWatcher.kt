@@ -8,7 +8,7 @@ import android.util.Patterns
 import android.view.View
 import android.widget.EditText
 
-internal class EmailFieldWatcher(
+class EmailFieldWatcher(
         val listener: Listener?
 ) : TextWatcher, View.OnFocusChangeListener {
     interface Listener {

@@ -7,7 +7,7 @@ import android.util.Patterns
 import android.view.View
 import android.widget.EditText
 
-internal class IpFieldWatcher(
+class IpFieldWatcher(
         private val listener: Listener?
 ) : TextWatcher, View.OnFocusChangeListener {
 

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 
-internal class PasswordLengthWatcher(
+class PasswordLengthWatcher(
     private val listener: Listener?
 ) : TextWatcher, View.OnFocusChangeListener {
 

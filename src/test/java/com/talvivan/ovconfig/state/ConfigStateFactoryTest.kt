@@ -8,7 +8,7 @@ class ConfigStateFactoryTest {
     private fun steps(state: ConfigState): List<FlowStep> {
         val steps = ArrayList<FlowStep>()
         while (true) {
-            val step: FlowStep? = state.getResult()
+            val step: FlowStep? = state.result
             if (step == null) return steps
             steps.add(step)
             state.reset()
