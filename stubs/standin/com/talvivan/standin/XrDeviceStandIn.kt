@@ -39,6 +39,9 @@ class XrDeviceStandIn(
     var rebootCount = 0
         private set
 
+    /** Where the device's network finds the cloud that its oneVueUrl names: the cloud stand-in. */
+    var cloudAddress: String? = null
+
     private val main = Handler(Looper.getMainLooper())
     private val moshi = Moshi.Builder().build()
     private val messageAdapter = moshi.adapter<Map<String, Any?>>(
@@ -151,9 +154,9 @@ class XrDeviceStandIn(
 
     /** Tells the cloud at the device's server address that this device checked in. */
     private fun checkIn(): Boolean {
-        val server = (config["oneVueUrl"] as? String)?.trimEnd('/') ?: return false
+        val server = (config["oneVueUrl"] as? String) ?: return false
         return try {
-            val connection = URL("$server/device_check_ins").openConnection() as HttpURLConnection
+            val connection = URL((cloudAddress ?: server).trimEnd('/') + "/device_check_ins").openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")

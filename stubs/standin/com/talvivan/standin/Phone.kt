@@ -1,0 +1,64 @@
+// The host's part of a run under Robolectric, standing in for a phone: Bluetooth on, location
+// granted, the cloud stand-in on 127.0.0.1 with the app's server setting pointing at it, and the
+// stand-in XR devices in range. The app itself then starts from its own manifest.
+package com.talvivan.standin
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Looper
+import com.talvivan.ovconfig.MainConfigActivity
+import com.talvivan.ovconfig.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+class Phone(bluetoothOn: Boolean = true, locationGranted: Boolean = true) {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val cloud = CloudStandIn().apply { start() }
+    val transmitter = XrDeviceStandIn("TX400-A1B2C3", "A1:B2:C3:D4:E5:F6", mutableMapOf(
+        "modelType" to "TX400", "macAddress" to "A1B2C3D4E5F6", "name" to "Gym", "callSign" to "KX1",
+        "transmitterType" to 1, "transmitterRfChannel" to 12, "repeaterMode" to 0, "timeSource" to 2,
+        "packageFirmwareVersion" to "2.0.0", "dhcpEnable" to 1, "dstTimeZoneId" to 10,
+        "ntpServer1" to "0.pool.ntp.org", "ntpServer2" to "1.pool.ntp.org", "ntpServer3" to "2.pool.ntp.org"))
+    val infoBoard = XrDeviceStandIn("IB401-D4E5F6", "D4:E5:F6:A1:B2:C3", mutableMapOf(
+        "modelType" to "IB401", "macAddress" to "D4E5F6A1B2C3", "name" to "Hall clock", "timeSource" to 3,
+        "packageFirmwareVersion" to "3.0.4", "dhcpEnable" to 1, "dstTimeZoneId" to 10,
+        "displayConfigTimeFormat" to 0, "displayConfigTimeColor" to 0xFFFFFF))
+
+    init {
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(bluetoothOn)
+        if (locationGranted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE).edit()
+            .putString(app.getString(R.string.server_pref), cloud.url).commit()
+        // The devices reach the cloud by the address their configuration names, which here is this machine.
+        transmitter.cloudAddress = cloud.url
+        infoBoard.cloudAddress = cloud.url
+        transmitter.attach(app)
+        infoBoard.attach(app)
+    }
+
+    /** Starts the app's launcher activity, as tapping its icon would. */
+    fun start(): ActivityController<MainConfigActivity> =
+        Robolectric.buildActivity(MainConfigActivity::class.java).setup()
+
+    /** Lets the app run for the given time, answering its network calls as they come back. */
+    fun run(millis: Long = 0, until: () -> Boolean = { true }): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.nanoTime() + 5_000_000_000L
+        looper.idleFor(Duration.ofMillis(millis))
+        while (!until()) {
+            if (System.nanoTime() > deadline) return false
+            Thread.sleep(5)
+            looper.idle()
+        }
+        looper.idle()
+        return true
+    }
+
+    fun stop() = cloud.stop()
+}
