@@ -68,8 +68,10 @@ class CloudStandIn(port: Int = 0, dataFile: File = File(DATA_FILE)) {
 
     private fun handle(exchange: HttpExchange) {
         val method = exchange.requestMethod
-        val path = exchange.requestURI.path.trimEnd('/').split('/').drop(1)
-        val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { it.contains('=') }
+        // Taken from the raw target, since a doubled slash would read as a host name.
+        val target = exchange.requestURI.toString()
+        val path = target.substringBefore('?').split('/').filter { it.isNotEmpty() }
+        val query = target.substringAfter('?', "").split('&').filter { it.contains('=') }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val request = if (body.isBlank()) emptyMap() else json.fromJson(body) as Map<String, Any?>
@@ -79,7 +81,7 @@ class CloudStandIn(port: Int = 0, dataFile: File = File(DATA_FILE)) {
             method == "POST" && path == listOf("prelogin") -> {
                 val user = userByEmail(request["email"] as String?)
                 return if (user?.get("sso") == true) {
-                    reply(exchange, 200, mapOf("flow" to "sso", "url" to "${url}sso?email=${user["email"]}"))
+                    reply(exchange, 200, mapOf("flow" to "sso", "url" to "sso?email=${user["email"]}"))
                 } else {
                     reply(exchange, 200, mapOf("flow" to "password", "url" to null))
                 }

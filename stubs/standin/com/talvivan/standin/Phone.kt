@@ -30,11 +30,20 @@ class Phone(bluetoothOn: Boolean = true, locationGranted: Boolean = true) {
         "displayConfigTimeFormat" to 0, "displayConfigTimeColor" to 0xFFFFFF))
 
     init {
+        // On a phone the VM names itself Dalvik, and Retrofit then hands its results to the main
+        // thread. OkHttp's own platform is settled first, with the JVM's real name.
+        Class.forName("okhttp3.OkHttpClient")
+        okhttp3.internal.platform.Platform.get()
+        val vmName = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vmName)
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(bluetoothOn)
         if (locationGranted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        else shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE).edit()
-            .putString(app.getString(R.string.server_pref), cloud.url).commit()
+            .putString(app.getString(R.string.server_pref), cloud.url.trimEnd('/')).commit()
         // The devices reach the cloud by the address their configuration names, which here is this machine.
         transmitter.cloudAddress = cloud.url
         infoBoard.cloudAddress = cloud.url

@@ -30,7 +30,7 @@ class ConfigApplication : Application(), StatusListener {
     override fun onStart() {
         currentActivity?.let {
             if (it is MainConfigActivity) {
-                it.hideProgressBar()
+                it.showProgressBar()
             }
         }
     }
@@ -38,7 +38,7 @@ class ConfigApplication : Application(), StatusListener {
     override fun onStop() {
         currentActivity?.let {
             if (it is MainConfigActivity) {
-                it.showProgressBar()
+                it.hideProgressBar()
             }
         }
     }

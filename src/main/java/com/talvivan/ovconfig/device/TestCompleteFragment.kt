@@ -166,7 +166,6 @@ class TestCompleteFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        super.onAttach(context)
         // Arguments are read before onCreateView runs. A missing key reads as false.
         arguments?.let {
             ntpTest = it.getBoolean(ntpTestKey)
