@@ -227,10 +227,10 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
             dnsOneValid = true
             dnsTwoValid = true
             submitButton.isEnabled = true
-            if (!deviceViewModel.getDevice()?.macAddress.isNullOrEmpty()) {
+            if (!deviceViewModel.getDevice()?.primaryIpAddress.isNullOrEmpty()) {
                 ipValid = true
             }
-            ipInput.setText(deviceViewModel.getDevice()?.macAddress)
+            ipInput.setText(deviceViewModel.getDevice()?.primaryIpAddress)
 
             var networkFound = false
             // First match wins. When checkInDate is set, only profile ids are compared. The
@@ -349,13 +349,13 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                     }
                 }
                 var authenticationTypeId = AntennaConstants.FIVE_SECONDS
-                for (authenticationType in accountViewModel.securityTypes) {
+                for (authenticationType in accountViewModel.authenticationTypes) {
                     if (authenticationType.name == AntennaConstants.NONE_LABEL) {
                         authenticationTypeId = authenticationType.id
                     }
                 }
                 var securityTypeId = AntennaConstants.SIX_SECONDS
-                for (securityType in accountViewModel.authenticationTypes) {
+                for (securityType in accountViewModel.securityTypes) {
                     if (securityType.name == AntennaConstants.NONE_UPPER) {
                         securityTypeId = securityType.id
                     }
@@ -366,10 +366,10 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                 networkProfile.securityModeId = connectionTypeId!!
                 networkProfile.isDhcp = dhcpCheckBox.isChecked
                 if (!dhcpCheckBox.isChecked && gatewayLayout.visibility == View.VISIBLE) {
-                    networkProfile.dns1 = gatewayInput.text.toString()
-                    networkProfile.ssid = "${subnetInput.text}"
-                    networkProfile.dns2 = "${dnsOneInput.text}"
-                    networkProfile.gateway = dnsTwoInput.text.toString()
+                    networkProfile.gateway = gatewayInput.text.toString()
+                    networkProfile.subnetMask = "${subnetInput.text}"
+                    networkProfile.dns1 = "${dnsOneInput.text}"
+                    networkProfile.dns2 = dnsTwoInput.text.toString()
                 }
                 // Standalone configures the device with the local profile. Otherwise the profile
                 // returned by the server (it.data) is selected instead of the local one.
