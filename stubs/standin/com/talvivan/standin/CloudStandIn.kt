@@ -163,6 +163,9 @@ class CloudStandIn(port: Int = 0, dataFile: File = File(DATA_FILE)) {
             }
             rest == listOf("devices") && method == "POST" -> {
                 val device = (request["device"] as Map<String, Any?>).toMutableMap()
+                if (devices.any { normalMac(it["mac_address"] as String?) == normalMac(device["mac_address"] as String?) }) {
+                    return reply(exchange, 422, listOf("Device already registered"))
+                }
                 device["id"] = nextId++
                 device["account_id"] = accountId
                 device["last_check_in_at"] = null
@@ -204,8 +207,9 @@ class CloudStandIn(port: Int = 0, dataFile: File = File(DATA_FILE)) {
 
     private fun normalMac(mac: String?) = mac?.replace(":", "")?.uppercase()
 
+    /** The time now by this process's clock, which under Robolectric is the phone's. */
     private fun now() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
-        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis()))
 
     private fun reply(exchange: HttpExchange, status: Int, body: Any?) =
         send(exchange, status, "application/json", if (body == null) null else json.toJson(body).toByteArray())

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-class Phone(bluetoothOn: Boolean = true, locationGranted: Boolean = true) {
+class Phone(bluetoothOn: Boolean = true, locationGranted: Boolean = true, devicesInRange: Boolean = true) {
     val app: Application = RuntimeEnvironment.getApplication()
     val cloud = CloudStandIn().apply { start() }
     val transmitter = XrDeviceStandIn("TX400-A1B2C3", "A1:B2:C3:D4:E5:F6", mutableMapOf(
@@ -47,23 +47,38 @@ class Phone(bluetoothOn: Boolean = true, locationGranted: Boolean = true) {
         // The devices reach the cloud by the address their configuration names, which here is this machine.
         transmitter.cloudAddress = cloud.url
         infoBoard.cloudAddress = cloud.url
-        transmitter.attach(app)
-        infoBoard.attach(app)
+        if (devicesInRange) {
+            transmitter.attach(app)
+            infoBoard.attach(app)
+        }
     }
 
     /** Starts the app's launcher activity, as tapping its icon would. */
     fun start(): ActivityController<MainConfigActivity> =
         Robolectric.buildActivity(MainConfigActivity::class.java).setup()
 
-    /** Lets the app run for the given time, answering its network calls as they come back. */
-    fun run(millis: Long = 0, until: () -> Boolean = { true }): Boolean {
+    /**
+     * Lets the app's clock run on by the given time, or, with a condition, until the condition
+     * holds, its clock running on by at most that time; its network calls are answered as they
+     * come back in real time.
+     */
+    fun run(millis: Long = 0, until: (() -> Boolean)? = null): Boolean {
         val looper = shadowOf(Looper.getMainLooper())
-        val deadline = System.nanoTime() + 5_000_000_000L
-        looper.idleFor(Duration.ofMillis(millis))
-        while (!until()) {
-            if (System.nanoTime() > deadline) return false
-            Thread.sleep(5)
-            looper.idle()
+        val step = maxOf(50L, millis / 60)
+        // Counted in real milliseconds slept, since the app's clocks here are the phone's.
+        var waited = 0
+        var advanced = 0L
+        looper.idle()
+        while (if (until == null) advanced < millis else !until()) {
+            if (waited++ > 5_000) return false
+            // Each step of the app's clock leaves the network ten real milliseconds to answer.
+            Thread.sleep(if (advanced < millis) 10 else 4)
+            if (advanced < millis) {
+                looper.idleFor(Duration.ofMillis(minOf(step, millis - advanced)))
+                advanced += step
+            } else {
+                looper.idle()
+            }
         }
         looper.idle()
         return true

@@ -137,7 +137,10 @@ class XrDeviceStandIn(
                 config.putAll(request.filter { it.key !in generic && it.value != null })
                 send(mapOf("messageType" to "setResponse", "status" to "ok"))
             }
-            "checkIn" -> send(mapOf("messageType" to "checkInResponse", "status" to if (checkIn()) "ok" else "failed"))
+            // Reaching the cloud over the device's own network takes it a moment.
+            "checkIn" -> main.postDelayed({
+                send(mapOf("messageType" to "checkInResponse", "status" to if (checkIn()) "ok" else "failed"))
+            }, 1000)
             "reboot" -> reboot()
             "firmware" -> {
                 val image = Base64.decode(request["data"] as String, Base64.NO_WRAP)

@@ -14,8 +14,8 @@ abstract class AppDriver {
     lateinit var phone: Phone
     lateinit var activity: MainConfigActivity
 
-    fun start(bluetoothOn: Boolean = true, locationGranted: Boolean = true): MainConfigActivity {
-        phone = Phone(bluetoothOn, locationGranted)
+    fun start(bluetoothOn: Boolean = true, locationGranted: Boolean = true, devicesInRange: Boolean = true): MainConfigActivity {
+        phone = Phone(bluetoothOn, locationGranted, devicesInRange)
         activity = phone.start().get()
         phone.run()
         return activity

@@ -280,7 +280,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
 
         networkSelectSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>, selectedItemView: View, position: Int, id: Long
+                parent: AdapterView<*>, selectedItemView: View?, position: Int, id: Long
             ) {
                 networkProfileAdapter.getItem(position)?.let {
                     // Setting isChecked notifies the checked-change listener only when the value
