@@ -36,6 +36,9 @@ class XrDeviceStandIn(
 ) {
     /** False makes every connection attempt fail, as for a device out of range. */
     var reachable = true
+
+    /** False makes the device keep its firmware, as one that rejects the image it is sent. */
+    var installsFirmware = true
     var rebootCount = 0
         private set
 
@@ -145,7 +148,7 @@ class XrDeviceStandIn(
             "firmware" -> {
                 val image = Base64.decode(request["data"] as String, Base64.NO_WRAP)
                 val version = String(image, Charsets.UTF_8).lineSequence().first().trim()
-                config["packageFirmwareVersion"] = version
+                if (installsFirmware) config["packageFirmwareVersion"] = version
                 send(mapOf("messageType" to "firmwareResponse", "status" to "ok", "data" to version))
                 reboot()
             }

@@ -75,6 +75,26 @@ class DeviceJobsTest : AppDriver() {
         return phone.run { screen is ConfigCompleteFragment }
     }
 
+    /** The manager picks the account at that place in the list and reads the transmitter. */
+    private fun managerNetworkScreen(account: Int) {
+        start()
+        signIn("manager@example.com", "district-admin")
+        waitFor<com.talvivan.ovconfig.device.AccountListFragment>()
+        activity.findViewById<RecyclerView>(R.id.account_list).findViewHolderForAdapterPosition(account)!!.itemView.performClick()
+        waitFor<DeviceListFragment>()
+        connectTo("TX400")
+        waitFor<ConfigureNetworkFragment>()
+    }
+
+    /** Standalone, the chosen device's read ends in the choice of configure or read status. */
+    private fun standaloneChoice(name: String) {
+        start()
+        tap(R.id.standalone_button)
+        waitFor<DeviceListFragment>()
+        connectTo(name)
+        assertTrue(phone.run { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null })
+    }
+
     private fun message(): String = text(com.google.android.material.R.id.snackbar_text)
 
     @Test
@@ -114,11 +134,7 @@ class DeviceJobsTest : AppDriver() {
 
     @Test
     fun `standalone offers configure or status, and a device that drops says so and shows the list`() {
-        start()
-        tap(R.id.standalone_button)
-        waitFor<DeviceListFragment>()
-        connectTo("TX400")
-        assertTrue(phone.run { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null })
+        standaloneChoice("TX400")
         assertEquals(activity.getString(R.string.configure_device_option), dialog().getButton(DialogInterface.BUTTON_POSITIVE).text)
         answer(DialogInterface.BUTTON_POSITIVE)
         waitFor<ConfigureNetworkFragment>()
@@ -160,13 +176,7 @@ class DeviceJobsTest : AppDriver() {
 
     @Test
     fun `an account without profiles creates one in the cloud, named first`() {
-        start()
-        signIn("manager@example.com", "district-admin")
-        waitFor<com.talvivan.ovconfig.device.AccountListFragment>()
-        activity.findViewById<RecyclerView>(R.id.account_list).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        waitFor<DeviceListFragment>()
-        connectTo("TX400")
-        waitFor<ConfigureNetworkFragment>()
+        managerNetworkScreen(2)
         assertEquals(activity.getString(R.string.no_network_error_message), text(R.id.network_select_title))
         assertFalse(activity.findViewById<View>(R.id.network_continue_button).isEnabled)
         activity.findViewById<android.widget.CheckBox>(R.id.dhcp_checkbox).isChecked = false
@@ -212,11 +222,7 @@ class DeviceJobsTest : AppDriver() {
 
     @Test
     fun `an info board's form sets its time source and colours`() {
-        start()
-        tap(R.id.standalone_button)
-        waitFor<DeviceListFragment>()
-        connectTo("IB401")
-        assertTrue(phone.run { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null })
+        standaloneChoice("IB401")
         answer(DialogInterface.BUTTON_POSITIVE)
         waitFor<ConfigureNetworkFragment>()
         tap(R.id.network_continue_button)
@@ -257,11 +263,7 @@ class DeviceJobsTest : AppDriver() {
 
     @Test
     fun `standalone writes the configuration to the device only`() {
-        start()
-        tap(R.id.standalone_button)
-        waitFor<DeviceListFragment>()
-        connectTo("TX400")
-        assertTrue(phone.run { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null })
+        standaloneChoice("TX400")
         answer(DialogInterface.BUTTON_POSITIVE)
         waitFor<ConfigureNetworkFragment>()
         tap(R.id.network_continue_button)
@@ -334,13 +336,7 @@ class DeviceJobsTest : AppDriver() {
 
     @Test
     fun `the back key moves the step indicator back, and leaving the account screen resets the device`() {
-        start()
-        signIn("manager@example.com", "district-admin")
-        waitFor<com.talvivan.ovconfig.device.AccountListFragment>()
-        activity.findViewById<RecyclerView>(R.id.account_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitFor<DeviceListFragment>()
-        connectTo("TX400")
-        waitFor<ConfigureNetworkFragment>()
+        managerNetworkScreen(1)
         assertEquals(3, activity.progressView.currentStep)
         back()
         waitFor<DeviceListFragment>()
