@@ -120,7 +120,7 @@ class CloudStandIn(port: Int = 0, dataFile: File = File(DATA_FILE)) {
         when {
             method == "GET" && path == listOf("user_permissions", "current_user") ->
                 reply(exchange, 200, mapOf("account_users" to accountUsers(user).map { it + ("user" to userJson(user)) }))
-            method == "GET" && path == listOf("accounts") -> reply(exchange, 200, list("accounts"))
+            method == "GET" && path == listOf("accounts") -> reply(exchange, 200, list("accounts").filter { it["is_active"] != false })
             method == "GET" && path == listOf("roles") -> reply(exchange, 200, list("roles"))
             method == "GET" && path.size == 1 && path[0] in listOf("info_board_time_sources", "network_profile_types",
                 "security_modes", "security_types", "authentication_types") -> reply(exchange, 200, list(path[0]))

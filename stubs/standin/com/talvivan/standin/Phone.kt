@@ -14,11 +14,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.time.Duration
 
-class Phone(bluetoothOn: Boolean = true, locationGranted: Boolean = true, devicesInRange: Boolean = true) {
+class Phone(
+    bluetoothOn: Boolean = true,
+    locationGranted: Boolean = true,
+    devicesInRange: Boolean = true,
+    cloudData: File = File(CloudStandIn.DATA_FILE)
+) {
     val app: Application = RuntimeEnvironment.getApplication()
-    val cloud = CloudStandIn().apply { start() }
+    val cloud = CloudStandIn(dataFile = cloudData).apply { start() }
     val transmitter = XrDeviceStandIn("TX400-A1B2C3", "A1:B2:C3:D4:E5:F6", mutableMapOf(
         "modelType" to "TX400", "macAddress" to "A1B2C3D4E5F6", "name" to "Gym", "callSign" to "KX1",
         "transmitterType" to 1, "transmitterRfChannel" to 12, "repeaterMode" to 0, "timeSource" to 2,

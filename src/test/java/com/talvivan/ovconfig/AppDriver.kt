@@ -14,8 +14,9 @@ abstract class AppDriver {
     lateinit var phone: Phone
     lateinit var activity: MainConfigActivity
 
-    fun start(bluetoothOn: Boolean = true, locationGranted: Boolean = true, devicesInRange: Boolean = true): MainConfigActivity {
-        phone = Phone(bluetoothOn, locationGranted, devicesInRange)
+    fun start(bluetoothOn: Boolean = true, locationGranted: Boolean = true, devicesInRange: Boolean = true,
+              cloudData: java.io.File = java.io.File(com.talvivan.standin.CloudStandIn.DATA_FILE)): MainConfigActivity {
+        phone = Phone(bluetoothOn, locationGranted, devicesInRange, cloudData)
         activity = phone.start().get()
         phone.run()
         return activity

@@ -185,6 +185,14 @@ class SignInJobsTest : AppDriver() {
     }
 
     @Test
+    fun `an admin of a cloud without active accounts sees the no-accounts message`() {
+        start(cloudData = java.io.File(javaClass.getResource("/closed-district.json")!!.toURI()))
+        signIn("archivist@example.com", "closed-books")
+        waitFor<AccountListFragment>()
+        assertEquals(activity.getString(R.string.error_no_accounts), text(R.id.account_list_error_message))
+    }
+
+    @Test
     fun `a user without an admin role sees the role error`() {
         start()
         signIn("viewer@example.com", "just-looking")
