@@ -205,6 +205,12 @@ class DeviceJobsTest : AppDriver() {
         activity.findViewById<EditText>(R.id.call_sign_entry).setText("KX9")
         activity.findViewById<Spinner>(R.id.rf_channel_spinner).setSelection(30)
         activity.findViewById<Spinner>(R.id.timezone_spinner).setSelection(1)
+        tap(R.id.advanced_button)
+        activity.findViewById<android.widget.CheckBox>(R.id.preset_two_checkbox).isChecked = true
+        activity.findViewById<Spinner>(R.id.normal_transmit_start_spinner).setSelection(7)
+        activity.findViewById<Spinner>(R.id.normal_transmit_end_spinner).setSelection(16)
+        val repeater = activity.findViewById<Spinner>(R.id.repeater_channel_spinner)
+        repeater.setSelection(1)
         phone.run()
         tap(R.id.save_button)
         assertEquals(activity.getString(R.string.time_zone_change_message, "Central Time (US & Canada)"), dialog().findViewById<TextView>(android.R.id.message)!!.text)
@@ -215,6 +221,12 @@ class DeviceJobsTest : AppDriver() {
         assertEquals("KX9", phone.transmitter.config["callSign"])
         assertEquals(56.0, phone.transmitter.config["transmitterRfChannel"])
         assertEquals(11.0, phone.transmitter.config["dstTimeZoneId"])
+        assertEquals(0.0, phone.transmitter.config["preset2ContactPosition"])
+        assertEquals(1.0, phone.transmitter.config["preset1ContactPosition"])
+        assertEquals(7.0, phone.transmitter.config["transmitScheduleStartHour"])
+        assertEquals(16.0, phone.transmitter.config["transmitScheduleStopHour"])
+        assertEquals(1.0, phone.transmitter.config["repeaterMode"])
+        assertEquals(repeater.getItemAtPosition(1).toString().toDouble(), phone.transmitter.config["repeaterRfChannel"])
         val device = phone.cloud.devices.single()
         assertEquals("A1:B2:C3:D4:E5:F6", device["mac_address"])
         assertEquals("KX9", ((device["transmitters_attributes"] as List<*>)[0] as Map<*, *>)["call_sign"])
@@ -266,11 +278,20 @@ class DeviceJobsTest : AppDriver() {
         standaloneChoice("TX400")
         answer(DialogInterface.BUTTON_POSITIVE)
         waitFor<ConfigureNetworkFragment>()
+        activity.findViewById<android.widget.CheckBox>(R.id.dhcp_checkbox).isChecked = false
+        for ((field, value) in listOf(R.id.ipv4_input to "192.0.2.10", R.id.gateway_input to "192.0.2.1", R.id.subnet_mask_input to "255.255.255.0",
+                R.id.dns_one_input to "192.0.2.2", R.id.dns_two_input to "192.0.2.3")) {
+            activity.findViewById<View>(field).requestFocus()
+            type(field, value)
+        }
         tap(R.id.network_continue_button)
         waitFor<DeviceConfigFragment>()
         activity.findViewById<EditText>(R.id.ntp_one_input).setText("ntp.school.example")
         assertTrue(saveAndWait())
         assertEquals("ntp.school.example", phone.transmitter.config["ntpServer1"])
+        assertEquals("192.0.2.10", phone.transmitter.config["staticIpAddress"])
+        assertEquals("192.0.2.3", phone.transmitter.config["staticIpDnsServer2"])
+        assertEquals(0.0, phone.transmitter.config["dhcpEnable"])
         assertEquals(0, phone.cloud.devices.size)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.check_ov_connection).visibility)
     }
