@@ -8,6 +8,7 @@ import com.talvivan.ovconfig.AppDriver
 import com.talvivan.ovconfig.R
 import com.talvivan.ovconfig.device.ConfigureNetworkFragment
 import com.talvivan.ovconfig.device.DeviceConfigFragment
+import com.talvivan.ovconfig.state.FlowStep
 import com.talvivan.ovconfigbluetooth.devicelist.DeviceListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +42,21 @@ class DeviceSetupRulesTest : AppDriver() {
         assertEquals(1L, model.id)
         assertEquals("XR Transmitter", model.description)
         assertTrue(model.hasEthernet)
+    }
+
+    @Test
+    fun `a step runs only from NOT_STARTED, so asking twice reboots the device once`() {
+        start()
+        signIn("installer@example.com", "correct-horse")
+        waitFor<DeviceListFragment>()
+        connectTransmitter()
+        waitFor<ConfigureNetworkFragment>()
+        val workflow = ViewModelProvider(activity, activity.viewModelFactory).get(ConfigViewModel::class.java)
+        deviceSetup().beginDeviceCheckInAlt(workflow)
+        deviceSetup().runWorkflowStep(FlowStep.NTP_UPDATE)
+        deviceSetup().runWorkflowStep(FlowStep.NTP_UPDATE)
+        assertTrue(phone.run(60_000) { workflow.appState.value?.result == FlowStep.COMPLETE })
+        assertEquals(1, phone.transmitter.rebootCount)
     }
 
     @Test
