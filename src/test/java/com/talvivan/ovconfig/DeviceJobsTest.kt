@@ -75,6 +75,17 @@ class DeviceJobsTest : AppDriver() {
         return phone.run { screen is ConfigCompleteFragment }
     }
 
+    /** Types the static address fields in order, each focused as a user would, and continues. */
+    private fun staticAddress(vararg values: String) {
+        listOf(R.id.ipv4_input, R.id.gateway_input, R.id.subnet_mask_input, R.id.dns_one_input, R.id.dns_two_input)
+            .zip(values).forEach { (field, value) ->
+                activity.findViewById<View>(field).requestFocus()
+                type(field, value)
+            }
+        tap(R.id.network_continue_button)
+        waitFor<DeviceConfigFragment>()
+    }
+
     /** The manager picks the account at that place in the list and reads the transmitter. */
     private fun managerNetworkScreen(account: Int) {
         start()
@@ -181,15 +192,8 @@ class DeviceJobsTest : AppDriver() {
         assertFalse(activity.findViewById<View>(R.id.network_continue_button).isEnabled)
         activity.findViewById<android.widget.CheckBox>(R.id.dhcp_checkbox).isChecked = false
         type(R.id.network_name_input, "Science wing")
-        for ((field, value) in listOf(R.id.ipv4_input to "10.9.0.5", R.id.gateway_input to "10.9.0.1", R.id.subnet_mask_input to "255.255.0.0",
-                R.id.dns_one_input to "10.9.0.2", R.id.dns_two_input to "10.9.0.3")) {
-            activity.findViewById<View>(field).requestFocus()
-            type(field, value)
-        }
-        tap(R.id.network_continue_button)
-        waitFor<DeviceConfigFragment>()
-        val created = phone.cloud.devices.size to phone.transmitter.config
-        assertEquals(0, created.first)
+        staticAddress("10.9.0.5", "10.9.0.1", "255.255.0.0", "10.9.0.2", "10.9.0.3")
+        assertEquals(0, phone.cloud.devices.size)
         assertTrue(saveAndWait())
         assertEquals("10.9.0.1", phone.transmitter.config["staticIpGateway"])
         assertEquals("255.255.0.0", phone.transmitter.config["staticIpSubnetMask"])
@@ -279,13 +283,7 @@ class DeviceJobsTest : AppDriver() {
         answer(DialogInterface.BUTTON_POSITIVE)
         waitFor<ConfigureNetworkFragment>()
         activity.findViewById<android.widget.CheckBox>(R.id.dhcp_checkbox).isChecked = false
-        for ((field, value) in listOf(R.id.ipv4_input to "192.0.2.10", R.id.gateway_input to "192.0.2.1", R.id.subnet_mask_input to "255.255.255.0",
-                R.id.dns_one_input to "192.0.2.2", R.id.dns_two_input to "192.0.2.3")) {
-            activity.findViewById<View>(field).requestFocus()
-            type(field, value)
-        }
-        tap(R.id.network_continue_button)
-        waitFor<DeviceConfigFragment>()
+        staticAddress("192.0.2.10", "192.0.2.1", "255.255.255.0", "192.0.2.2", "192.0.2.3")
         activity.findViewById<EditText>(R.id.ntp_one_input).setText("ntp.school.example")
         assertTrue(saveAndWait())
         assertEquals("ntp.school.example", phone.transmitter.config["ntpServer1"])
