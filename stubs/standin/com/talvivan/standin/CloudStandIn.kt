@@ -29,7 +29,7 @@ class CloudStandIn(port: Int = 0, dataFile: File = File(DATA_FILE)) {
             .firstOrNull { File(it).exists() } ?: "stubs/standin/cloud-data.json"
 
         /** The address the sign-in page redirects to, after the server address: the app's sso_token_url. */
-        var tokenPath = "sso/complete?"
+        const val TOKEN_PATH = "sso/complete?"
 
         @JvmStatic
         fun main(args: Array<String>) {
@@ -95,7 +95,7 @@ class CloudStandIn(port: Int = 0, dataFile: File = File(DATA_FILE)) {
             }
             method == "GET" && path == listOf("sso") -> {
                 val user = userByEmail(query["email"]) ?: return reply(exchange, 404, listOf("Unknown user"))
-                exchange.responseHeaders.add("Location", "$url$tokenPath" + "TOKEN=${issueToken(user)}")
+                exchange.responseHeaders.add("Location", "$url$TOKEN_PATH" + "TOKEN=${issueToken(user)}")
                 return reply(exchange, 302, null)
             }
             method == "GET" && path == listOf("time_zones") -> return reply(exchange, 200, list("time_zones"))
