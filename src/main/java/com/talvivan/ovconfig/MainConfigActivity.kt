@@ -219,7 +219,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
                 .commitAllowingStateLoss()
     }
 
-    fun showConfigure() {
+    private fun showConfigure() {
         progressView.showStepFour()
         supportFragmentManager.beginTransaction()
                 .replace(R.id.config_container, DeviceConfigFragment(), getString(R.string.configure_tag))
@@ -331,13 +331,13 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
             supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         }
         // Pops the "network_profile" entry and every entry above it, synchronously, which leaves
-        // the device list on top. If no such entry is on the stack, three entries are queued for
-        // popping instead. Queued pops only run after this method returns.
-        val popResult = supportFragmentManager.popBackStackImmediate("network_profile", FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        if (!popResult) {
-            supportFragmentManager.popBackStack()
-            supportFragmentManager.popBackStack()
-            supportFragmentManager.popBackStack()
+        // the device list on top. If no device list is added then (no such entry, or the network
+        // step was reached from the status screen, which the pop shows again), the "device_list"
+        // entry is popped and a new device list, which scans by itself, is shown.
+        supportFragmentManager.popBackStackImmediate("network_profile", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        if (supportFragmentManager.fragments.none { it is DeviceListFragment }) {
+            supportFragmentManager.popBackStackImmediate("device_list", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            showDeviceList()
         }
         val deviceList = supportFragmentManager.findFragmentByTag(getString(R.string.device_list_tag))
         (deviceList as? DeviceListFragment)?.startScan()

@@ -127,20 +127,38 @@ class DeviceJobsTest : AppDriver() {
     }
 
     @Test
-    fun `a registered device offers edit, test connection or status, and status shows the log`() {
+    fun `a registered device offers edit, test connection or status, and status shows the log, leads to the next device or configures it`() {
         deviceList()
         registerInCloud("A1:B2:C3:D4:E5:F6")
         phone.transmitter.statusLog = listOf(3, 1)
-        connectTo("TX400")
-        assertTrue(phone.run { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null })
-        assertEquals(activity.getString(R.string.existing_device_message), dialog().findViewById<TextView>(android.R.id.message)!!.text)
-        answer(DialogInterface.BUTTON_NEUTRAL)
-        waitFor<TestCompleteFragment>()
+        status()
         assertEquals(activity.getString(R.string.current_status_title), text(R.id.test_finished_title))
         assertEquals(activity.getString(R.string.bad_ouput_power_error) + "\n" + activity.getString(R.string.time_sync_failure) + "\n",
             text(R.id.test_finished_message))
+        tap(R.id.test_another_device_button)
+        waitFor<DeviceListFragment>()
+        assertEquals(2, rows().size)
+
+        status()
         tap(R.id.test_success_check_ntp_servers)
+        waitFor<ConfigureNetworkFragment>()
+        tap(R.id.network_continue_button)
         waitFor<DeviceConfigFragment>()
+        activity.findViewById<EditText>(R.id.device_name_input).setText("Renamed")
+        assertTrue(saveAndWait())
+        assertEquals("Renamed", ((phone.cloud.devices.single()["transmitters_attributes"] as List<*>)[0] as Map<*, *>)["name"])
+        tap(R.id.next_device_button)
+        waitFor<DeviceListFragment>()
+        assertEquals(2, rows().size)
+    }
+
+    /** The registered device's dialog, answered with Status. */
+    private fun status() {
+        connectTo("TX400")
+        assertTrue(phone.run { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals(activity.getString(R.string.existing_device_message), dialog().findViewById<TextView>(android.R.id.message)!!.text)
+        answer(DialogInterface.BUTTON_NEUTRAL)
+        waitFor<TestCompleteFragment>()
     }
 
     @Test

@@ -117,7 +117,7 @@ class TestCompleteFragment : Fragment() {
             val configureOptionButton = rootView.findViewById<MaterialButton>(R.id.test_success_check_ntp_servers)
             configureOptionButton.text = getString(R.string.configure_device_option)
             configureOptionButton.setOnClickListener {
-                (requireActivity() as MainConfigActivity).showConfigure()
+                (requireActivity() as MainConfigActivity).showNetworkProfile()
             }
         } else {
             val ovTestButton =
