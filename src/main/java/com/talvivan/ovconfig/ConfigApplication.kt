@@ -62,8 +62,8 @@ class ConfigApplication : Application(), StatusListener {
     var appComponent: SessionFactory? = null
         private set
     /**
-     * Holds the activity most recently created, started or resumed. It is cleared when any
-     * activity stops, so callbacks arriving between a stop and the next start are ignored.
+     * Holds the activity most recently created, started or resumed. It is cleared when that
+     * activity stops, so callbacks arriving between its stop and the next start are ignored.
      */
     private var currentActivity: Activity? = null
 
@@ -85,9 +85,9 @@ class ConfigApplication : Application(), StatusListener {
                 currentActivity = activity
             }
 
-            // Clears the field even when the stopping activity is not the one currently held.
+            // Another activity may already be held, started before this one stopped.
             override fun onActivityStopped(activity: Activity) {
-                currentActivity = null
+                if (currentActivity === activity) currentActivity = null
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
@@ -118,7 +118,7 @@ class ConfigApplication : Application(), StatusListener {
         override fun isLoggable(tag: String?, priority: Int): Boolean = priority > Log.INFO
 
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-            // Repeats the filter in h, so VERBOSE, DEBUG and INFO are dropped even if this is
+            // Repeats the filter in isLoggable, so VERBOSE, DEBUG and INFO are dropped even if this is
             // reached directly.
             if (priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO) {
                 FirebaseCrashlytics.getInstance().run {

@@ -524,8 +524,11 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
                         setOnDismissListener(BluetoothRequiredDismissListener)
                         show()
                     }
-                } else {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     showWelcome()
+                } else {
+                    // onRequestPermissionsResult shows the welcome screen once location is granted.
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), locationRequestCode)
                 }
             }
         }

@@ -13,13 +13,20 @@ import org.robolectric.shadows.ShadowDialog
 abstract class AppDriver {
     lateinit var phone: Phone
     lateinit var activity: MainConfigActivity
+    lateinit var controller: org.robolectric.android.controller.ActivityController<MainConfigActivity>
 
     fun start(bluetoothOn: Boolean = true, locationGranted: Boolean = true, devicesInRange: Boolean = true,
               cloudData: java.io.File = java.io.File(com.talvivan.standin.CloudStandIn.DATA_FILE)): MainConfigActivity {
         phone = Phone(bluetoothOn, locationGranted, devicesInRange, cloudData)
-        activity = phone.start().get()
+        controller = phone.start()
+        activity = controller.get()
         phone.run()
         return activity
+    }
+
+    /** Turns the phone, so the activity is made again from its saved state. */
+    fun rotate() {
+        activity = controller.recreate().get()
     }
 
     @After

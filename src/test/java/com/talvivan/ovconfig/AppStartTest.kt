@@ -24,4 +24,14 @@ class AppStartTest {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.config_container) is WelcomeFragment)
         assertEquals(1, activity.progressView.currentStep)
     }
+
+    @Test
+    fun `messages reach the activity that starts before the previous one stops`() {
+        val previous = phone.start()
+        val next = phone.start().get()
+        previous.pause().stop()
+        (next.application as ConfigApplication).onMessage("Device saved")
+        phone.run()
+        assertEquals("Device saved", next.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+    }
 }

@@ -117,6 +117,9 @@ class DeviceJobsTest : AppDriver() {
         tap(R.id.refresh_button)
         assertEquals(activity.getString(R.string.scanning), text(R.id.device_list_message))
         assertEquals(2, rows().size)
+        devices().getChildAt(0).performClick()
+        rotate()
+        assertEquals(activity.getString(R.string.connecting), text(R.id.device_list_message))
         stopPhone()
 
         start(devicesInRange = false)
@@ -213,6 +216,10 @@ class DeviceJobsTest : AppDriver() {
         staticAddress("10.9.0.5", "10.9.0.1", "255.255.0.0", "10.9.0.2", "10.9.0.3")
         assertEquals(0, phone.cloud.devices.size)
         assertTrue(saveAndWait())
+        val profiles = androidx.lifecycle.ViewModelProvider(activity, activity.viewModelFactory)
+            .get(com.talvivan.ovconfig.viewmodel.AccountViewModel::class.java).getNetworkProfiles().value!!
+        assertEquals(listOf("Roosevelt Wi-Fi", "Science wing"), profiles.map { it.name }.sorted())
+        assertEquals(2L, profiles.single { it.name == "Science wing" }.networkProfileTypeId)
         assertEquals("10.9.0.1", phone.transmitter.config["staticIpGateway"])
         assertEquals("255.255.0.0", phone.transmitter.config["staticIpSubnetMask"])
         assertEquals("10.9.0.3", phone.transmitter.config["staticIpDnsServer2"])
@@ -221,6 +228,7 @@ class DeviceJobsTest : AppDriver() {
     @Test
     fun `a new transmitter is configured, written and added to the cloud, with a changed time zone confirmed`() {
         deviceList()
+        phone.transmitter.config["timeSyncFailure"] = 0
         toConfigure()
         assertEquals(4, activity.progressView.currentStep)
         activity.findViewById<EditText>(R.id.device_name_input).setText("Main gym")
@@ -232,6 +240,15 @@ class DeviceJobsTest : AppDriver() {
         activity.findViewById<Spinner>(R.id.normal_transmit_start_spinner).setSelection(7)
         activity.findViewById<Spinner>(R.id.normal_transmit_end_spinner).setSelection(16)
         val repeater = activity.findViewById<Spinner>(R.id.repeater_channel_spinner)
+        val rfChannel = activity.findViewById<Spinner>(R.id.rf_channel_spinner)
+        rfChannel.setSelection(0)
+        phone.run()
+        repeater.setSelection((0 until repeater.count).first { repeater.getItemAtPosition(it) == "25" })
+        rfChannel.setSelection(24)
+        phone.run()
+        assertEquals("51", repeater.selectedItem)
+        rfChannel.setSelection(30)
+        phone.run()
         repeater.setSelection(1)
         phone.run()
         tap(R.id.save_button)
@@ -241,6 +258,7 @@ class DeviceJobsTest : AppDriver() {
         assertEquals(5, activity.progressView.currentStep)
         assertEquals("Main gym", phone.transmitter.config["name"])
         assertEquals("KX9", phone.transmitter.config["callSign"])
+        assertEquals("0.pool.ntp.org", phone.transmitter.config["ntpServer1"])
         assertEquals(56.0, phone.transmitter.config["transmitterRfChannel"])
         assertEquals(11.0, phone.transmitter.config["dstTimeZoneId"])
         assertEquals(0.0, phone.transmitter.config["preset2ContactPosition"])
@@ -364,6 +382,10 @@ class DeviceJobsTest : AppDriver() {
         toConfigure()
         assertTrue(saveAndWait())
         tap(R.id.check_ntp_servers)
+        val shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size
+        rotate()
+        phone.run()
+        assertEquals(shown + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size)
         answer(DialogInterface.BUTTON_POSITIVE)
         assertTrue(phone.run(60_000) { screen is TestCompleteFragment })
         assertEquals(activity.getString(R.string.ntp_test_finished), text(R.id.test_finished_title))

@@ -47,6 +47,16 @@ class SignInJobsTest : AppDriver() {
             ?: shadowOf(phone.app).latestPopupWindow.contentView as ListView
     }
 
+    /** A session signed in earlier, its token saved as the app saves it. */
+    private fun saveSession(email: String, password: String) {
+        val token = URL("${phone.cloud.url}tokens").openConnection() as HttpURLConnection
+        token.requestMethod = "POST"
+        token.doOutput = true
+        token.outputStream.use { it.write("""{"email":"$email","password":"$password"}""".toByteArray()) }
+        val saved = token.inputStream.bufferedReader().readText().substringAfter("\"token_id\":\"").substringBefore('"')
+        prefs().edit().putString(activity.getString(R.string.user_token_pref), saved).commit()
+    }
+
     private fun chooseFromMenu(title: Int) {
         val list = menu()
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == activity.getString(title) }
@@ -61,6 +71,13 @@ class SignInJobsTest : AppDriver() {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         phone.run()
         assertEquals(activity.getString(R.string.bluetooth_required_message), dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text)
+        stopPhone()
+
+        start(bluetoothOn = false, locationGranted = false)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        phone.run()
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        assertNull(screen)
         stopPhone()
 
         start(locationGranted = false)
@@ -84,12 +101,7 @@ class SignInJobsTest : AppDriver() {
         assertTrue(screen is WelcomeFragment)
 
         connectivity.setActiveNetworkInfo(network)
-        val token = URL("${phone.cloud.url}tokens").openConnection() as HttpURLConnection
-        token.requestMethod = "POST"
-        token.doOutput = true
-        token.outputStream.use { it.write("""{"email":"manager@example.com","password":"district-admin"}""".toByteArray()) }
-        val saved = token.inputStream.bufferedReader().readText().substringAfter("\"token_id\":\"").substringBefore('"')
-        prefs().edit().putString(activity.getString(R.string.user_token_pref), saved).commit()
+        saveSession("manager@example.com", "district-admin")
         tap(R.id.connect_to_onevue_button)
         waitFor<AccountListFragment>()
         assertEquals("manager@example.com", accounts().userLiveData.value!!.email)
@@ -136,10 +148,19 @@ class SignInJobsTest : AppDriver() {
         type(R.id.username_input, "sso@example.com")
         tap(R.id.log_in_button)
         waitFor<SsoLoginFragment>()
+        val left = activity.findViewById<WebView>(R.id.sso_web_view)
+        activity.onBackPressed()
+        phone.run()
+        shadowOf(left).webViewClient.onPageFinished(left, shadowOf(left).lastLoadedUrl)
+        tap(R.id.log_in_button)
+        waitFor<SsoLoginFragment>()
         val web = activity.findViewById<WebView>(R.id.sso_web_view)
         val page = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false
         val redirect = page.getHeaderField("Location") ?: error("${page.responseCode} ${shadowOf(web).lastLoadedUrl}")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect.substringBefore("TOKEN=") + "error=denied"))
+        phone.run()
+        assertNull(pref(R.string.user_token_pref))
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
         waitFor<DeviceListFragment>()
         assertEquals(redirect.substringAfter("TOKEN="), pref(R.string.user_token_pref))
@@ -167,7 +188,11 @@ class SignInJobsTest : AppDriver() {
 
         chooseFromMenu(R.string.instructions)
         waitFor<HelpFragment>()
-        assertEquals(activity.getString(R.string.staging_help_url), shadowOf(activity.findViewById<WebView>(R.id.help_web_view)).lastLoadedUrl)
+        val help = activity.findViewById<WebView>(R.id.help_web_view)
+        assertEquals(activity.getString(R.string.staging_help_url), shadowOf(help).lastLoadedUrl)
+        activity.onBackPressed()
+        phone.run()
+        shadowOf(help).webViewClient.onPageFinished(help, shadowOf(help).lastLoadedUrl)
     }
 
     @Test
@@ -227,9 +252,15 @@ class SignInJobsTest : AppDriver() {
     }
 
     @Test
-    fun `an expired session returns to the sign-in screen`() {
+    fun `a session of a user without accounts, or an expired one, returns to the sign-in screen`() {
         start()
+        saveSession("newhire@example.com", "first-day")
+        tap(R.id.connect_to_onevue_button)
+        waitFor<LoginFragment>()
+
         prefs().edit().putString(activity.getString(R.string.user_token_pref), "expired").commit()
+        activity.onBackPressed()
+        waitFor<WelcomeFragment>()
         tap(R.id.connect_to_onevue_button)
         waitFor<LoginFragment>()
     }

@@ -119,7 +119,7 @@ class AccountListFragment : Fragment() {
                             errorText.setText(R.string.error_invalid_role)
                             recyclerView.setVisibility(View.GONE)
                             errorText.setVisibility(View.VISIBLE)
-                        } else {
+                        } else if (accounts?.isNotEmpty() == true) {
                             errorText.text = ""
                             recyclerView.setVisibility(View.VISIBLE)
                             errorText.setVisibility(View.GONE)

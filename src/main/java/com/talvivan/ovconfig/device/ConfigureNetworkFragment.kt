@@ -360,10 +360,12 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                         securityTypeId = securityType.id
                     }
                 }
-                networkProfile.networkProfileTypeId = networkProfileTypeId!!
+                // The connection type is the profile's type, which getNetworkProfilesForDevice
+                // filters on; the "None" entry found above is its security mode.
+                networkProfile.networkProfileTypeId = connectionTypeId!!
                 networkProfile.authenticationTypeId = authenticationTypeId!!
                 networkProfile.securityTypeId = securityTypeId!!
-                networkProfile.securityModeId = connectionTypeId!!
+                networkProfile.securityModeId = networkProfileTypeId!!
                 networkProfile.isDhcp = dhcpCheckBox.isChecked
                 if (!dhcpCheckBox.isChecked && gatewayLayout.visibility == View.VISIBLE) {
                     networkProfile.gateway = gatewayInput.text.toString()
@@ -423,6 +425,8 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                 if (!ok) {
                     ok = true
                 } else {
+                    // This refresh is done, so its observer goes; the next click adds its own.
+                    accountViewModel.getNetworkProfiles().removeObservers(fragment)
                     progressBar.visibility = View.INVISIBLE
                     v.visibility = View.VISIBLE
                     v.isEnabled = true

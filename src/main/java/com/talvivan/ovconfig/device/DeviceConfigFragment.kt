@@ -71,10 +71,10 @@ class DeviceConfigFragment : Fragment() {
             newDeviceConfig.modelType = changedConfig.modelType
             if (changedConfig.modelType.equals(getString(R.string.xr_transmitter_model_code), true)) {
                 if (xrOldConfig != null && xrOldConfig.timeSource != null) { // Don't overwrite if null
-                    // NTP servers are copied in NTP mode whether or not the fields are shown. In
-                    // remote mode they are copied only if populateNtpFields made them visible.
-                    if ((xrOldConfig.timeSource == AntennaConstants.HIGH_POWER_MODE)
-                        || (xrOldConfig.timeSource == AntennaConstants.REMOTE_MODE && ntpOneLayout.isVisible)
+                    // In NTP and remote mode the NTP servers are copied only if populateNtpFields
+                    // made them visible.
+                    if ((xrOldConfig.timeSource == AntennaConstants.HIGH_POWER_MODE
+                        || xrOldConfig.timeSource == AntennaConstants.REMOTE_MODE) && ntpOneLayout.isVisible
                     ) {
                         // Set the NTP server fields
                         newDeviceConfig.ntpServer1 = ntpOneInput.text.toString()
@@ -111,7 +111,7 @@ class DeviceConfigFragment : Fragment() {
             }
             // The cast relies on the save button handler having checked that selectedItem is not
             // null.
-            detailsView.updateTimeZone(newDeviceConfig, timezoneSpinner.selectedItem as TimeZone, deviceViewModel )
+            if (::detailsView.isInitialized) detailsView.updateTimeZone(newDeviceConfig, timezoneSpinner.selectedItem as TimeZone, deviceViewModel )
 
 
             // Propagate changes to the view model
@@ -264,9 +264,9 @@ class DeviceConfigFragment : Fragment() {
 
 
 
-            // Each branch must assign detailsView and detailStub, because the advanced button, the
-            // RF channel listener and saveConfig use them. Any other model type leaves them
-            // uninitialized.
+            // Each branch assigns detailsView and detailStub, which the advanced button, the RF
+            // channel listener and saveConfig use. Any other model type, or no config, leaves them
+            // uninitialized, and those uses are skipped.
             when {
                 deviceConfig.modelType.equals(
                     AntennaConstants.TX400_MODEL,
@@ -535,7 +535,7 @@ class DeviceConfigFragment : Fragment() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // The channel is read from the list by position, not computed as pos + 1, because
                 // channels 26 to 50 are left out of the list.
-                detailsView.showErrorMessage(channels[pos].toInt(), requireContext())
+                if (::detailsView.isInitialized) detailsView.showErrorMessage(channels[pos].toInt(), requireContext())
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -543,7 +543,8 @@ class DeviceConfigFragment : Fragment() {
 
         // Show or hide the device details
         advancedSettingsButton.setOnClickListener {
-            // This toggles the details panel inflated for the current model.
+            // This toggles the details panel inflated for the current model, if there is one.
+            if (!::detailStub.isInitialized) return@setOnClickListener
             if (detailStub.visibility == View.VISIBLE) {
                 detailStub.visibility = View.GONE
             } else {

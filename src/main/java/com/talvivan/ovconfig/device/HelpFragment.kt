@@ -42,7 +42,7 @@ class HelpFragment : Fragment() {
             // The progress bar shown in onCreateView is hidden once a page finishes loading.
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
-                val activity = requireActivity() as? MainConfigActivity
+                val activity = this@HelpFragment.activity as? MainConfigActivity
                 activity?.hideProgressBar()
             }
         }

@@ -90,9 +90,10 @@ class SaveConfigStatusFragment2 : Fragment() {
                         }
                         FlowStep.NTP_UPDATE      -> {
                             title.text = getString(R.string.checking_ntp_server_update)
-                            // Only a NOT_STARTED emission shows the dialog, so later status
-                            // changes for the same step do not show it again.
-                            if (config.callback == FlowStatus.NOT_STARTED) {
+                            // Only a NOT_STARTED emission shows the dialog, and only once, so a
+                            // repeated emission or later status changes do not show it again.
+                            if (config.callback == FlowStatus.NOT_STARTED && !dialogShown) {
+                                dialogShown = true
                                 displayNtpUpdateWarning(config)
                             }
                             true

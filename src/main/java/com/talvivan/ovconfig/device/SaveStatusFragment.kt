@@ -32,6 +32,7 @@ class SaveStatusFragment : Fragment() {
     private lateinit var progressBar: ProgressBar
     private lateinit var deviceViewModel: DeviceSetupViewModel
     private lateinit var workflowViewModel: ConfigViewModel
+    private var dialogShown = false
 
     /**
      * Checked in order: a failure wins, then a COMPLETE result hands off to the result screen, and
@@ -50,9 +51,10 @@ class SaveStatusFragment : Fragment() {
         }
         else {
             titleView.text = getString(R.string.checking_ntp_server_update)
-            // Only NOT_STARTED shows the dialog. Dismissing it, by OK or any other way, runs the
-            // step, so the step waits for the user. status.result!! throws if result is null.
-            if(status.callback == FlowStatus.NOT_STARTED) {
+            // Only NOT_STARTED shows the dialog, once. Dismissing it, by OK or any other way, runs
+            // the step, so the step waits for the user. status.result!! throws if result is null.
+            if(status.callback == FlowStatus.NOT_STARTED && !dialogShown) {
+                dialogShown = true
                 AlertDialog.Builder(requireContext())
                     .setTitle(R.string.ntp_update_title)
                     .setMessage(R.string.ntp_update_message)
@@ -99,7 +101,7 @@ class SaveStatusFragment : Fragment() {
         // Nothing reported yet, so the workflow is started
         state.value?.let {
             // A state that is already present is rendered right away, as well as through the
-            // observer.
+            // observer; dialogShown keeps its dialog from showing twice.
             showResult(it)
         } ?: deviceViewModel.beginDeviceCheckInAlt(workflowViewModel)
 

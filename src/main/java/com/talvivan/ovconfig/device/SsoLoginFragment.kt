@@ -42,9 +42,9 @@ class SsoLoginFragment : Fragment()  {
             Timber.e("Expecting: $expected - Handling: $uri")
             if (uri.toString().startsWith(expected)) {
                 // Everything after "TOKEN=" (six characters) is the token, e.g.
-                // ".../sso?TOKEN=abc123" gives "abc123".
+                // ".../sso?TOKEN=abc123" gives "abc123"; without "TOKEN=" there is none.
                 val indexOfToken = uri.toString().indexOf("TOKEN=")
-                val token = uri.toString().substring(indexOfToken + 6)
+                val token = if (indexOfToken < 0) "" else uri.toString().substring(indexOfToken + 6)
                 if (token.isNotEmpty()) {
                     Timber.d("Found token")
                     val prefs = requireContext().getSharedPreferences(getString(R.string.prefs_name), Context.MODE_PRIVATE)
@@ -121,7 +121,7 @@ class SsoLoginFragment : Fragment()  {
             override fun onPageFinished(view: WebView, url: String) {
                 // Remove the progress bar
                 super.onPageFinished(view, url)
-                val a = requireActivity()
+                val a = activity
                 if (a is MainConfigActivity) {
                     a.hideProgressBar()
                 }

@@ -350,10 +350,10 @@ internal class RadioConfigPanel : DeviceViewPresenter {
                 if (repeaterChannelSpinner.selectedItem.toString().equals(context.getString(R.string.off), true)) 0 else repeaterChannelSpinner.selectedItem.toString().toInt()
             if (nearbyChannels.contains(currentSelected.toString())) {
                 // An index of at most size - 3 means adjustedChannel is not one of the last two
-                // entries, 73 or 74. In that case the next higher number clear of the neighbors is
-                // taken. Otherwise the selection moves to two below adjustedChannel.
+                // entries, 73 or 74. In that case the next higher channel in the list clear of the
+                // neighbors is taken. Otherwise the selection moves to two below adjustedChannel.
                 currentSelected = if (index <= channelNumbers.size - 3) {
-                    IntRange(currentSelected + 1, 74).firstOrNull { !nearbyChannels.contains(it.toString()) } ?: currentSelected
+                    channelNumbers.map { it.toInt() }.firstOrNull { it > currentSelected && !nearbyChannels.contains(it.toString()) } ?: currentSelected
                 } else {
                     adjustedChannel - 2
                 }

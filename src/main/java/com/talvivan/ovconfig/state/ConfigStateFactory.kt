@@ -7,7 +7,7 @@ class ConfigStateFactory {
          *
          * @param isEdit True if this is an edit to a switch
          * @param runRequest True if Config is written to flash
-         * @param retryable True if the app should allow retries
+         * @param retryable True if a firmware update step is added
          * @param isNtpUpdate True if this is a NTP update
          * @param isCheckin True if this is a Device Checkin operation only
          * @return The config state managing class
@@ -15,7 +15,7 @@ class ConfigStateFactory {
         fun getInstance(
             isEdit: Boolean = false,
             runRequest: Boolean = false,
-            retryable: Boolean = true,
+            retryable: Boolean = false,
             isNtpUpdate: Boolean = false,
             isCheckin: Boolean = false
         ): ConfigState {

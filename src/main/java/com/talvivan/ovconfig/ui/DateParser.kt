@@ -22,10 +22,11 @@ internal class DateParser {
 
             var dateFormatString = "yyyy-MM-dd'T'HH:mm:ss"
             if (dateString != null) {
+                // An offset starts with the '+' or '-' after the time.
+                val timeZoneStartIndex = dateString.indexOfAny(charArrayOf('+', '-'), dateString.indexOf('T') + 1)
                 if (dateString.contains(".")) {
                     dateFormatString += "."
-                    val timeZoneStartIndex = dateString.indexOf("+")
-                    // The count spans from the '.' up to the '+' or the string end, so
+                    // The count spans from the '.' up to the offset or the string end, so
                     // ".123+01:00" gives four S.
                     var millisecondsLength = if (timeZoneStartIndex == -1) dateString.length else timeZoneStartIndex
                     millisecondsLength -= dateString.indexOf(".")
@@ -33,7 +34,7 @@ internal class DateParser {
                         dateFormatString += "S"
                     }
                 }
-                if (dateString.contains("+")) {
+                if (timeZoneStartIndex != -1) {
                     dateFormatString += "ZZZZZ"
                 }
 

@@ -167,10 +167,8 @@ class AccountViewModel(
                             success = true
                         )
                         result.value = r
-                        // On success the profile LiveData is replaced with a list holding only the
-                        // newly created profile, not the new profile appended to the existing
-                        // ones.
-                        networkProfilesLiveData.value = arrayListOf<NetworkProfile>(r.data as NetworkProfile)
+                        // On success the newly created profile is appended to the existing ones.
+                        networkProfilesLiveData.value = (networkProfilesLiveData.value ?: emptyList()) + (r.data as NetworkProfile)
                     } else {
                         val error = ResponseErrorParser.parseErrorMessage(response)
                         Timber.e("Error getting account: $error")
@@ -242,10 +240,10 @@ class AccountViewModel(
         val profiles = networkProfilesLiveData
         val filteredProfiles: MutableList<NetworkProfile> = ArrayList()
         profiles.value?.forEach {
-            // A profile is kept only when its securityModeId equals one of the connection type ids
+            // A profile is kept only when its networkProfileTypeId equals one of the connection type ids
             // collected above, so the result depends on connectionTypes having loaded in
             // initialize; while that list is still empty this returns an empty list.
-            if (connectionIds.contains(it.securityModeId)) {
+            if (connectionIds.contains(it.networkProfileTypeId)) {
                 filteredProfiles.add(it)
             }
         }
@@ -277,7 +275,8 @@ class AccountViewModel(
                             call: Call<List<OneVueObject>>,
                             response: Response<List<OneVueObject>>
                         ) {
-                            roles = response.body() as ArrayList<OneVueObject>
+                            // An error status has no body, and then no role is found.
+                            roles = response.body() as? ArrayList<OneVueObject> ?: ArrayList()
                             // -1 stays as the id when the server list has no role of that name, so
                             // only a user role id of -1 could match a missing role.
                             var adminID = -1L
@@ -464,7 +463,7 @@ class AccountViewModel(
                             // Non-admins see only their own accounts, sorted by display name.
                             // Admins get the full account list below, and keep their own accounts
                             // if that list is empty or the request fails.
-                            if (!isAdmin) {
+                            if (!isAdmin && user != null) {
                                 Collections.sort(user!!.accounts!!, AccountComparator())
                             }
                             if (isAdmin) { // Load all accounts
@@ -694,8 +693,8 @@ class AccountViewModel(
 
         override fun onFailure(call: Call<LoginResponse>, throwable: Throwable) {
             if (loginListener != null) {
-                // A failure whose message is null throws here instead of reaching the listener.
-                loginListener!!.onLoginResult(false, null, "", throwable.message!!)
+                // A failure without a message reaches the listener with an empty one.
+                loginListener!!.onLoginResult(false, null, "", throwable.message ?: "")
             }
         }
     }

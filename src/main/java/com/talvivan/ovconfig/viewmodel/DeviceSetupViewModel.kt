@@ -96,6 +96,13 @@ class DeviceSetupViewModel(
         busyState.value = false
     }
 
+    /** The BLE manager outlives this view model, so its callbacks and pending polls end here. */
+    override fun onCleared() {
+        super.onCleared()
+        bluetoothService.removeListener(this)
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * Resolves the DeviceModel for a device code, from OneVue when a network is available
      * and from the bundled model json otherwise.

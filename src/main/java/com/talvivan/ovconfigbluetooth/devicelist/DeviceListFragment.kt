@@ -93,9 +93,10 @@ class DeviceListFragment :  Fragment(), DeviceListAdapter.OnDeviceClickListener,
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The flag is saved only while the fragment is shown and resumed. Otherwise the key is
-        // absent, and the restore path checks containsKey.
-        if (isAdded && isVisible && isResumed) {
+        // The flag is saved only while the fragment is shown; state is saved after onPause, so
+        // it cannot ask for resumed. Otherwise the key is absent, and the restore path checks
+        // containsKey.
+        if (isAdded && isVisible) {
             outState.putBoolean(
                     getString(R.string.saved_scanning),
                     deviceSelected

@@ -23,7 +23,7 @@ class ConfigStateFactoryTest {
             steps(ConfigStateFactory.getInstance(retryable = false)))
         assertEquals(listOf(FlowStep.EDIT_DEVICE, FlowStep.WRITE_CONFIG, FlowStep.COMPLETE),
             steps(ConfigStateFactory.getInstance(isEdit = true, retryable = false)))
-        assertEquals(listOf(FlowStep.WRITE_CONFIG, FlowStep.FIRMWARE_UPDATE, FlowStep.COMPLETE),
+        assertEquals(listOf(FlowStep.WRITE_CONFIG, FlowStep.COMPLETE),
             steps(ConfigStateFactory.getInstance(runRequest = true)))
         assertEquals(listOf(FlowStep.NTP_UPDATE, FlowStep.COMPLETE), steps(ConfigStateFactory.getInstance(isNtpUpdate = true)))
         assertEquals(listOf(FlowStep.DEVICE_CHECKIN, FlowStep.COMPLETE), steps(ConfigStateFactory.getInstance(isCheckin = true)))
