@@ -35,9 +35,9 @@ import com.talvivan.ovconfig.device.DeviceConfigFragment
 import com.talvivan.ovconfig.device.HelpFragment
 import com.talvivan.ovconfig.device.LoginFragment
 import com.talvivan.ovconfig.device.PasswordFragment
+import com.talvivan.ovconfig.device.CheckInTestFragment
 import com.talvivan.ovconfig.device.SaveConfigStatusFragment
-import com.talvivan.ovconfig.device.SaveConfigStatusFragment2
-import com.talvivan.ovconfig.device.SaveStatusFragment
+import com.talvivan.ovconfig.device.NtpTestFragment
 import com.talvivan.ovconfig.device.SsoLoginFragment
 import com.talvivan.ovconfig.device.StepIndicator
 import com.talvivan.ovconfig.device.TestCompleteFragment
@@ -201,21 +201,21 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
     fun showCheckInTest() {
         progressView.showStepFour()
         supportFragmentManager.beginTransaction()
-                .replace(R.id.config_container, SaveConfigStatusFragment(), getString(R.string.test_check_in_tag))
+                .replace(R.id.config_container, CheckInTestFragment(), getString(R.string.test_check_in_tag))
                 .commitAllowingStateLoss()
     }
 
     fun showNtpTest() {
         progressView.showStepFour()
         supportFragmentManager.beginTransaction()
-                .replace(R.id.config_container, SaveStatusFragment(), getString(R.string.test_ntp_server_tag))
+                .replace(R.id.config_container, NtpTestFragment(), getString(R.string.test_ntp_server_tag))
                 .commitAllowingStateLoss()
     }
 
     private fun showSaveStatus() {
         saving = true
         supportFragmentManager.beginTransaction()
-                .replace(R.id.config_container, SaveConfigStatusFragment2(), getString(R.string.save_status_tag))
+                .replace(R.id.config_container, SaveConfigStatusFragment(), getString(R.string.save_status_tag))
                 .commitAllowingStateLoss()
     }
 

@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.talvivan.ovconfig.device.ConfigCompleteFragment
 import com.talvivan.ovconfig.device.ConfigureNetworkFragment
 import com.talvivan.ovconfig.device.DeviceConfigFragment
-import com.talvivan.ovconfig.device.SaveConfigStatusFragment2
+import com.talvivan.ovconfig.device.SaveConfigStatusFragment
 import com.talvivan.ovconfig.device.TestCompleteFragment
 import com.talvivan.ovconfigbluetooth.devicelist.DeviceListFragment
 import org.junit.Assert.assertEquals

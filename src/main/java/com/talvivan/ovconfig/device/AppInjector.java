@@ -9,7 +9,7 @@ import com.talvivan.ovconfigbluetooth.devicelist.DeviceListFragment;
 public interface AppInjector {
   void injectTaskRunner(DeviceConfigFragment fragment);
 
-  void injectSessionHolder(SaveConfigStatusFragment fragment);
+  void injectSessionHolder(CheckInTestFragment fragment);
 
   void injectCheckinService(PasswordFragment fragment);
 
@@ -20,11 +20,11 @@ public interface AppInjector {
    */
   MainConfigActivity injectMainConfigActivity(MainConfigActivity activity);
 
-  void injectDeviceListScreen(SaveConfigStatusFragment2 fragment);
+  void injectDeviceListScreen(SaveConfigStatusFragment fragment);
 
   void injectDeviceDetailScreen(ConfigureNetworkFragment fragment);
 
-  void injectWriteScreen(SaveStatusFragment fragment);
+  void injectWriteScreen(NtpTestFragment fragment);
 
   void injectNtpScreen(SsoLoginFragment fragment);
 

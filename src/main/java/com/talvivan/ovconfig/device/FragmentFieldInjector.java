@@ -6,7 +6,7 @@ public final class FragmentFieldInjector {
   /**
    * Overwrites any value set before; a null factory is stored as is.
    */
-  public static void injectField(SaveStatusFragment fragment, ViewModelFactory viewModelFactory) {
+  public static void injectField(NtpTestFragment fragment, ViewModelFactory viewModelFactory) {
     fragment.viewModelFactory = viewModelFactory;
   }
 }

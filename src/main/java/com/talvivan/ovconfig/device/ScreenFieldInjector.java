@@ -6,7 +6,7 @@ public final class ScreenFieldInjector {
   /**
    * Overwrites any value set before; a null factory is stored as is.
    */
-  public static void injectField(SaveConfigStatusFragment fragment, ViewModelFactory viewModelFactory) {
+  public static void injectField(CheckInTestFragment fragment, ViewModelFactory viewModelFactory) {
     fragment.viewModelFactory = viewModelFactory;
   }
 }

@@ -6,7 +6,7 @@ public final class WizardFieldInjector {
   /**
    * Overwrites any value set before; a null factory is stored as is.
    */
-  public static void injectField(SaveConfigStatusFragment2 fragment, ViewModelFactory viewModelFactory) {
+  public static void injectField(SaveConfigStatusFragment fragment, ViewModelFactory viewModelFactory) {
     fragment.viewModelFactory = viewModelFactory;
   }
 }

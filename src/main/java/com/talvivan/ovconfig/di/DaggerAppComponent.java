@@ -30,9 +30,9 @@ import com.talvivan.ovconfig.device.PasswordFragment;
 import com.talvivan.ovconfig.device.ProfileFieldInjector;
 import com.talvivan.ovconfig.device.ProvidedContextFactory;
 import com.talvivan.ovconfig.device.RecordFieldInjector;
+import com.talvivan.ovconfig.device.CheckInTestFragment;
 import com.talvivan.ovconfig.device.SaveConfigStatusFragment;
-import com.talvivan.ovconfig.device.SaveConfigStatusFragment2;
-import com.talvivan.ovconfig.device.SaveStatusFragment;
+import com.talvivan.ovconfig.device.NtpTestFragment;
 import com.talvivan.ovconfig.device.ScreenFieldInjector;
 import com.talvivan.ovconfig.device.ServiceFieldInjector;
 import com.talvivan.ovconfig.device.SettingsFieldInjector;
@@ -205,7 +205,7 @@ public final class DaggerAppComponent implements SessionFactory {
         }
 
         @Override
-        public void injectDeviceListScreen(SaveConfigStatusFragment2 fragment) {
+        public void injectDeviceListScreen(SaveConfigStatusFragment fragment) {
             injectPresenter(fragment);
         }
 
@@ -225,7 +225,7 @@ public final class DaggerAppComponent implements SessionFactory {
         }
 
         @Override
-        public void injectWriteScreen(SaveStatusFragment fragment) {
+        public void injectWriteScreen(NtpTestFragment fragment) {
             injectTask(fragment);
         }
 
@@ -235,7 +235,7 @@ public final class DaggerAppComponent implements SessionFactory {
         }
 
         @Override
-        public void injectSessionHolder(SaveConfigStatusFragment fragment) {
+        public void injectSessionHolder(CheckInTestFragment fragment) {
             injectAdapter(fragment);
         }
 
@@ -279,7 +279,7 @@ public final class DaggerAppComponent implements SessionFactory {
             return instance;
         }
 
-        private SaveConfigStatusFragment2 injectPresenter(SaveConfigStatusFragment2 instance) {
+        private SaveConfigStatusFragment injectPresenter(SaveConfigStatusFragment instance) {
             WizardFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
@@ -299,7 +299,7 @@ public final class DaggerAppComponent implements SessionFactory {
             return instance;
         }
 
-        private SaveStatusFragment injectTask(SaveStatusFragment instance) {
+        private NtpTestFragment injectTask(NtpTestFragment instance) {
             FragmentFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
@@ -309,7 +309,7 @@ public final class DaggerAppComponent implements SessionFactory {
             return instance;
         }
 
-        private SaveConfigStatusFragment injectAdapter(SaveConfigStatusFragment instance) {
+        private CheckInTestFragment injectAdapter(CheckInTestFragment instance) {
             ScreenFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }

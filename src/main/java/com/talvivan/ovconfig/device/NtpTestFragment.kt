@@ -21,7 +21,7 @@ import com.talvivan.ovconfig.viewmodel.ConfigViewModel
 import javax.inject.Inject
 import timber.log.Timber
 
-class SaveStatusFragment : Fragment() {
+class NtpTestFragment : Fragment() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelFactory
