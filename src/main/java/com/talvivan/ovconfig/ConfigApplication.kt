@@ -7,7 +7,7 @@ import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talvivan.ovconfig.di.AppModule
 import com.talvivan.ovconfig.di.DaggerAppComponent
-import com.talvivan.ovconfig.di.SessionFactory
+import com.talvivan.ovconfig.di.AppComponent
 import timber.log.Timber
 
 /**
@@ -59,7 +59,7 @@ class ConfigApplication : Application(), StatusListener {
         }
     }
 
-    var appComponent: SessionFactory? = null
+    var appComponent: AppComponent? = null
         private set
     /**
      * Holds the activity most recently created, started or resumed. It is cleared when that

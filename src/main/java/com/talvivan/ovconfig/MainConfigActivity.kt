@@ -28,7 +28,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.talvivan.ovconfigbluetooth.BluetoothActivity
 import com.talvivan.ovconfig.device.ActivityBoundFactory
 import com.talvivan.ovconfig.device.AccountListFragment
-import com.talvivan.ovconfig.device.AppInjector
+import com.talvivan.ovconfig.device.ActivityComponent
 import com.talvivan.ovconfig.device.ConfigCompleteFragment
 import com.talvivan.ovconfig.device.ConfigureNetworkFragment
 import com.talvivan.ovconfig.device.DeviceConfigFragment
@@ -63,7 +63,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
     private val locationRequestCode = 13221
 
     @JvmField var bluetoothAdapter: BluetoothAdapter? = null
-    lateinit var configActivityComponent: AppInjector
+    lateinit var configActivityComponent: ActivityComponent
     lateinit var progressView: StepIndicator
     lateinit var sharedPreferences: SharedPreferences
     lateinit var viewModelFactory: ViewModelFactory
@@ -488,7 +488,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
     }
 
     override fun injectFragment(fragment: DeviceListFragment) {
-        configActivityComponent.injectBluetoothView(fragment)
+        configActivityComponent.inject(fragment)
     }
 
     /**
@@ -544,7 +544,7 @@ class MainConfigActivity : AppCompatActivity(), BluetoothActivity, AccountListFr
 
         // Injection setup
         val applicationComponent = (application as ConfigApplication).appComponent!!
-        configActivityComponent = applicationComponent.createSession(ActivityBoundFactory(this))
+        configActivityComponent = applicationComponent.createActivityComponent(ActivityBoundFactory(this))
         // viewModelFactory is lateinit and set by this injection. It must run before the
         // ViewModelProvider calls below, or they throw UninitializedPropertyAccessException.
         configActivityComponent.injectMainConfigActivity(this)

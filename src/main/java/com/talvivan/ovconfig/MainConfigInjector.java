@@ -17,10 +17,7 @@ public final class MainConfigInjector {
         target.bluetoothAdapter = bluetoothAdapter;
     }
 
-    /**
-     * Despite its name, this sets the activity's progressView, not any settings object.
-     */
-    public static void injectSettings(MainConfigActivity target, StepIndicator progressView) {
+    public static void injectProgressView(MainConfigActivity target, StepIndicator progressView) {
         target.progressView = progressView;
     }
 
@@ -29,7 +26,7 @@ public final class MainConfigInjector {
         target.sharedPreferences = sharedPreferences;
     }
 
-    public static void injectConfig(MainConfigActivity target,
+    public static void injectViewModelFactory(MainConfigActivity target,
                                     ViewModelFactory viewModelFactory) {
         target.viewModelFactory = viewModelFactory;
     }

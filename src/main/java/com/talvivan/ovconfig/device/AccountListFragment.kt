@@ -76,7 +76,7 @@ class AccountListFragment : Fragment() {
         val activity = activity as MainConfigActivity
 
         // Injection must run before viewModelFactory is read below, or the lateinit access throws.
-        activity.configActivityComponent.injectAccountStore(this)
+        activity.configActivityComponent.inject(this)
 
         // Activity-scoped, so this fragment shares the same AccountViewModel instance as the rest
         // of the activity.

@@ -45,7 +45,7 @@ class CheckInTestFragment : Fragment() {
     ): View? {
         val activity = requireActivity() as MainConfigActivity
         // Injection must come before the ViewModelProvider calls, which read viewModelFactory.
-        activity.configActivityComponent.injectSessionHolder(this)
+        activity.configActivityComponent.inject(this)
 
         // Both view models are activity-scoped, so the workflow state survives this fragment being
         // recreated.

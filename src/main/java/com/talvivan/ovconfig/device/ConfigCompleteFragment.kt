@@ -25,7 +25,7 @@ class ConfigCompleteFragment: Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectAddDeviceScreen(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
 
         // Both view models are scoped to the activity, so this fragment shares the instances that
         // other fragments of MainConfigActivity get.

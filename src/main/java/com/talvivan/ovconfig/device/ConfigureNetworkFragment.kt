@@ -105,7 +105,7 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectDeviceDetailScreen(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
         val deviceViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(DeviceSetupViewModel::class.java)
         val accountViewModel = ViewModelProvider(requireActivity(), viewModelFactory).get(AccountViewModel::class.java)
         val rootView = inflater.inflate(R.layout.configure_network_fragment, container, false)

@@ -179,7 +179,7 @@ class DeviceConfigFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectTaskRunner(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
         // Both view models are scoped to the activity, so this fragment sees the same device and
         // account state as the activity.
         deviceViewModel = ViewModelProvider(

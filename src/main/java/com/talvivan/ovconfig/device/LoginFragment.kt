@@ -119,7 +119,7 @@ class LoginFragment : Fragment(), EmailCheckListener, ServerSelectDialog.ServerS
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectFirmwareScreen(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
         // Scoped to the activity, so fragments of the same activity share one AccountViewModel.
         // The inject call above must run first, because viewModelFactory is lateinit.
         viewModel = ViewModelProvider(requireActivity(), viewModelFactory)

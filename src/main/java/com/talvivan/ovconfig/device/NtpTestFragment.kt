@@ -70,7 +70,7 @@ class NtpTestFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectWriteScreen(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
 
         deviceViewModel = ViewModelProvider(
             requireActivity(),

@@ -113,7 +113,7 @@ class PasswordFragment : Fragment(),AccountViewModel.LoginListener, PasswordLeng
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectCheckinService(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
         // Scoped to the activity, so this fragment shares one AccountViewModel with
         // SsoLoginFragment and any other fragment of the same activity.
         viewModel = ViewModelProvider(requireActivity(),viewModelFactory)

@@ -150,7 +150,7 @@ class SaveConfigStatusFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectDeviceListScreen(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
         // Both view models are scoped to the activity, so the workflow state outlives this
         // fragment's view and survives its re-creation.
         deviceViewModel = ViewModelProvider(requireActivity(),viewModelFactory).get(DeviceSetupViewModel::class.java)

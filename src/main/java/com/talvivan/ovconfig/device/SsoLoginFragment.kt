@@ -82,7 +82,7 @@ class SsoLoginFragment : Fragment()  {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectNtpScreen(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
         viewModel = ViewModelProvider(requireActivity(),viewModelFactory)
             .get(AccountViewModel::class.java)
 

@@ -42,7 +42,7 @@ class TestCompleteFragment : Fragment() {
             container,
             false
         )
-        (requireActivity() as MainConfigActivity).configActivityComponent.injectSettingsScreen(this)
+        (requireActivity() as MainConfigActivity).configActivityComponent.inject(this)
         // Scoped to the activity, so these instances are shared with the other fragments of the
         // same activity.
         deviceViewModel = ViewModelProvider(requireActivity(), viewModelFactory)[DeviceSetupViewModel::class.java]

@@ -17,7 +17,7 @@ import dagger.Provides
  * A [dagger.Module] that is used by our [dagger.Component] to provide dependencies
  * using the [Provides] annotation.
  *
- * @see SessionFactory
+ * @see AppComponent
  * @param application The [Application] instance for the currently-running app.
  */
 @Module

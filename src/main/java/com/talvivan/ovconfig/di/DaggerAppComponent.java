@@ -15,31 +15,31 @@ import com.talvivan.ovconfig.MainConfigActivity;
 import com.talvivan.ovconfig.MainConfigInjector;
 import com.talvivan.ovconfig.StatusListener;
 import com.talvivan.ovconfig.device.AccountListFragment;
-import com.talvivan.ovconfig.device.ActivityFieldInjector;
+import com.talvivan.ovconfig.device.AccountListFieldInjector;
 import com.talvivan.ovconfig.device.ActivityBoundFactory;
-import com.talvivan.ovconfig.device.AppInjector;
+import com.talvivan.ovconfig.device.ActivityComponent;
 import com.talvivan.ovconfig.device.ConfigCompleteFragment;
 import com.talvivan.ovconfig.device.ConfigureNetworkFragment;
 import com.talvivan.ovconfig.device.DeviceConfigFragment;
-import com.talvivan.ovconfig.device.DeviceFieldInjector;
-import com.talvivan.ovconfig.device.DeviceInfoFieldInjector;
-import com.talvivan.ovconfig.device.FragmentFieldInjector;
-import com.talvivan.ovconfig.device.ListFieldInjector;
+import com.talvivan.ovconfig.device.ConfigCompleteFieldInjector;
+import com.talvivan.ovconfig.device.ConfigureNetworkFieldInjector;
+import com.talvivan.ovconfig.device.NtpTestFieldInjector;
+import com.talvivan.ovconfig.device.DeviceConfigFieldInjector;
 import com.talvivan.ovconfig.device.LoginFragment;
 import com.talvivan.ovconfig.device.PasswordFragment;
-import com.talvivan.ovconfig.device.ProfileFieldInjector;
-import com.talvivan.ovconfig.device.ProvidedContextFactory;
-import com.talvivan.ovconfig.device.RecordFieldInjector;
+import com.talvivan.ovconfig.device.PasswordFieldInjector;
+import com.talvivan.ovconfig.device.StepIndicatorFactory;
+import com.talvivan.ovconfig.device.LoginFieldInjector;
 import com.talvivan.ovconfig.device.CheckInTestFragment;
 import com.talvivan.ovconfig.device.SaveConfigStatusFragment;
 import com.talvivan.ovconfig.device.NtpTestFragment;
-import com.talvivan.ovconfig.device.ScreenFieldInjector;
-import com.talvivan.ovconfig.device.ServiceFieldInjector;
-import com.talvivan.ovconfig.device.SettingsFieldInjector;
+import com.talvivan.ovconfig.device.CheckInTestFieldInjector;
+import com.talvivan.ovconfig.device.TestCompleteFieldInjector;
+import com.talvivan.ovconfig.device.SsoLoginFieldInjector;
 import com.talvivan.ovconfig.device.SsoLoginFragment;
 import com.talvivan.ovconfig.device.StepIndicator;
 import com.talvivan.ovconfig.device.TestCompleteFragment;
-import com.talvivan.ovconfig.device.WizardFieldInjector;
+import com.talvivan.ovconfig.device.SaveConfigStatusFieldInjector;
 import com.talvivan.ovconfig.http.AccountAPI;
 import com.talvivan.ovconfig.http.AccountApiFactory;
 import com.talvivan.ovconfig.http.HostSelectionInterceptorFactory;
@@ -54,8 +54,8 @@ import com.talvivan.ovconfig.http.RetrofitFactory;
 import com.talvivan.ovconfig.viewmodel.AccountViewModel;
 import com.talvivan.ovconfig.viewmodel.ConfigViewModel;
 import com.talvivan.ovconfig.viewmodel.DeviceSetupViewModel;
-import com.talvivan.ovconfig.viewmodel.ServiceFactory;
-import com.talvivan.ovconfig.viewmodel.SettingsStoreFactory;
+import com.talvivan.ovconfig.viewmodel.DeviceSetupViewModelFactory;
+import com.talvivan.ovconfig.viewmodel.ConfigViewModelFactory;
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory;
 import com.talvivan.ovconfig.viewmodel.ViewModelFactoryProvider;
 import ble.BleManager;
@@ -72,11 +72,11 @@ import retrofit2.Retrofit;
 /**
  * Component that wires the application and API modules into providers.
  */
-public final class DaggerAppComponent implements SessionFactory {
+public final class DaggerAppComponent implements AppComponent {
     /**
      * Every provider field is assigned once in initialize() and never reassigned afterwards.
      */
-    private Provider<StatusListener> configProvider;
+    private Provider<StatusListener> statusListenerProvider;
     private Provider<BluetoothAdapter> bluetoothAdapterProvider;
     private Provider<SharedPreferences> sharedPreferencesProvider;
     private Provider<DeviceSetupViewModel> deviceSetupViewModelProvider;
@@ -87,13 +87,12 @@ public final class DaggerAppComponent implements SessionFactory {
     private Provider<ViewModelFactory> viewModelFactory;
     private Provider<Moshi> moshiProvider;
     private Provider<Context> contextProvider;
-    private Provider<BleManager> clientProvider;
+    private Provider<BleManager> bleManagerProvider;
 
     /**
-     * Despite the name, this holds the HostSelectionInterceptor. It feeds both the OkHttpClient provider and
-     * the AccountViewModel provider.
+     * Feeds both the OkHttpClient provider and the AccountViewModel provider.
      */
-    private Provider<HostSelectionInterceptor> httpClientProvider;
+    private Provider<HostSelectionInterceptor> hostSelectionInterceptorProvider;
 
     private Provider<OkHttpClient> okHttpClientProvider;
     private Provider<Retrofit> retrofitProvider;
@@ -121,12 +120,12 @@ public final class DaggerAppComponent implements SessionFactory {
         this.contextProvider = DoubleCheck.provider(ContextProvider.create(appModuleField));
         this.moshiProvider = DoubleCheck.provider(MoshiProvider.create(appModuleField));
         // Must follow the adapter, context and moshi providers, which it receives.
-        this.clientProvider = DoubleCheck.provider(ClientProvider.create(appModuleField, bluetoothAdapterProvider, contextProvider, moshiProvider));
-        this.configProvider = DoubleCheck.provider(ConfigProvider.create(appModuleField));
+        this.bleManagerProvider = DoubleCheck.provider(BleManagerProvider.create(appModuleField, bluetoothAdapterProvider, contextProvider, moshiProvider));
+        this.statusListenerProvider = DoubleCheck.provider(StatusListenerProvider.create(appModuleField));
         // HostSelectionInterceptorFactory yields the interceptor that the OkHttpClient provider on the next line is
         // built from.
-        this.httpClientProvider = DoubleCheck.provider(HostSelectionInterceptorFactory.create(httpModuleField));
-        this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(httpModuleField, httpClientProvider));
+        this.hostSelectionInterceptorProvider = DoubleCheck.provider(HostSelectionInterceptorFactory.create(httpModuleField));
+        this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(httpModuleField, hostSelectionInterceptorProvider));
         // Combines moshi, the OkHttpClient provider and context. The three API providers below all share
         // this one Retrofit provider.
         this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(httpModuleField, moshiProvider, okHttpClientProvider, contextProvider));
@@ -134,10 +133,10 @@ public final class DaggerAppComponent implements SessionFactory {
         this.deviceApiProvider = DoubleCheck.provider(DeviceApiFactory.create(httpModuleField, retrofitProvider));
         this.accountApiProvider = DoubleCheck.provider(AccountApiFactory.create(httpModuleField, retrofitProvider));
         // Unlike the providers above, the three view model providers are not wrapped with
-        // DoubleCheck.provider. ServiceFactory builds the DeviceSetupViewModel provider.
-        this.deviceSetupViewModelProvider = ServiceFactory.create(applicationProvider, sharedPreferencesProvider, clientProvider, configProvider, oneVueApiProvider, deviceApiProvider, accountApiProvider, moshiProvider);
-        this.accountViewModelProvider = com.talvivan.ovconfig.viewmodel.RepositoryFactory.create(applicationProvider, sharedPreferencesProvider, accountApiProvider, oneVueApiProvider, httpClientProvider, configProvider, moshiProvider);
-        this.configViewModelProvider = SettingsStoreFactory.create(applicationProvider);
+        // DoubleCheck.provider. DeviceSetupViewModelFactory builds the DeviceSetupViewModel provider.
+        this.deviceSetupViewModelProvider = DeviceSetupViewModelFactory.create(applicationProvider, sharedPreferencesProvider, bleManagerProvider, statusListenerProvider, oneVueApiProvider, deviceApiProvider, accountApiProvider, moshiProvider);
+        this.accountViewModelProvider = com.talvivan.ovconfig.viewmodel.AccountViewModelFactory.create(applicationProvider, sharedPreferencesProvider, accountApiProvider, oneVueApiProvider, hostSelectionInterceptorProvider, statusListenerProvider, moshiProvider);
+        this.configViewModelProvider = ConfigViewModelFactory.create(applicationProvider);
         // Maps each view model class to its provider. The argument 3 equals the number of entries
         // added.
         this.viewModelProviders = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(3)
@@ -154,7 +153,7 @@ public final class DaggerAppComponent implements SessionFactory {
      * Each call builds a new activity subcomponent that shares this component's providers.
      */
     @Override
-    public AppInjector createSession(ActivityBoundFactory viewModule) {
+    public ActivityComponent createActivityComponent(ActivityBoundFactory viewModule) {
         Preconditions.checkNotNull(viewModule);
         return new ActivitySubcomponentImpl(viewModule);
     }
@@ -163,8 +162,8 @@ public final class DaggerAppComponent implements SessionFactory {
      * Activity-level injector. It reads the outer component's providers and adds only the
      * StepIndicator provider bound to the view module.
      */
-    private final class ActivitySubcomponentImpl implements AppInjector {
-        private Provider<StepIndicator> serviceProvider;
+    private final class ActivitySubcomponentImpl implements ActivityComponent {
+        private Provider<StepIndicator> stepIndicatorProvider;
 
         private ActivitySubcomponentImpl(ActivityBoundFactory viewModuleParam) {
             initializeParam(viewModuleParam);
@@ -172,12 +171,11 @@ public final class DaggerAppComponent implements SessionFactory {
 
         private void initializeParam(ActivityBoundFactory viewModuleParam) {
             // Relies on the outer contextProvider, which the parent's constructor has already set.
-            this.serviceProvider = DoubleCheck.provider(ProvidedContextFactory.create(viewModuleParam, contextProvider));
+            this.stepIndicatorProvider = DoubleCheck.provider(StepIndicatorFactory.create(viewModuleParam, contextProvider));
         }
 
         /**
-         * The public method names do not match what they inject. The parameter type decides which
-         * private injector runs.
+         * The parameter type decides which private injector runs.
          */
         @Override
         public MainConfigActivity injectMainConfigActivity(MainConfigActivity activity) {
@@ -185,63 +183,63 @@ public final class DaggerAppComponent implements SessionFactory {
         }
 
         @Override
-        public void injectAccountStore(AccountListFragment fragment) {
-            injectDialog(fragment);
+        public void inject(AccountListFragment fragment) {
+            injectAccountListFragment(fragment);
         }
 
         @Override
-        public void injectAddDeviceScreen(ConfigCompleteFragment fragment) {
-            injectReceiver(fragment);
+        public void inject(ConfigCompleteFragment fragment) {
+            injectConfigCompleteFragment(fragment);
         }
 
         @Override
-        public void injectBluetoothView(DeviceListFragment fragment) {
-            injectInterceptor(fragment);
+        public void inject(DeviceListFragment fragment) {
+            injectDeviceListFragment(fragment);
         }
 
         @Override
-        public void injectTaskRunner(DeviceConfigFragment fragment) {
-            injectJob(fragment);
+        public void inject(DeviceConfigFragment fragment) {
+            injectDeviceConfigFragment(fragment);
         }
 
         @Override
-        public void injectDeviceListScreen(SaveConfigStatusFragment fragment) {
-            injectPresenter(fragment);
+        public void inject(SaveConfigStatusFragment fragment) {
+            injectSaveConfigStatusFragment(fragment);
         }
 
         @Override
-        public void injectDeviceDetailScreen(ConfigureNetworkFragment fragment) {
-            injectService(fragment);
+        public void inject(ConfigureNetworkFragment fragment) {
+            injectConfigureNetworkFragment(fragment);
         }
 
         @Override
-        public void injectFirmwareScreen(LoginFragment fragment) {
-            injectCallback(fragment);
+        public void inject(LoginFragment fragment) {
+            injectLoginFragment(fragment);
         }
 
         @Override
-        public void injectNtpScreen(SsoLoginFragment fragment) {
-            injectDelegate(fragment);
+        public void inject(SsoLoginFragment fragment) {
+            injectSsoLoginFragment(fragment);
         }
 
         @Override
-        public void injectWriteScreen(NtpTestFragment fragment) {
-            injectTask(fragment);
+        public void inject(NtpTestFragment fragment) {
+            injectNtpTestFragment(fragment);
         }
 
         @Override
-        public void injectCheckinService(PasswordFragment fragment) {
-            injectListener(fragment);
+        public void inject(PasswordFragment fragment) {
+            injectPasswordFragment(fragment);
         }
 
         @Override
-        public void injectSessionHolder(CheckInTestFragment fragment) {
-            injectAdapter(fragment);
+        public void inject(CheckInTestFragment fragment) {
+            injectCheckInTestFragment(fragment);
         }
 
         @Override
-        public void injectSettingsScreen(TestCompleteFragment fragment) {
-            injectController(fragment);
+        public void inject(TestCompleteFragment fragment) {
+            injectTestCompleteFragment(fragment);
         }
 
         /**
@@ -251,71 +249,71 @@ public final class DaggerAppComponent implements SessionFactory {
         private MainConfigActivity injectMainActivity(MainConfigActivity instance) {
             MainConfigInjector.injectPreferences(instance, sharedPreferencesProvider.get());
             MainConfigInjector.injectBluetoothAdapter(instance, bluetoothAdapterProvider.get());
-            MainConfigInjector.injectConfig(instance, viewModelFactory.get());
-            MainConfigInjector.injectSettings(instance, serviceProvider.get());
+            MainConfigInjector.injectViewModelFactory(instance, viewModelFactory.get());
+            MainConfigInjector.injectProgressView(instance, stepIndicatorProvider.get());
             return instance;
         }
 
-        private AccountListFragment injectDialog(AccountListFragment instance) {
-            ActivityFieldInjector.injectField(instance, viewModelFactory.get());
+        private AccountListFragment injectAccountListFragment(AccountListFragment instance) {
+            AccountListFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private ConfigCompleteFragment injectReceiver(ConfigCompleteFragment instance) {
-            DeviceFieldInjector.injectField(instance, viewModelFactory.get());
+        private ConfigCompleteFragment injectConfigCompleteFragment(ConfigCompleteFragment instance) {
+            ConfigCompleteFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
         /**
          * The only fragment here that receives the BleManager instead of the view model factory.
          */
-        private DeviceListFragment injectInterceptor(DeviceListFragment instance) {
-            DeviceListFieldInjector.injectField(instance, clientProvider.get());
+        private DeviceListFragment injectDeviceListFragment(DeviceListFragment instance) {
+            DeviceListFieldInjector.injectField(instance, bleManagerProvider.get());
             return instance;
         }
 
-        private DeviceConfigFragment injectJob(DeviceConfigFragment instance) {
-            ListFieldInjector.injectField(instance, viewModelFactory.get());
+        private DeviceConfigFragment injectDeviceConfigFragment(DeviceConfigFragment instance) {
+            DeviceConfigFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private SaveConfigStatusFragment injectPresenter(SaveConfigStatusFragment instance) {
-            WizardFieldInjector.injectField(instance, viewModelFactory.get());
+        private SaveConfigStatusFragment injectSaveConfigStatusFragment(SaveConfigStatusFragment instance) {
+            SaveConfigStatusFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private ConfigureNetworkFragment injectService(ConfigureNetworkFragment instance) {
-            DeviceInfoFieldInjector.injectField(instance, viewModelFactory.get());
+        private ConfigureNetworkFragment injectConfigureNetworkFragment(ConfigureNetworkFragment instance) {
+            ConfigureNetworkFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private LoginFragment injectCallback(LoginFragment instance) {
-            RecordFieldInjector.injectField(instance, viewModelFactory.get());
+        private LoginFragment injectLoginFragment(LoginFragment instance) {
+            LoginFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private SsoLoginFragment injectDelegate(SsoLoginFragment instance) {
-            SettingsFieldInjector.injectField(instance, viewModelFactory.get());
+        private SsoLoginFragment injectSsoLoginFragment(SsoLoginFragment instance) {
+            SsoLoginFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private NtpTestFragment injectTask(NtpTestFragment instance) {
-            FragmentFieldInjector.injectField(instance, viewModelFactory.get());
+        private NtpTestFragment injectNtpTestFragment(NtpTestFragment instance) {
+            NtpTestFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private PasswordFragment injectListener(PasswordFragment instance) {
-            ProfileFieldInjector.injectField(instance, viewModelFactory.get());
+        private PasswordFragment injectPasswordFragment(PasswordFragment instance) {
+            PasswordFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private CheckInTestFragment injectAdapter(CheckInTestFragment instance) {
-            ScreenFieldInjector.injectField(instance, viewModelFactory.get());
+        private CheckInTestFragment injectCheckInTestFragment(CheckInTestFragment instance) {
+            CheckInTestFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
 
-        private TestCompleteFragment injectController(TestCompleteFragment instance) {
-            ServiceFieldInjector.injectField(instance, viewModelFactory.get());
+        private TestCompleteFragment injectTestCompleteFragment(TestCompleteFragment instance) {
+            TestCompleteFieldInjector.injectField(instance, viewModelFactory.get());
             return instance;
         }
     }
@@ -331,7 +329,7 @@ public final class DaggerAppComponent implements SessionFactory {
          * The app module is required. The builder offers no way to set the API module, so a new
          * ApiModule is always created here.
          */
-        public SessionFactory build() {
+        public AppComponent build() {
             Preconditions.checkBuilderRequirement(appModuleField, AppModule.class);
             if (httpModule == null) {
                 this.httpModule = new ApiModule();

@@ -12,13 +12,13 @@ import com.squareup.moshi.Moshi;
  * Builds the BleManager from three upstream providers: the Bluetooth adapter, the context and the
  * Moshi instance.
  */
-public final class ClientProvider implements Provider<BleManager> {
+public final class BleManagerProvider implements Provider<BleManager> {
     private final AppModule module;
     private final Provider<BluetoothAdapter> bluetoothAdapterProvider;
     private final Provider<Context> contextProvider;
     private final Provider<Moshi> moshiProvider;
 
-    public ClientProvider(AppModule module, Provider<BluetoothAdapter> bluetoothAdapterProvider,
+    public BleManagerProvider(AppModule module, Provider<BluetoothAdapter> bluetoothAdapterProvider,
             Provider<Context> contextProvider, Provider<Moshi> moshiProvider) {
         this.module = module;
         this.bluetoothAdapterProvider = bluetoothAdapterProvider;
@@ -26,17 +26,17 @@ public final class ClientProvider implements Provider<BleManager> {
         this.moshiProvider = moshiProvider;
     }
 
-    public static ClientProvider create(AppModule module,
+    public static BleManagerProvider create(AppModule module,
             Provider<BluetoothAdapter> bluetoothAdapterProvider, Provider<Context> contextProvider,
             Provider<Moshi> moshiProvider) {
-        return new ClientProvider(module, bluetoothAdapterProvider, contextProvider, moshiProvider);
+        return new BleManagerProvider(module, bluetoothAdapterProvider, contextProvider, moshiProvider);
     }
 
     /**
      * Arguments go to the module's provideBluetoothService in the order adapter, context, p. The
      * result passes through Preconditions.checkNotNull with the null-result message.
      */
-    public static BleManager provideClient(AppModule instance, BluetoothAdapter adapter,
+    public static BleManager provideBleManager(AppModule instance, BluetoothAdapter adapter,
                                            Context context, Moshi moshi) {
         return Preconditions.checkNotNull(instance.provideBluetoothService(adapter, context, moshi), "Cannot return null from a non-@Nullable @Provides method");
     }
@@ -47,6 +47,6 @@ public final class ClientProvider implements Provider<BleManager> {
      */
     @Override
     public BleManager get() {
-        return provideClient(module, bluetoothAdapterProvider.get(), contextProvider.get(), moshiProvider.get());
+        return provideBleManager(module, bluetoothAdapterProvider.get(), contextProvider.get(), moshiProvider.get());
     }
 }

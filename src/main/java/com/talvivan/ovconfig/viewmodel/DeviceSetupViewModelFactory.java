@@ -16,14 +16,14 @@ import javax.inject.Provider;
  * Builds a new DeviceSetupViewModel on every get. All eight dependencies are resolved again each
  * time.
  */
-public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
+public final class DeviceSetupViewModelFactory implements Provider<DeviceSetupViewModel> {
   private final Provider<Application> application;
 
   private final Provider<SharedPreferences> preferences;
 
-  private final Provider<BleManager> bluetoothClient;
+  private final Provider<BleManager> bleManager;
 
-  private final Provider<StatusListener> config;
+  private final Provider<StatusListener> statusListener;
 
   private final Provider<OneVueAPI> oneVueApi;
 
@@ -34,17 +34,16 @@ public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
   private final Provider<Moshi> moshi;
 
   /**
-   * The parameter order is the same in the constructor, create and provideService. The
-   * bluetoothClient provider supplies the BleManager.
+   * The parameter order is the same in the constructor, create and provideDeviceSetupViewModel.
    */
-  public ServiceFactory(Provider<Application> application, Provider<SharedPreferences> preferences,
-                        Provider<BleManager> bluetoothClient, Provider<StatusListener> config,
+  public DeviceSetupViewModelFactory(Provider<Application> application, Provider<SharedPreferences> preferences,
+                        Provider<BleManager> bleManager, Provider<StatusListener> statusListener,
                         Provider<OneVueAPI> oneVueApi, Provider<DeviceAPI> deviceApi,
                         Provider<AccountAPI> accountApi, Provider<Moshi> moshi) {
     this.application = application;
     this.preferences = preferences;
-    this.bluetoothClient = bluetoothClient;
-    this.config = config;
+    this.bleManager = bleManager;
+    this.statusListener = statusListener;
     this.oneVueApi = oneVueApi;
     this.deviceApi = deviceApi;
     this.accountApi = accountApi;
@@ -55,12 +54,12 @@ public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
    * The arguments must stay in the order the DeviceSetupViewModel constructor declares them.
    * Swapping same-typed neighbours would still compile.
    */
-  public static DeviceSetupViewModel provideService(Application application,
+  public static DeviceSetupViewModel provideDeviceSetupViewModel(Application application,
                                                     SharedPreferences preferences,
-                                                    BleManager bleManager, StatusListener config,
+                                                    BleManager bleManager, StatusListener statusListener,
                                                     OneVueAPI oneVueApi, DeviceAPI deviceApi,
                                                     AccountAPI accountApi, Moshi moshi) {
-    return new DeviceSetupViewModel(application, preferences, bleManager, config,
+    return new DeviceSetupViewModel(application, preferences, bleManager, statusListener,
         oneVueApi, deviceApi, accountApi, moshi);
   }
 
@@ -68,16 +67,16 @@ public final class ServiceFactory implements Provider<DeviceSetupViewModel> {
   public DeviceSetupViewModel get() {
     // The providers are resolved in constructor order. A provider that throws stops construction
     // before the view model exists.
-    return provideService(application.get(), preferences.get(), bluetoothClient.get(), config.get(),
+    return provideDeviceSetupViewModel(application.get(), preferences.get(), bleManager.get(), statusListener.get(),
         oneVueApi.get(), deviceApi.get(), accountApi.get(), moshi.get());
   }
 
-  public static ServiceFactory create(Provider<Application> application,
+  public static DeviceSetupViewModelFactory create(Provider<Application> application,
                                       Provider<SharedPreferences> preferences,
-                                      Provider<BleManager> bluetoothClient, Provider<StatusListener> config,
+                                      Provider<BleManager> bleManager, Provider<StatusListener> statusListener,
                                       Provider<OneVueAPI> oneVueApi, Provider<DeviceAPI> deviceApi,
                                       Provider<AccountAPI> accountApi, Provider<Moshi> moshi) {
-    return new ServiceFactory(application, preferences, bluetoothClient, config, oneVueApi,
+    return new DeviceSetupViewModelFactory(application, preferences, bleManager, statusListener, oneVueApi,
         deviceApi, accountApi, moshi);
   }
 }

@@ -2,7 +2,7 @@ package com.talvivan.ovconfig.device;
 
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory;
 
-public final class SettingsFieldInjector {
+public final class SsoLoginFieldInjector {
   /**
    * Overwrites any value set before; a null factory is stored as is.
    */

@@ -1,14 +1,14 @@
 package com.talvivan.ovconfig.di;
 
 import com.talvivan.ovconfig.device.ActivityBoundFactory;
-import com.talvivan.ovconfig.device.AppInjector;
+import com.talvivan.ovconfig.device.ActivityComponent;
 
 /**
  * Creates the activity-level injector for the given view module.
  */
-public interface SessionFactory {
+public interface AppComponent {
     /**
      * Returns an injector bound to the given view module.
      */
-    AppInjector createSession(ActivityBoundFactory viewModule);
+    ActivityComponent createActivityComponent(ActivityBoundFactory viewModule);
 }

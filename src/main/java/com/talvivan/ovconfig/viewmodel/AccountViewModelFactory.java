@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Builds a new AccountViewModel on every get. Nothing is cached, so two requests yield two
  * instances.
  */
-public final class RepositoryFactory implements Provider<AccountViewModel> {
+public final class AccountViewModelFactory implements Provider<AccountViewModel> {
   private final Provider<Application> application;
 
   private final Provider<SharedPreferences> preferences;
@@ -24,32 +24,32 @@ public final class RepositoryFactory implements Provider<AccountViewModel> {
 
   private final Provider<OneVueAPI> oneVueApi;
 
-  private final Provider<HostSelectionInterceptor> httpClient;
+  private final Provider<HostSelectionInterceptor> hostSelectionInterceptor;
 
-  private final Provider<StatusListener> config;
+  private final Provider<StatusListener> statusListener;
 
   private final Provider<Moshi> moshi;
 
   /**
-   * The parameter order is the same in the constructor, create and provideRepository.
+   * The parameter order is the same in the constructor, create and provideAccountViewModel.
    */
-  public RepositoryFactory(Provider<Application> application, Provider<SharedPreferences> preferences,
+  public AccountViewModelFactory(Provider<Application> application, Provider<SharedPreferences> preferences,
                            Provider<AccountAPI> accountApi, Provider<OneVueAPI> oneVueApi,
-                           Provider<HostSelectionInterceptor> httpClient, Provider<StatusListener> config,
+                           Provider<HostSelectionInterceptor> hostSelectionInterceptor, Provider<StatusListener> statusListener,
                            Provider<Moshi> moshi) {
     this.application = application;
     this.preferences = preferences;
     this.accountApi = accountApi;
     this.oneVueApi = oneVueApi;
-    this.httpClient = httpClient;
-    this.config = config;
+    this.hostSelectionInterceptor = hostSelectionInterceptor;
+    this.statusListener = statusListener;
     this.moshi = moshi;
   }
 
   /**
    * The arguments must stay in the order the AccountViewModel constructor declares them.
    */
-  public static AccountViewModel provideRepository(Application application,
+  public static AccountViewModel provideAccountViewModel(Application application,
                                                    SharedPreferences preferences,
                                                    AccountAPI accountApi, OneVueAPI oneVueApi,
                                                    HostSelectionInterceptor client,
@@ -60,16 +60,15 @@ public final class RepositoryFactory implements Provider<AccountViewModel> {
 
   @Override
   public AccountViewModel get() {
-    // All seven providers are resolved on each call, in constructor order. The field named
-    // httpClient supplies the HostSelectionInterceptor.
-    return provideRepository(application.get(), preferences.get(), accountApi.get(), oneVueApi.get(), httpClient.get(), config.get(), moshi.get());
+    // All seven providers are resolved on each call, in constructor order.
+    return provideAccountViewModel(application.get(), preferences.get(), accountApi.get(), oneVueApi.get(), hostSelectionInterceptor.get(), statusListener.get(), moshi.get());
   }
 
-  public static RepositoryFactory create(Provider<Application> application,
+  public static AccountViewModelFactory create(Provider<Application> application,
                                          Provider<SharedPreferences> preferences,
                                          Provider<AccountAPI> accountApi, Provider<OneVueAPI> oneVueApi,
                                          Provider<HostSelectionInterceptor> client,
                                          Provider<StatusListener> statusListener, Provider<Moshi> moshi) {
-    return new RepositoryFactory(application, preferences, accountApi, oneVueApi, client, statusListener, moshi);
+    return new AccountViewModelFactory(application, preferences, accountApi, oneVueApi, client, statusListener, moshi);
   }
 }

@@ -2,7 +2,7 @@ package com.talvivan.ovconfig.device;
 
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory;
 
-public final class DeviceInfoFieldInjector {
+public final class ConfigureNetworkFieldInjector {
   /**
    * Overwrites any value set before; a null factory is stored as is.
    */

@@ -7,18 +7,18 @@ import com.talvivan.ovconfig.StatusListener;
 /**
  * Supplies the StatusListener from the module's provideApplicationListener.
  */
-public final class ConfigProvider implements Provider<StatusListener> {
+public final class StatusListenerProvider implements Provider<StatusListener> {
     private final AppModule module;
 
-    public ConfigProvider(AppModule module) {
+    public StatusListenerProvider(AppModule module) {
         this.module = module;
     }
 
-    public static ConfigProvider create(AppModule module) {
-        return new ConfigProvider(module);
+    public static StatusListenerProvider create(AppModule module) {
+        return new StatusListenerProvider(module);
     }
 
-    public static StatusListener provideConfig(AppModule instance) {
+    public static StatusListener provideStatusListener(AppModule instance) {
         return Preconditions.checkNotNull(instance.provideApplicationListener(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
@@ -27,6 +27,6 @@ public final class ConfigProvider implements Provider<StatusListener> {
      */
     @Override
     public StatusListener get() {
-        return provideConfig(module);
+        return provideStatusListener(module);
     }
 }

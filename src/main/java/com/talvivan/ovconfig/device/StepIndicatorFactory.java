@@ -5,12 +5,12 @@ import android.content.Context;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-public final class ProvidedContextFactory implements Provider<StepIndicator> {
+public final class StepIndicatorFactory implements Provider<StepIndicator> {
   private final ActivityBoundFactory module;
 
   private final Provider<Context> contextProvider;
 
-  public ProvidedContextFactory(ActivityBoundFactory module, Provider<Context> contextProvider) {
+  public StepIndicatorFactory(ActivityBoundFactory module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -20,18 +20,18 @@ public final class ProvidedContextFactory implements Provider<StepIndicator> {
    */
   @Override
   public StepIndicator get() {
-    return provideService(module, contextProvider.get());
+    return provideStepIndicator(module, contextProvider.get());
   }
 
-  public static ProvidedContextFactory create(ActivityBoundFactory module,
+  public static StepIndicatorFactory create(ActivityBoundFactory module,
                                               Provider<Context> contextProvider) {
-    return new ProvidedContextFactory(module, contextProvider);
+    return new StepIndicatorFactory(module, contextProvider);
   }
 
   /**
    * Fails with the given message rather than returning null when createConfigHelper yields null.
    */
-  public static StepIndicator provideService(ActivityBoundFactory instance, Context context) {
+  public static StepIndicator provideStepIndicator(ActivityBoundFactory instance, Context context) {
     return Preconditions.checkNotNull(instance.createConfigHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

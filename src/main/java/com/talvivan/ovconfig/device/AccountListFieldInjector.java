@@ -2,11 +2,11 @@ package com.talvivan.ovconfig.device;
 
 import com.talvivan.ovconfig.viewmodel.ViewModelFactory;
 
-public final class FragmentFieldInjector {
+public final class AccountListFieldInjector {
   /**
    * Overwrites any value set before; a null factory is stored as is.
    */
-  public static void injectField(NtpTestFragment fragment, ViewModelFactory viewModelFactory) {
+  public static void injectField(AccountListFragment fragment, ViewModelFactory viewModelFactory) {
     fragment.viewModelFactory = viewModelFactory;
   }
 }
