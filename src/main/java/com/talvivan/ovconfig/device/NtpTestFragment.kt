@@ -103,7 +103,7 @@ class NtpTestFragment : Fragment() {
             // A state that is already present is rendered right away, as well as through the
             // observer; dialogShown keeps its dialog from showing twice.
             showResult(it)
-        } ?: deviceViewModel.beginDeviceCheckInAlt(workflowViewModel)
+        } ?: deviceViewModel.beginNtpUpdate(workflowViewModel)
 
         return view;
     }

@@ -7,7 +7,7 @@ class ConfigStateFactory {
          *
          * @param isEdit True if this is an edit to a switch
          * @param runRequest True if Config is written to flash
-         * @param retryable True if a firmware update step is added
+         * @param firmwareUpdate True if a firmware update step is added
          * @param isNtpUpdate True if this is a NTP update
          * @param isCheckin True if this is a Device Checkin operation only
          * @return The config state managing class
@@ -15,18 +15,18 @@ class ConfigStateFactory {
         fun getInstance(
             isEdit: Boolean = false,
             runRequest: Boolean = false,
-            retryable: Boolean = false,
+            firmwareUpdate: Boolean = false,
             isNtpUpdate: Boolean = false,
             isCheckin: Boolean = false
         ): ConfigState {
             // Order sets priority: checkin wins over NTP update, then edit, then write to flash;
             // with every flag false an add-device flow is returned.
             return when {
-                isCheckin -> DeviceCheckinFlow(retryable, isNtpUpdate)
-                isNtpUpdate -> NtpUpdateFlow(retryable, isNtpUpdate)
-                isEdit -> EditDeviceFlow(retryable, isNtpUpdate)
-                runRequest -> WriteConfigFlow(retryable, isNtpUpdate)
-                else -> AddDeviceFlow(retryable, isNtpUpdate)
+                isCheckin -> DeviceCheckinFlow(firmwareUpdate, isNtpUpdate)
+                isNtpUpdate -> NtpUpdateFlow(firmwareUpdate, isNtpUpdate)
+                isEdit -> EditDeviceFlow(firmwareUpdate, isNtpUpdate)
+                runRequest -> WriteConfigFlow(firmwareUpdate, isNtpUpdate)
+                else -> AddDeviceFlow(firmwareUpdate, isNtpUpdate)
             }
         }
     }

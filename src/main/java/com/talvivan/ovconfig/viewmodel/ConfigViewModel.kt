@@ -36,21 +36,21 @@ class ConfigViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun applyOptions(
-            autoReconnect: Boolean,
-            remotePort: Boolean,
-            connectionPage: Boolean,
-            proxyServer: Boolean,
-            proxyCreds: Boolean
+            isEdit: Boolean,
+            runRequest: Boolean,
+            firmwareUpdate: Boolean,
+            isNtpUpdate: Boolean,
+            isCheckin: Boolean
     ) {
         busy = false
         configured = true
         state.value =
                 ConfigStateFactory.getInstance(
-                        autoReconnect,
-                        remotePort,
-                        connectionPage,
-                        proxyServer,
-                        proxyCreds
+                        isEdit,
+                        runRequest,
+                        firmwareUpdate,
+                        isNtpUpdate,
+                        isCheckin
                 )
     }
 

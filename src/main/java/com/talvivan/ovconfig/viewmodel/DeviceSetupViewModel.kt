@@ -614,7 +614,7 @@ class DeviceSetupViewModel(
             deviceRecord = device
         pendingOperation = DeviceCommand.DEVICE_CHECK_IN
         // Restarts the check-in baseline at entry, so only a check-in after this call ends the
-        // step. beginDeviceCheckInAlt leaves the earlier saveTimestamp in place.
+        // step. beginNtpUpdate leaves the earlier saveTimestamp in place.
         saveTimestamp = System.currentTimeMillis()
         // The check-in entry points only prepare state. The poll starts when runWorkflowStep
         // receives DEVICE_CHECKIN.
@@ -622,7 +622,7 @@ class DeviceSetupViewModel(
         workflow?.applyOptions(false, false, false, false, true)
     }
 
-    fun beginDeviceCheckInAlt(workflowViewModel: ConfigViewModel){
+    fun beginNtpUpdate(workflowViewModel: ConfigViewModel){
         if(deviceRecord == null)
             deviceRecord = device
         pendingOperation = DeviceCommand.DEVICE_CHECK_IN

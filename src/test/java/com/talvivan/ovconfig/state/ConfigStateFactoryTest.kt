@@ -18,11 +18,11 @@ class ConfigStateFactoryTest {
     @Test
     fun `each flow runs its steps in order, with the firmware step only when asked`() {
         assertEquals(listOf(FlowStep.WRITE_CONFIG, FlowStep.ADD_DEVICE, FlowStep.FIRMWARE_UPDATE, FlowStep.COMPLETE),
-            steps(ConfigStateFactory.getInstance(retryable = true)))
+            steps(ConfigStateFactory.getInstance(firmwareUpdate = true)))
         assertEquals(listOf(FlowStep.WRITE_CONFIG, FlowStep.ADD_DEVICE, FlowStep.COMPLETE),
-            steps(ConfigStateFactory.getInstance(retryable = false)))
+            steps(ConfigStateFactory.getInstance(firmwareUpdate = false)))
         assertEquals(listOf(FlowStep.EDIT_DEVICE, FlowStep.WRITE_CONFIG, FlowStep.COMPLETE),
-            steps(ConfigStateFactory.getInstance(isEdit = true, retryable = false)))
+            steps(ConfigStateFactory.getInstance(isEdit = true, firmwareUpdate = false)))
         assertEquals(listOf(FlowStep.WRITE_CONFIG, FlowStep.COMPLETE),
             steps(ConfigStateFactory.getInstance(runRequest = true)))
         assertEquals(listOf(FlowStep.NTP_UPDATE, FlowStep.COMPLETE), steps(ConfigStateFactory.getInstance(isNtpUpdate = true)))

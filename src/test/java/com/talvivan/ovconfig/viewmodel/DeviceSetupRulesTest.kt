@@ -52,7 +52,7 @@ class DeviceSetupRulesTest : AppDriver() {
         connectTransmitter()
         waitFor<ConfigureNetworkFragment>()
         val workflow = ViewModelProvider(activity, activity.viewModelFactory).get(ConfigViewModel::class.java)
-        deviceSetup().beginDeviceCheckInAlt(workflow)
+        deviceSetup().beginNtpUpdate(workflow)
         deviceSetup().runWorkflowStep(FlowStep.NTP_UPDATE)
         deviceSetup().runWorkflowStep(FlowStep.NTP_UPDATE)
         assertTrue(phone.run(60_000) { workflow.appState.value?.result == FlowStep.COMPLETE })
