@@ -142,7 +142,7 @@ class BleManager(
             val device = result.device
             val model = device.name?.substringBefore("-")
             val found = devices.value.orEmpty()
-            if ((model == AntennaConstants.TX400_MODEL || model in AntennaConstants.DEVICE_NAMES)
+            if ((model == AntennaConstants.TX400_MODEL || model in AntennaConstants.INFO_BOARD_MODELS)
                 && found.none { it.address == device.address }) {
                 devices.value = found + device
             }

@@ -342,30 +342,30 @@ class ConfigureNetworkFragment : Fragment(), IpFieldWatcher.Listener {
                         connectionTypeId = connectionType.id
                     }
                 }
-                var networkProfileTypeId = AntennaConstants.FOUR_SECONDS
+                var securityModeId = AntennaConstants.FOUR_SECONDS
                 for (networkType in accountViewModel.securityTypes) {
                     if (networkType.name == AntennaConstants.NONE_NAME) {
-                        networkProfileTypeId = networkType.id
+                        securityModeId = networkType.id
                     }
                 }
-                var authenticationTypeId = AntennaConstants.FIVE_SECONDS
+                var authenticationTypeId = AntennaConstants.DEFAULT_AUTHENTICATION_TYPE_ID
                 for (authenticationType in accountViewModel.authenticationTypes) {
                     if (authenticationType.name == AntennaConstants.NONE_LABEL) {
                         authenticationTypeId = authenticationType.id
                     }
                 }
-                var securityTypeId = AntennaConstants.SIX_SECONDS
+                var securityTypeId = AntennaConstants.DEFAULT_SECURITY_TYPE_ID
                 for (securityType in accountViewModel.securityTypes) {
                     if (securityType.name == AntennaConstants.NONE_UPPER) {
                         securityTypeId = securityType.id
                     }
                 }
                 // The connection type is the profile's type, which getNetworkProfilesForDevice
-                // filters on; the "None" entry found above is its security mode.
+                // filters on.
                 networkProfile.networkProfileTypeId = connectionTypeId!!
                 networkProfile.authenticationTypeId = authenticationTypeId!!
                 networkProfile.securityTypeId = securityTypeId!!
-                networkProfile.securityModeId = networkProfileTypeId!!
+                networkProfile.securityModeId = securityModeId!!
                 networkProfile.isDhcp = dhcpCheckBox.isChecked
                 if (!dhcpCheckBox.isChecked && gatewayLayout.visibility == View.VISIBLE) {
                     networkProfile.gateway = gatewayInput.text.toString()

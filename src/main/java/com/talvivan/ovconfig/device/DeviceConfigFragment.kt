@@ -73,7 +73,7 @@ class DeviceConfigFragment : Fragment() {
                 if (xrOldConfig != null && xrOldConfig.timeSource != null) { // Don't overwrite if null
                     // In NTP and remote mode the NTP servers are copied only if populateNtpFields
                     // made them visible.
-                    if ((xrOldConfig.timeSource == AntennaConstants.HIGH_POWER_MODE
+                    if ((xrOldConfig.timeSource == AntennaConstants.NTP_MODE
                         || xrOldConfig.timeSource == AntennaConstants.REMOTE_MODE) && ntpOneLayout.isVisible
                     ) {
                         // Set the NTP server fields
@@ -249,9 +249,9 @@ class DeviceConfigFragment : Fragment() {
                 channels.add(i.toString())
             }
         }
-        val aa = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, channels.toTypedArray())
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        rfChannelSpinner.adapter = aa
+        val channelAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, channels.toTypedArray())
+        channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        rfChannelSpinner.adapter = channelAdapter
 
         val deviceConfig: DeviceConfig? = deviceViewModel.getDeviceConfig().value
         if (deviceConfig != null) {
@@ -341,12 +341,12 @@ class DeviceConfigFragment : Fragment() {
                             ?.toSet()
 
                         xrDeviceConfig.timeSource?.let {
-                            if (it == AntennaConstants.ATTACHED_MODE) {
+                            if (it == AntennaConstants.GPS_MODE) {
                                 xrTimeSource.text = getString(R.string.gps_puck_working)
-                            } else if (it == AntennaConstants.HIGH_POWER_MODE) {
+                            } else if (it == AntennaConstants.NTP_MODE) {
                                 // A sync failure status takes precedence over the standalone or
                                 // non-standalone message.
-                                if (lastStatuses?.contains(AntennaConstants.SINGLE_FLAG) == true) {
+                                if (lastStatuses?.contains(AntennaConstants.TIME_SYNC_FAILURE) == true) {
                                     xrTimeSource.text = getString(R.string.time_sync_failure)
                                     xrTimeSource.setTextColor(
                                         ContextCompat.getColor(
@@ -364,14 +364,14 @@ class DeviceConfigFragment : Fragment() {
                                 if (xrDeviceConfig.timeSyncFailure != AntennaConstants.DEFAULT_MODE) {
                                     populateNtpFields(xrDeviceConfig)
                                 }
-                            } else if (it == AntennaConstants.WIRED_MODE) {
+                            } else if (it == AntennaConstants.REPEATER_MODE) {
                                 xrTimeSource.text = getString(R.string.repeater_connected_and_working)
                             } else if (it == AntennaConstants.REMOTE_MODE) {
                                 populateNtpFields(xrDeviceConfig)
                                 // Statuses are checked in this order, and the first one present
                                 // sets the message. If none match, the text is left as it was.
                                 if (lastStatuses != null) {
-                                    if (lastStatuses.contains(AntennaConstants.SINGLE_FLAG)) {
+                                    if (lastStatuses.contains(AntennaConstants.TIME_SYNC_FAILURE)) {
                                         xrTimeSource.text = getString(R.string.time_sync_failure)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -379,7 +379,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.NINE_VALUE)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.INVALID_GPS_TIME)) {
                                         xrTimeSource.text = getString(R.string.invalid_gps_time_error)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -387,7 +387,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.THIRTEEN_VALUE)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.GPS_CONNECTION_ERROR)) {
                                         xrTimeSource.text = getString(R.string.gps_connection_error)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -395,7 +395,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.FIFTEEN_VALUE)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.MASTER_TIME_SYNC_ERROR)) {
                                         xrTimeSource.text =
                                             getString(R.string.master_time_sync_error)
                                         xrTimeSource.setTextColor(
@@ -404,7 +404,7 @@ class DeviceConfigFragment : Fragment() {
                                                 R.color.medium_red
                                             )
                                         )
-                                    } else if (lastStatuses.contains(AntennaConstants.SEVENTEEN_VALUE)) {
+                                    } else if (lastStatuses.contains(AntennaConstants.BAD_GPS_DATE)) {
                                         xrTimeSource.text = getString(R.string.bad_gps_date_error)
                                         xrTimeSource.setTextColor(
                                             ContextCompat.getColor(
@@ -454,7 +454,7 @@ class DeviceConfigFragment : Fragment() {
                     }
                 }
                 // Info boards have no time source or NTP settings, so those views are hidden.
-                deviceConfig.modelType in AntennaConstants.DEVICE_NAMES -> {
+                deviceConfig.modelType in AntennaConstants.INFO_BOARD_MODELS -> {
                     xrTimeSource.visibility = View.GONE
                     ntpOneLayout.visibility = View.GONE
                     ntpTwoLayout.visibility = View.GONE

@@ -80,16 +80,16 @@ class TestCompleteFragment : Fragment() {
                                 // A null code and any unlisted code both show unknown_error.
                                 val errorResource =  when (statusCode) {
                                     null -> R.string.unknown_error
-                                    AntennaConstants.SINGLE_FLAG -> R.string.time_sync_failure
-                                    AntennaConstants.THREE_VALUE -> R.string.bad_ouput_power_error
-                                    AntennaConstants.FIVE_VALUE -> R.string.pll_unlocked_error
-                                    AntennaConstants.SEVEN_VALUE -> R.string.vswr_error
-                                    AntennaConstants.NINE_VALUE -> R.string.invalid_gps_time_error
-                                    AntennaConstants.ELEVEN_VALUE -> R.string.pps_not_present_error
-                                    AntennaConstants.THIRTEEN_VALUE -> R.string.gps_connection_error
-                                    AntennaConstants.FIFTEEN_VALUE -> R.string.master_time_sync_error
-                                    AntennaConstants.SEVENTEEN_VALUE -> R.string.bad_gps_date_error
-                                    AntennaConstants.NINETEEN_VALUE -> R.string.radio_pps_not_synced_error
+                                    AntennaConstants.TIME_SYNC_FAILURE -> R.string.time_sync_failure
+                                    AntennaConstants.BAD_OUTPUT_POWER -> R.string.bad_ouput_power_error
+                                    AntennaConstants.PLL_UNLOCKED -> R.string.pll_unlocked_error
+                                    AntennaConstants.VSWR_ERROR -> R.string.vswr_error
+                                    AntennaConstants.INVALID_GPS_TIME -> R.string.invalid_gps_time_error
+                                    AntennaConstants.PPS_NOT_PRESENT -> R.string.pps_not_present_error
+                                    AntennaConstants.GPS_CONNECTION_ERROR -> R.string.gps_connection_error
+                                    AntennaConstants.MASTER_TIME_SYNC_ERROR -> R.string.master_time_sync_error
+                                    AntennaConstants.BAD_GPS_DATE -> R.string.bad_gps_date_error
+                                    AntennaConstants.RADIO_PPS_NOT_SYNCED -> R.string.radio_pps_not_synced_error
                                     else -> R.string.unknown_error
                                 }
                                 val error =  getString(errorResource)

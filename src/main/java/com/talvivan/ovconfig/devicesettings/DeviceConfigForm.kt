@@ -110,19 +110,19 @@ class DeviceConfigForm: DeviceViewPresenter {
         val timeSourceList = ArrayList<String>()
         timeSourceList.add(context.getString(R.string.transmitter_time))
         // The second entry's label depends on isManualTimeEnabled, but either label saves as
-        // dualMode.
+        // NTP_MODE.
         if (isManualTimeEnabled) {
             timeSourceList.add(context.getString(R.string.manual_ntp_time))
         } else {
             timeSourceList.add(context.getString(R.string.one_vue_time))
         }
-        val timeSourceAdapterAdapter = ArrayAdapter(
+        val timeSourceAdapter = ArrayAdapter(
             context,
             android.R.layout.simple_spinner_item,
             timeSourceList.toTypedArray()
         )
-        timeSourceAdapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        timeSourceSpinner.adapter = timeSourceAdapterAdapter
+        timeSourceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        timeSourceSpinner.adapter = timeSourceAdapter
         timeSourceSpinner.setSelection(0, false)
         // The NTP fields start hidden to match the position 0 selection above. From here on the
         // listener controls their visibility.
@@ -155,7 +155,7 @@ class DeviceConfigForm: DeviceViewPresenter {
         // field visibility to match the stored time source. With no stored time source, the fields
         // stay hidden at position 0.
         if (xrConfig?.timeSource != null) {
-            if (xrConfig?.timeSource != AntennaConstants.HIGH_POWER_MODE) {
+            if (xrConfig?.timeSource != AntennaConstants.NTP_MODE) {
                 timeSourceSpinner.setSelection(0)
             } else {
                 timeSourceSpinner.setSelection(1)
@@ -272,13 +272,13 @@ class DeviceConfigForm: DeviceViewPresenter {
                 deviceConfig.ntpServer3 = ntpThreeInput.text.toString()
             }
 
-            // Position 1 always saves dualMode and every other position saves tripleMode. On load,
-            // any stored time source other than dualMode selects position 0, so a device holding
-            // some third value is saved back as tripleMode.
+            // Position 1 always saves NTP_MODE and every other position saves REPEATER_MODE. On load,
+            // any stored time source other than NTP_MODE selects position 0, so a device holding
+            // some third value is saved back as REPEATER_MODE.
             deviceConfig.timeSource = if (timeSourceSpinner.selectedItemPosition == 1) {
-                AntennaConstants.HIGH_POWER_MODE
+                AntennaConstants.NTP_MODE
             } else {
-                AntennaConstants.WIRED_MODE
+                AntennaConstants.REPEATER_MODE
             }
             if (displayModeSpinner.visibility == View.VISIBLE) {
                 deviceConfig.displayConfigTimeFormat = displayModeSpinner.selectedItemPosition
@@ -286,7 +286,7 @@ class DeviceConfigForm: DeviceViewPresenter {
             if (dateColorSpinner.visibility == View.VISIBLE) {
                 // This is the inverse of the mapping used when the form is filled: 0 is white, 1
                 // is red, 2 is green. A stored color matching none of the masks leaves position 0
-                // selected, so saving it writes whiteMask.
+                // selected, so saving it writes WHITE_MASK.
                 deviceConfig.displayConfigDateColor = when (dateColorSpinner.selectedItemPosition) {
                     1 -> AntennaConstants.RED_MASK
                     2 -> AntennaConstants.GREEN_MASK

@@ -49,7 +49,7 @@ class DeviceRequest {
                 )
             )
             device?.transmitterAttributes = xrAttributesList
-        } else if (modelName in AntennaConstants.DEVICE_NAMES) {
+        } else if (modelName in AntennaConstants.INFO_BOARD_MODELS) {
             val xrAttributesList = ArrayList<XRAttributes>()
             xrAttributesList.add(
                 XRAttributes(

@@ -37,8 +37,8 @@ public final class NetworkProfile extends OneVueObject {
         AntennaConstants.Companion companion = AntennaConstants.Companion;
         this.securityModeId = companion.getONE_SECOND();
         this.networkProfileTypeId = companion.getFOUR_SECONDS();
-        this.authenticationTypeId = companion.getFIVE_SECONDS();
-        this.securityTypeId = companion.getSIX_SECONDS();
+        this.authenticationTypeId = companion.getDEFAULT_AUTHENTICATION_TYPE_ID();
+        this.securityTypeId = companion.getDEFAULT_SECURITY_TYPE_ID();
     }
 
     public final void setUsername(String username) {

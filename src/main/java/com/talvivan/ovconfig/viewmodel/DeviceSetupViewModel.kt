@@ -588,7 +588,7 @@ class DeviceSetupViewModel(
                             .statusLog
                             ?.asSequence()
                             ?.filter { (it as XRLogEntry)
-                                .code == AntennaConstants.SINGLE_FLAG }
+                                .code == AntennaConstants.TIME_SYNC_FAILURE }
                             ?.toMutableList() as ArrayList<XRLogEntry>?
                         if (!lastStates.isNullOrEmpty()) {
                             workflow?.setStatus(

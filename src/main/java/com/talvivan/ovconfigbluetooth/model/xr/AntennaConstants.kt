@@ -13,16 +13,16 @@ class AntennaConstants {
         }
 
         /**
-         * REMOTE_MODE and ONE_MODE are both 1, and ATTACHED_MODE and DEFAULT_MODE are both 0, so a
+         * REMOTE_MODE and ONE_MODE are both 1, and GPS_MODE and DEFAULT_MODE are both 0, so a
          * switch on these values cannot tell each pair apart.
          */
         val COUNT = 1
         val REMOTE_MODE = 1
-        val ATTACHED_MODE = 0
+        val GPS_MODE = 0
         val DEFAULT_MODE = 0
         val ONE_MODE = 1
-        val HIGH_POWER_MODE = 2
-        val WIRED_MODE = 3
+        val NTP_MODE = 2
+        val REPEATER_MODE = 3
 
         /**
          * Each mask is a 24-bit value with one byte per colour channel.
@@ -31,27 +31,27 @@ class AntennaConstants {
         val RED_MASK = 0xFF0000
         val GREEN_MASK = 0x00FF00
 
-        val SIX_SECONDS = 6L
-        val FIVE_SECONDS = 5L
+        val DEFAULT_SECURITY_TYPE_ID = 6L
+        val DEFAULT_AUTHENTICATION_TYPE_ID = 5L
         val FOUR_SECONDS = 4L
         private val TWO_SECONDS = 2L
         val ONE_SECOND = 1L
 
-        val SINGLE_FLAG = 1
+        val TIME_SYNC_FAILURE = 1
         val DEFAULT_FLAG = 1
 
-        val THREE_VALUE = 3
-        val FIVE_VALUE = 5
-        val SEVEN_VALUE = 7
-        val NINE_VALUE = 9
-        val ELEVEN_VALUE = 11
-        val THIRTEEN_VALUE = 13
-        val FIFTEEN_VALUE = 15
-        val SEVENTEEN_VALUE = 17
-        val NINETEEN_VALUE = 19
+        val BAD_OUTPUT_POWER = 3
+        val PLL_UNLOCKED = 5
+        val VSWR_ERROR = 7
+        val INVALID_GPS_TIME = 9
+        val PPS_NOT_PRESENT = 11
+        val GPS_CONNECTION_ERROR = 13
+        val MASTER_TIME_SYNC_ERROR = 15
+        val BAD_GPS_DATE = 17
+        val RADIO_PPS_NOT_SYNCED = 19
 
         val TX400_MODEL = "TX400"
-        val DEVICE_NAMES= arrayOf("IB401","IB402","IB403")
+        val INFO_BOARD_MODELS= arrayOf("IB401","IB402","IB403")
 
 
         val NONE_LABEL = "None"
