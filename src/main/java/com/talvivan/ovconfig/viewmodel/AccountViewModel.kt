@@ -89,7 +89,7 @@ class AccountViewModel(
     private var securityModes: List<OneVueObject> = ArrayList()
     var authenticationTypes: List<OneVueObject> = ArrayList()
         private set
-    private val networkProfilesCallback = NetworkProfilesCallback()
+    private val businessUnitsCallback = BusinessUnitsCallback()
     private val accountNetworksCallback = NetworkListCallback()
 
     fun getNetworkProfiles(): LiveData<List<NetworkProfile>> {
@@ -133,10 +133,9 @@ class AccountViewModel(
                     Timber.e("Exception getting account: ${throwable.message}")
                 }
             })
-        // Business units go to NetworkProfilesCallback, which fills businessUnitsLiveData, not
-        // networkProfilesLiveData; network profiles come from loadAccountNetworks.
+        // Network profiles come from loadAccountNetworks.
         accountApi.getBusinessUnits(userToken!!, this.account!!.resolvedId)
-            .enqueue(networkProfilesCallback)
+            .enqueue(businessUnitsCallback)
         loadAccountNetworks()
     }
 
@@ -733,7 +732,7 @@ class AccountViewModel(
 
     }
 
-    private inner class NetworkProfilesCallback : Callback<List<BusinessUnit>> {
+    private inner class BusinessUnitsCallback : Callback<List<BusinessUnit>> {
         override fun onResponse(
             call: Call<List<BusinessUnit>>,
             response: Response<List<BusinessUnit>>
