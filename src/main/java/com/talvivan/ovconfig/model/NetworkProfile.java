@@ -34,11 +34,10 @@ public final class NetworkProfile extends OneVueObject {
      * never set, or read from JSON lacking those keys, keeps and serializes those values.
      */
     public NetworkProfile() {
-        AntennaConstants.Companion companion = AntennaConstants.Companion;
-        this.securityModeId = companion.getONE_SECOND();
-        this.networkProfileTypeId = companion.getFOUR_SECONDS();
-        this.authenticationTypeId = companion.getDEFAULT_AUTHENTICATION_TYPE_ID();
-        this.securityTypeId = companion.getDEFAULT_SECURITY_TYPE_ID();
+        this.securityModeId = AntennaConstants.Companion.getONE_SECOND();
+        this.networkProfileTypeId = AntennaConstants.Companion.getFOUR_SECONDS();
+        this.authenticationTypeId = AntennaConstants.Companion.getDEFAULT_AUTHENTICATION_TYPE_ID();
+        this.securityTypeId = AntennaConstants.Companion.getDEFAULT_SECURITY_TYPE_ID();
     }
 
     public final void setUsername(String username) {

@@ -15,9 +15,7 @@ public final class DeviceCheckinFlow extends ConfigState {
    // Current step, or null once every step has been passed.
    @Override
    public FlowStep getResult() {
-      ArrayList currentSteps = this.steps;
-      int index = this.position;
-      return index < currentSteps.size() ? (FlowStep)currentSteps.get(this.position) : null;
+      return position < steps.size() ? steps.get(position) : null;
    }
 
    // Moves on to the next step.

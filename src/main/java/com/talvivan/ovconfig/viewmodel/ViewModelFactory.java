@@ -20,15 +20,14 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
   @Override
   public <T extends ViewModel> T create(Class<T> modelClass) {
     // An exact class match always wins over the subtype search below.
-    Provider creator = this.creators.get(modelClass);
+    Provider<ViewModel> creator = creators.get(modelClass);
 
     // Fall back to the first registered creator whose class is a subtype of the requested one
     if (creator == null) {
       // With several matching subtypes, the map's iteration order decides which creator is picked.
-      for (Map.Entry entry : this.creators.entrySet()) {
-        Class key = (Class) entry.getKey();
-        if (modelClass.isAssignableFrom(key)) {
-          creator = (Provider) entry.getValue();
+      for (Map.Entry<Class<? extends ViewModel>, Provider<ViewModel>> entry : creators.entrySet()) {
+        if (modelClass.isAssignableFrom(entry.getKey())) {
+          creator = entry.getValue();
           break;
         }
       }
