@@ -7,7 +7,7 @@ class ActivityBoundFactory (private val activity: MainConfigActivity) {
     /**
      * Each call builds a new StepIndicator with the stored activity and the given context.
      */
-    fun createConfigHelper(context: Context) : StepIndicator {
+    fun createStepIndicator(context: Context) : StepIndicator {
         return StepIndicator(activity, context)
     }
 }

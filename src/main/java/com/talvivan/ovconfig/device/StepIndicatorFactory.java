@@ -16,7 +16,7 @@ public final class StepIndicatorFactory implements Provider<StepIndicator> {
   }
 
   /**
-   * Asks the context provider again on every call and calls createConfigHelper each time.
+   * Asks the context provider again on every call and calls createStepIndicator each time.
    */
   @Override
   public StepIndicator get() {
@@ -29,9 +29,9 @@ public final class StepIndicatorFactory implements Provider<StepIndicator> {
   }
 
   /**
-   * Fails with the given message rather than returning null when createConfigHelper yields null.
+   * Fails with the given message rather than returning null when createStepIndicator yields null.
    */
   public static StepIndicator provideStepIndicator(ActivityBoundFactory instance, Context context) {
-    return Preconditions.checkNotNull(instance.createConfigHelper(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.createStepIndicator(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
