@@ -80,13 +80,13 @@ internal class RadioConfigPanel : DeviceViewPresenter {
      * Get an array of neighboring channels
      */
     private fun neighborChannels(channel: Int): ArrayList<String> {
-        // Returns the channel itself followed by its lower and higher neighbors in supportedCodes.
+        // Returns the channel itself followed by its lower and higher neighbors in SUPPORTED_CODES.
         val neighbors = arrayListOf(channel.toString())
         val index = AntennaConstants.SUPPORTED_CODES.indexOf(channel)
         if (index > 0) {
             neighbors.add(AntennaConstants.SUPPORTED_CODES[index - 1].toString())
         }
-        // A channel missing from supportedCodes gives index -1, so only the first supported code
+        // A channel missing from SUPPORTED_CODES gives index -1, so only the first supported code
         // is added beside it. For the last code, nothing above it is added.
         if (index != AntennaConstants.SUPPORTED_CODES.size - 1) {
             neighbors.add(AntennaConstants.SUPPORTED_CODES[index + 1].toString())
@@ -195,7 +195,7 @@ internal class RadioConfigPanel : DeviceViewPresenter {
         channelTitle?.text = context.getString(R.string.rf_channel)
         val spinnerPosition: Int = when {
             // The saved repeater channel is selected, and the title switched to the receive label,
-            // only when repeaterMode equals oneMode. Otherwise row 0 is used.
+            // only when repeaterMode equals ONE_MODE. Otherwise row 0 is used.
             this.deviceConfig?.repeaterMode != null && this.deviceConfig?.repeaterMode is Long && this.deviceConfig?.repeaterMode == AntennaConstants.ONE_MODE.toLong() -> {
                 val rfChannel: Int? = this.deviceConfig?.repeaterRfChannel?.toInt()
                 rfChannel?.let {
@@ -295,7 +295,7 @@ internal class RadioConfigPanel : DeviceViewPresenter {
 
         // Configs of other types get only the firmware change above.
         if (deviceConfig is XRDeviceConfig) {
-            // Checked saves defaultIndex and unchecked saves defaultFlag, matching how the boxes
+            // Checked saves DEFAULT_MODE and unchecked saves DEFAULT_FLAG, matching how the boxes
             // were loaded.
             deviceConfig.preset1ContactPosition = (if (presetOneCheckBox.isChecked) AntennaConstants.DEFAULT_MODE else AntennaConstants.DEFAULT_FLAG)
             deviceConfig.preset2ContactPosition = (if (presetTwoCheckBox.isChecked) AntennaConstants.DEFAULT_MODE else AntennaConstants.DEFAULT_FLAG)
