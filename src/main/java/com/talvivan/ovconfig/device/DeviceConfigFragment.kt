@@ -535,7 +535,7 @@ class DeviceConfigFragment : Fragment() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // The channel is read from the list by position, not computed as pos + 1, because
                 // channels 26 to 50 are left out of the list.
-                if (::detailsView.isInitialized) detailsView.showErrorMessage(channels[pos].toInt(), requireContext())
+                if (::detailsView.isInitialized) detailsView.updateRfChannel(channels[pos].toInt(), requireContext())
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}

@@ -21,5 +21,5 @@ public interface DeviceViewPresenter {
 
   void updateTimeZone(DeviceConfig deviceConfig, TimeZone timeZone, DeviceSetupViewModel viewModel);
 
-  void showErrorMessage(int messageId, Context context);
+  void updateRfChannel(int rfChannel, Context context);
 }

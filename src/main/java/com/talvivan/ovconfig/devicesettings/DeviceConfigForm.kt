@@ -312,7 +312,7 @@ class DeviceConfigForm: DeviceViewPresenter {
         }
     }
 
-    override fun showErrorMessage(errorMessageResId: Int, context: Context) {
+    override fun updateRfChannel(rfChannel: Int, context: Context) {
 
     }
 }

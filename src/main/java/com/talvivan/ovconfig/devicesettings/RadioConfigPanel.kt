@@ -184,7 +184,7 @@ internal class RadioConfigPanel : DeviceViewPresenter {
         val channel = this.deviceConfig?.transmitterRfChannel ?: 0
         val nearbyChannels = neighborChannels(channel)
         val edittedChannelNums = ArrayList<String>()
-        // Row 0 is always "off". The channel listener, updateTimeZone and showErrorMessage all
+        // Row 0 is always "off". The channel listener, updateTimeZone and updateRfChannel all
         // treat position 0 as repeater off and parse any other row as a channel number.
         edittedChannelNums.add(context.getString(R.string.off))
         edittedChannelNums.addAll(
@@ -337,7 +337,7 @@ internal class RadioConfigPanel : DeviceViewPresenter {
         }
     }
 
-    override fun showErrorMessage(
+    override fun updateRfChannel(
         adjustedChannel: Int,
         context: Context
     ) {
