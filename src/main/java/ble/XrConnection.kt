@@ -65,6 +65,10 @@ class XrConnection(
     override val deviceConfig: DeviceConfig
         get() = config
 
+    /** The device as messages name it: its advertised name, or its address when it has none. */
+    private val label: String
+        get() = device.name ?: device.address
+
     fun buildReadCommand(): String = requestAdapter.toJson(XrDeviceRequest("dump"))
 
     fun buildWriteCommand(config: DeviceConfig): String = toJson(config)
@@ -155,14 +159,14 @@ class XrConnection(
         messages.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         if (gatt?.writeCharacteristic(messages) != true) {
             outgoing.clear()
-            getServiceBridge().onError("Unable to write to ${device.name ?: device.address}")
+            getServiceBridge().onError("Unable to write to $label")
         }
     }
 
     private fun connectionChanged(status: Int, newState: Int) {
         if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
             connected = true
-            getServiceBridge().onDeviceName(device.name ?: device.address)
+            getServiceBridge().onDeviceName(label)
             discoverServices()
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             val wasReady = ready
@@ -176,7 +180,7 @@ class XrConnection(
                 restarting -> handler.postDelayed({ if (!closing) gatt?.connect() }, RECONNECT_DELAY)
                 !wasReady -> {
                     gatt?.close()
-                    getServiceBridge().onError("Unable to connect to ${device.name ?: device.address}")
+                    getServiceBridge().onError("Unable to connect to $label")
                 }
                 else -> getServiceBridge().onDisconnected()
             }
@@ -186,7 +190,7 @@ class XrConnection(
     private fun servicesDiscovered() {
         characteristic = gatt?.getService(SERVICE_UUID)?.getCharacteristic(MESSAGE_UUID)
         if (characteristic == null) {
-            getServiceBridge().onError("${device.name ?: device.address} is not an XR device")
+            getServiceBridge().onError("$label is not an XR device")
         } else if (gatt?.requestMtu(MTU) != true) {
             setNotifications(true)
         }
@@ -221,7 +225,7 @@ class XrConnection(
             null
         }
         if (reply == null) {
-            getServiceBridge().onError("Unreadable reply from ${device.name ?: device.address}")
+            getServiceBridge().onError("Unreadable reply from $label")
             return
         }
         lastMessage = message
